@@ -1,0 +1,20 @@
+package com.kwai.sdk.subbus.account.webbridge;
+
+import com.kwai.sdk.combus.log.Logger;
+import com.kwai.sdk.combus.rx.EventBus;
+import com.kwai.sdk.combus.web.BaseWebView;
+import com.kwai.sdk.combus.web.bridge.JsBridgeHandler;
+import com.kwai.sdk.subbus.account.center.event.UserCenterBackEvent;
+
+public class UserCenterBackHandler extends JsBridgeHandler {
+    @Override public String getName() {
+        return "userCenterBack";
+    }
+
+    @Override public void handle(BaseWebView webView, String url) {
+        Logger.info(getName(), "url : " + url);
+        // Only posts an event; the user center presenter, when subscribed, turns it into a back
+        // step in its view.
+        EventBus.RxEventBus.post(new UserCenterBackEvent());
+    }
+}
