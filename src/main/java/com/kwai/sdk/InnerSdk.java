@@ -22,7 +22,7 @@ import com.kwai.sdk.combus.util.ResourceUtil;
 import com.kwai.sdk.combus.util.DialogUtil;
 import com.kwai.sdk.combus.view.JavaCalls;
 import com.kwai.sdk.combus.rx.RxSchedulers;
-import com.kwai.sdk.combus.rx.bus.RxEventBus;
+import com.kwai.sdk.combus.rx.RxEventBus;
 import com.kwai.sdk.combus.permission.PrivacyManager;
 import com.kwai.sdk.subbus.account.KwaiAccountManager;
 import com.kwai.sdk.subbus.account.login.bean.PassportInfo;
@@ -119,7 +119,7 @@ public class InnerSdk {
     }
 
     public static <T> Observable<T> subscribeEvent(Class<T> type) {
-        return RxEventBus.observe(type, 1);
+        return RxEventBus.INSTANCE.observe(type, 1);
     }
 
     /**

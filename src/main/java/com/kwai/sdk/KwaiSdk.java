@@ -9,14 +9,14 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 
 import com.kwai.sdk.callback.KwaiSdkCallback;
-import com.kwai.sdk.callback.KwaiSdkCallbackHolder;
+import com.kwai.sdk.callback.KwaiSdkCallbackRegistry;
 import com.kwai.sdk.combus.AntiAddictSyncManager;
-import com.kwai.sdk.combus.AppInfoManager;
+import com.kwai.sdk.combus.AppContextHolder;
 import com.kwai.sdk.combus.GameListenerManager;
 import com.kwai.sdk.combus.PluginManager;
 import com.kwai.sdk.combus.cloudgame.CloudRunMode;
-import com.kwai.sdk.combus.init.SdkInitializer;
-import com.kwai.sdk.combus.log.SdkLogger;
+import com.kwai.sdk.combus.init.KwaiSdkInitHelper;
+import com.kwai.sdk.combus.log.Logger;
 import com.kwai.sdk.combus.report.ReportManager;
 import com.kwai.sdk.combus.util.ChannelUtil;
 import com.kwai.sdk.combus.util.DeviceUtil;
@@ -27,7 +27,7 @@ import com.kwai.sdk.combus.view.FrameViewContainer;
 import com.kwai.sdk.combus.view.floatview.FloatView;
 import com.kwai.sdk.intent.dispatch.IntentDispatcher;
 import com.kwai.sdk.face.FaceService;
-import com.kwai.sdk.subbus.account.AccountManager;
+import com.kwai.sdk.subbus.account.KwaiAccountManager;
 import com.kwai.sdk.subbus.account.OpenIdCallback;
 import com.kwai.sdk.subbus.account.login.LoginManager;
 import com.kwai.sdk.subbus.account.login.bean.WhiteListInfo;
@@ -36,7 +36,7 @@ import com.kwai.sdk.subbus.ad.ADPosition;
 import com.kwai.sdk.subbus.ad.IAD;
 import com.kwai.sdk.subbus.ad.OnADListener;
 import com.kwai.sdk.subbus.antiaddiction.AntiAddictDelegate;
-import com.kwai.sdk.subbus.antiaddiction.AntiAddictManager;
+import com.kwai.sdk.subbus.antiaddiction.AntiAddictionManager;
 import com.kwai.sdk.subbus.certification.CertificationManager;
 import com.kwai.sdk.subbus.certification.CertificationResultListener;
 import com.kwai.sdk.subbus.gamelive.IGameLive;
@@ -44,7 +44,7 @@ import com.kwai.sdk.subbus.gamelive.IGameLiveCallback;
 import com.kwai.sdk.subbus.gamelive.IStartRecordListener;
 import com.kwai.sdk.subbus.gamelive.IStopRecordListener;
 import com.kwai.sdk.subbus.gamelive.ISysRecord;
-import com.kwai.sdk.subbus.pay.PayManager;
+import com.kwai.sdk.subbus.pay.PayDispatcher;
 import com.kwai.sdk.subbus.pay.model.KwaiPayInfo;
 import com.kwai.sdk.subbus.share.IShare;
 import com.kwai.sdk.subbus.share.IShareCallback;
@@ -76,8 +76,8 @@ public class KwaiSdk {
      */
     public static void init(KwaiSdkInitConfig config) {
         // The version is logged only after init returns.
-        SdkInitializer.init(config);
-        SdkLogger.log(TAG, "init sdk version :  " + KWAI_SDK_VERSION);
+        KwaiSdkInitHelper.init(config);
+        Logger.log(TAG, "init sdk version :  " + KWAI_SDK_VERSION);
     }
 
     /**
@@ -85,8 +85,8 @@ public class KwaiSdk {
      */
     @Deprecated
     public static void initBase(Application application) {
-        SdkInitializer.initBase(application);
-        SdkLogger.log(TAG, "initBase sdk version :  " + KWAI_SDK_VERSION);
+        KwaiSdkInitHelper.initWithApplication(application);
+        Logger.log(TAG, "initBase sdk version :  " + KWAI_SDK_VERSION);
     }
 
     static String getSdkVersionName() {
@@ -115,7 +115,7 @@ public class KwaiSdk {
      * @param callback KwaiSdkCallback
      */
     public static void setCallback(KwaiSdkCallback callback) {
-        KwaiSdkCallbackHolder.getInstance().setCallback(callback);
+        KwaiSdkCallbackRegistry.getInstance().setCallback(callback);
     }
 
     /**
@@ -145,18 +145,18 @@ public class KwaiSdk {
      * no other splash handling.
      */
     public static void setSplashActivityName(String activityName) {
-        AppInfoManager.addPopBlackList(activityName);
+        AppContextHolder.addPopBlackList(activityName);
     }
 
     /**
      * @param activityName activity.getClass.getName()
      */
     public static void addPopBlackList(String activityName) {
-        AppInfoManager.addPopBlackList(activityName);
+        AppContextHolder.addPopBlackList(activityName);
     }
 
     public static void removePopBlackList(String activityName) {
-        AppInfoManager.removePopBlackList(activityName);
+        AppContextHolder.removePopBlackList(activityName);
     }
 
     /**
@@ -176,14 +176,14 @@ public class KwaiSdk {
      * 绑定账号
      */
     public static void bindAccount(OnAccountBindListener bindListener) {
-        AccountManager.getInstance().bindAccount(bindListener);
+        KwaiAccountManager.getInstance().bindAccount(bindListener);
     }
 
     /**
      * 退出应用
      */
     public static void exitApp(OnExitListener listener) {
-        AccountManager.getInstance().exitApp(listener);
+        KwaiAccountManager.getInstance().exit(listener);
     }
 
     /**
@@ -193,7 +193,7 @@ public class KwaiSdk {
      * @param kwaiPayResultListener 支付结果监听器
      */
     public static void pay(KwaiPayInfo info, KwaiPayResultListener kwaiPayResultListener) {
-        PayManager.getInstance().pay(info, kwaiPayResultListener);
+        PayDispatcher.getInstance().pay2(info, kwaiPayResultListener);
     }
 
     /**
@@ -225,11 +225,11 @@ public class KwaiSdk {
     }
 
     public static void setupPermissionDelegate(PermissionRequestDelegate delegate){
-        AppInfoManager.setPermissionDelegate(delegate);
+        AppContextHolder.setPermissionDelegate(delegate);
     }
 
     public static void setupAddictDelegate(AntiAddictDelegate delegate){
-        AntiAddictManager.setDelegate(delegate);
+        AntiAddictionManager.setDelegate(delegate);
     }
 
     public static void requestPermission(int requestCode,String[] permissions, final onPermissionRequestListener listener){
@@ -251,15 +251,15 @@ public class KwaiSdk {
     }
 
     public static KwaiSdkCallback callback() {
-        return KwaiSdkCallbackHolder.getCallback();
+        return KwaiSdkCallbackRegistry.getCallback();
     }
 
     public static void showUserCenter() {
-        AccountManager.getInstance().showUserCenter();
+        KwaiAccountManager.getInstance().showUserCenter();
     }
 
     public static boolean isLoginSuccess() {
-        return AccountManager.getInstance().isLoginSuccess();
+        return KwaiAccountManager.getInstance().isLoggedIn();
     }
 
     public static String getSdkInfo() {
@@ -278,7 +278,7 @@ public class KwaiSdk {
     public static void printlnLog(int logLevel,String msg){
         // All game-side logs share the fixed tag "game_log_tag", which keeps them apart from SDK
         // logs that use TAG.
-        SdkLogger.logWithLevel(logLevel, "game_log_tag", msg, null);
+        Logger.logWithLevel(logLevel, "game_log_tag", msg, null);
     }
     public static void report(String eventName,Map<String ,String> map){
         ReportManager.report(eventName,map);
@@ -293,30 +293,30 @@ public class KwaiSdk {
         return ChannelUtil.getPublishAppMarket();
     }
     public static String getDeviceId() {
-        return DeviceUtil.getDeviceId(AppInfoManager.getContext());
+        return DeviceUtil.getDeviceId(AppContextHolder.getContext());
     }
 
     public static String getGameToken() {
-        return AccountManager.getInstance().getGameToken();
+        return KwaiAccountManager.getInstance().getAccessToken();
     }
 
     public static String getGameId() {
-        return AccountManager.getInstance().getGameId();
+        return KwaiAccountManager.getInstance().getGameToken2();
     }
     public static String getAppId() {
-        return AppInfoManager.getAppId();
+        return AppContextHolder.getAppId();
     }
 
     public static int getGameLiveId() {
-        return AppInfoManager.getGameLiveId();
+        return AppContextHolder.getGameLiveId();
     }
 
     public static String getAppName() {
-        return AppInfoManager.getAppName();
+        return AppContextHolder.getAppName();
     }
 
     public static Application getApplication() {
-        return AppInfoManager.getApplication();
+        return AppContextHolder.getApplication();
     }
 
 
@@ -344,11 +344,11 @@ public class KwaiSdk {
     }
 
     public static void queryUserInfo(final OnUserQueryListener onUserQueryListener) {
-        AccountManager.getInstance().queryUserInfo(onUserQueryListener);
+        KwaiAccountManager.getInstance().queryUser(onUserQueryListener);
     }
 
     public static WhiteListInfo queryWhiteListInfo() {
-        return AccountManager.getInstance().queryWhiteListInfo();
+        return KwaiAccountManager.getInstance().getWhiteListInfo();
     }
 
     public static void addLoginStatusListener(ILoginStatusChangeListener iLoginStatusChangeListener) {
@@ -360,11 +360,11 @@ public class KwaiSdk {
     }
 
     public static void addLoginScope(String str) {
-        AppInfoManager.addLoginScope(str);
+        AppContextHolder.addLoginScope(str);
     }
 
     public static void removeLoginScope(String str) {
-        AppInfoManager.removeLoginScope(str);
+        AppContextHolder.removeLoginScope(str);
     }
 
     /**
@@ -479,7 +479,7 @@ public class KwaiSdk {
      * @param listener    listener
      */
     public static void getUserFriends(UserFriendsRequestListener listener) {
-        AccountManager.getInstance().getUserFriends(listener);
+        KwaiAccountManager.getInstance().queryFriends(listener);
     }
 
     /**
@@ -500,7 +500,7 @@ public class KwaiSdk {
         FrameView frameView = FrameViewContainer.getCurrent().getTopFrame();
         // With no SDK frame showing, false tells the caller to handle back itself.
         if (frameView == null) {
-            SdkLogger.log(TAG, "topFrame == null ");
+            Logger.log(TAG, "topFrame == null ");
             return false;
         } else {
             if (frameView.onBackPressed()) {
@@ -514,7 +514,7 @@ public class KwaiSdk {
         // Short-circuit order matters: hideFloatView is only called when the float view is
         // enabled, and the view is shown again only if hiding it succeeded. Returns true only when
         // that reshow happened.
-        if (AppInfoManager.isFloatViewEnabled() && FloatView.hideFloatView()) {
+        if (AppContextHolder.isFloatViewEnabled() && FloatView.hideFloatView()) {
             FloatView.showFloatView();
             return true;
         } else {

@@ -225,7 +225,7 @@ public class UserCenterLandWebViewWrapper {
             webViewSplit.setVisibility(View.VISIBLE);
         // The 10 ms post runs the load on a later pass of the message queue, after the view
         // changes above.
-        webView.getWebView().postDelayed(new LoadUrlTask(url), 10);
+        webView.getWebView().postDelayed(new LoadUrlTask(this, url), 10);
     }
 
     public void handleBack() {

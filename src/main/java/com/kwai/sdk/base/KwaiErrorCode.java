@@ -2,8 +2,8 @@ package com.kwai.sdk.base;
 
 import android.text.TextUtils;
 
-import com.kwai.sdk.combus.AppInfoManager;
-import com.kwai.sdk.combus.util.ResourceUtils;
+import com.kwai.sdk.combus.AppContextHolder;
+import com.kwai.sdk.combus.util.ResourceUtil;
 
 /**
  * 接口调用错误及回调信息常量定义
@@ -83,37 +83,37 @@ public class KwaiErrorCode {
             return errorMsg;
         }
         if (errorCode == CODE_LOGIN_USER_ERROR) {
-            return ResourceUtils.getString(AppInfoManager.getContext(), "kwai_sdk_login_user_error");
+            return ResourceUtil.getString(AppContextHolder.getContext(), "kwai_sdk_login_user_error");
         } else if (errorCode == CODE_HTTP_ERROR_NETWORK) {
-            return ResourceUtils.getString(AppInfoManager.getContext(), "kwai_sdk_http_net_error");
+            return ResourceUtil.getString(AppContextHolder.getContext(), "kwai_sdk_http_net_error");
         } else if (errorCode == USER_BANNED) {
-            return ResourceUtils.getString(AppInfoManager.getContext(), "kwai_sdk_login_user_banned");
+            return ResourceUtil.getString(AppContextHolder.getContext(), "kwai_sdk_login_user_banned");
         } else if (errorCode == KWAI_ERROR_USER_CANCEL) {
-            return ResourceUtils.getString(AppInfoManager.getContext(), "kwai_sdk_login_user_cancel");
+            return ResourceUtil.getString(AppContextHolder.getContext(), "kwai_sdk_login_user_cancel");
         } else if (errorCode == KWAI_ERROR_ACTION_EXECUTED) {
-            return ResourceUtils.getString(AppInfoManager.getContext(), "kwai_sdk_logining");
+            return ResourceUtil.getString(AppContextHolder.getContext(), "kwai_sdk_logining");
         } else if (errorCode == KWAI_ERROR_ALREADY_LOGINED) {
-            return ResourceUtils.getString(AppInfoManager.getContext(), "kwai_sdk_logined");
+            return ResourceUtil.getString(AppContextHolder.getContext(), "kwai_sdk_logined");
         } else if (errorCode == KWAI_ERROR_NOT_LOGINED) {
-            return ResourceUtils.getString(AppInfoManager.getContext(), "kwai_sdk_not_logined");
+            return ResourceUtil.getString(AppContextHolder.getContext(), "kwai_sdk_not_logined");
         } else if (errorCode == BIND_FAIL_RESPONSE_FAIL) {
-            return ResourceUtils.getString(AppInfoManager.getContext(), "kwai_sdk_bind_faild");
+            return ResourceUtil.getString(AppContextHolder.getContext(), "kwai_sdk_bind_faild");
         } else if (errorCode == BIND_FAIL_CANCEL_BY_USER) {
-            return ResourceUtils.getString(AppInfoManager.getContext(), "kwai_sdk_bind_user_cancel_faild");
+            return ResourceUtil.getString(AppContextHolder.getContext(), "kwai_sdk_bind_user_cancel_faild");
         } else if (errorCode == CHANNELL_UNSUPPORT) {
-            return ResourceUtils.getString(AppInfoManager.getContext(), "kwai_sdk_unsupport");
+            return ResourceUtil.getString(AppContextHolder.getContext(), "kwai_sdk_unsupport");
         } else if (errorCode == KWAI_ERROR_OAUTH_ERROR) {
-            return ResourceUtils.getString(AppInfoManager.getContext(), "kwai_sdk_error_oathcode");
+            return ResourceUtil.getString(AppContextHolder.getContext(), "kwai_sdk_error_oathcode");
         } else if (errorCode == LOGIN_FAIL_CERTIFICATION) {
-            return ResourceUtils.getString(AppInfoManager.getContext(), "kwai_sdk_error_certification");
+            return ResourceUtil.getString(AppContextHolder.getContext(), "kwai_sdk_error_certification");
         } else if (errorCode == LOGIN_FAIL_ADDITION) {
-            return ResourceUtils.getString(AppInfoManager.getContext(), "kwai_sdk_error_addition");
+            return ResourceUtil.getString(AppContextHolder.getContext(), "kwai_sdk_error_addition");
         } else if (errorCode == -1) {
             return "";
         }
         // Any unmapped code ends here. It is passed as a String (1016 becomes "1016"), so the
         // template needs a %s placeholder; a %d would throw IllegalFormatConversionException.
-        return String.format(ResourceUtils.getString(AppInfoManager.getContext(), "kwai_sdk_login_error"), errorCode + "");
+        return String.format(ResourceUtil.getString(AppContextHolder.getContext(), "kwai_sdk_login_error"), errorCode + "");
     }
 
 }

@@ -12,7 +12,7 @@ import com.kwai.sdk.combus.net.KwaiHttp;
 import com.kwai.sdk.combus.log.Logger;
 import com.kwai.sdk.combus.rx.RxEventBus;
 import com.kwai.sdk.combus.rx.RxSchedulers;
-import com.kwai.sdk.combus.report.AccountStatistics;
+import com.kwai.sdk.combus.stat.AccountStatistics;
 import com.kwai.sdk.combus.util.NetworkUtils;
 import com.kwai.sdk.combus.util.SpUtils;
 import com.kwai.sdk.combus.web.WebContainer;

@@ -9,10 +9,10 @@ import android.webkit.CookieSyncManager;
 
 import com.kwai.sdk.FaceRecognitionCallback;
 import com.kwai.sdk.FaceRecognitionListener;
-import com.kwai.sdk.combus.log.SdkLogger;
+import com.kwai.sdk.combus.log.Logger;
 import com.kwai.sdk.combus.net.KwaiHttp;
 import com.kwai.sdk.combus.rx.RxSchedulers;
-import com.kwai.sdk.subbus.account.AccountManager;
+import com.kwai.sdk.subbus.account.KwaiAccountManager;
 
 import io.reactivex.annotations.NonNull;
 import io.reactivex.annotations.Nullable;
@@ -58,12 +58,12 @@ public class FaceRecognitionManager {
         // the server's errorCode, and no recognition is launched.
         KwaiHttp.ins()
                 .getService(FaceApi.class)
-                .startFaceVerify(AccountManager.getInstance().getGameId())
+                .startFaceVerify(KwaiAccountManager.getInstance().getGameToken2())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new Consumer<FaceStartResponse>() {
                     @Override
                     public void accept(FaceStartResponse faceStartResponse) {
-                        SdkLogger.log(TAG, "startFaceRecognition: " + faceStartResponse.mUrl);
+                        Logger.log(TAG, "startFaceRecognition: " + faceStartResponse.mUrl);
                         if (TextUtils.isEmpty(faceStartResponse.mUrl)) {
                             if (null != callback) {
                                 callback.onFailed(faceStartResponse.mErrorCode, "No verify Url");
@@ -118,7 +118,7 @@ public class FaceRecognitionManager {
 
         // Only logged; the launch still goes ahead with the empty URL.
         if (TextUtils.isEmpty(url)) {
-            SdkLogger.log(TAG, "faceRecognition url empty");
+            Logger.log(TAG, "faceRecognition url empty");
         }
 
 

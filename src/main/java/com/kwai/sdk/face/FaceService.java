@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.kwai.sdk.FaceRecognitionCallback;
 import com.kwai.sdk.FaceRecognitionListener;
+import com.kwai.sdk.combus.log.Logger;
 
 /**
  * Face verification module. The callback variant fetches its own URL; the listener variant takes a
@@ -27,5 +28,20 @@ public interface FaceService {
      * @param listener listener
      */
     void startRecognitionWithListener(@NonNull Activity activity, String url, FaceRecognitionListener listener);
+
+    /**
+     * Used when no face module is registered: every call only logs.
+     */
+    FaceService EMPTY = new FaceService() {
+        @Override
+        public void startFaceRecognition(@NonNull Activity activity, FaceRecognitionCallback callback) {
+            Logger.log("FaceService", "startFaceRecognition() empty impl");
+        }
+
+        @Override
+        public void startRecognitionWithListener(@NonNull Activity activity, String url, FaceRecognitionListener listener) {
+            Logger.log("FaceService", "startRecognitionWithListener() empty impl");
+        }
+    };
 
 }

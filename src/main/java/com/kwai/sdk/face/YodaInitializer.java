@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.kwai.middleware.azeroth.Azeroth;
 import com.kwai.sdk.KwaiSdk;
-import com.kwai.sdk.combus.log.SdkLogger;
+import com.kwai.sdk.combus.log.Logger;
 import com.kwai.yoda.Yoda;
 import com.kwai.yoda.YodaInitConfig;
 import com.kwai.yoda.util.Supplier;
@@ -72,11 +72,11 @@ public class YodaInitializer {
             application = KwaiSdk.getApplication();
         }
         if(null == application) {
-            SdkLogger.log("Yoda", "application is null");
+            Logger.log("Yoda", "application is null");
             return;
         }
         if(initialized) {
-            SdkLogger.log("Yoda", "has init");
+            Logger.log("Yoda", "has init");
             return;
         }
         Yoda.get().initConfig(application, new YodaInitConfig.Builder(application)

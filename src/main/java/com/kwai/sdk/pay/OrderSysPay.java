@@ -9,7 +9,7 @@ import com.kwai.sdk.KwaiPayResultListener;
 import com.kwai.sdk.combus.ActivityTracker;
 import com.kwai.sdk.combus.AppContextHolder;
 import com.kwai.sdk.combus.log.Logger;
-import com.kwai.sdk.combus.statistics.AccountStatistics;
+import com.kwai.sdk.combus.stat.AccountStatistics;
 import com.kwai.sdk.combus.statistics.StatisticsParams;
 import com.kwai.sdk.init.annotation.ModuleProvider;
 import com.kwai.sdk.pay.model.PayProvider;

@@ -16,11 +16,11 @@ import com.kwai.sdk.combus.GlobalConfigHelper;
 import com.kwai.sdk.combus.PluginManager;
 import com.kwai.sdk.combus.SdkCore;
 import com.kwai.sdk.combus.StartupTasks;
-import com.kwai.sdk.combus.bus.EventBus;
 import com.kwai.sdk.combus.cloudgame.CloudRunMode;
 import com.kwai.sdk.combus.event.PrivacyAgreeEvent;
 import com.kwai.sdk.combus.log.Logger;
 import com.kwai.sdk.combus.permission.PrivacyManager;
+import com.kwai.sdk.combus.rx.RxEventBus;
 import com.kwai.sdk.combus.stat.AccountStatistics;
 import com.kwai.sdk.combus.stat.EventReporter;
 import com.kwai.sdk.combus.util.AppUtils;
@@ -73,7 +73,7 @@ public class KwaiSdkInitHelper {
     ActivityTracker.getInstance().register(application);
     // Weixin pay URLs are always consumed, even when no Activity can launch them. Alipay URLs are
     // opened by ACTION_VIEW. The installed check is only logged.
-    GlobalConfigHelper.setUrlInterceptor(new WebContainer() {
+    GlobalConfigHelper.setWebContainer(new WebContainer() {
       @Override
       public boolean shouldOverrideUrl(WebView webView, String url) {
         if (url.startsWith("weixin://wap/pay?")) {
@@ -107,7 +107,7 @@ public class KwaiSdkInitHelper {
     // 初始化 本地配置框架
     AzerothInitHelper.init(application);
     // 初始化 反沉迷框架
-    AntiAddictionManager.getInstance().init();
+    AntiAddictionManager.getInstance().register();
     SdkCore.getInstance().init();
     // 初始化隐私模块
     setupPrivacy();
@@ -126,7 +126,7 @@ public class KwaiSdkInitHelper {
 
     // Set only after every step above. init itself never reads it, so each call repeats all steps.
     initialized.compareAndSet(false, true);
-    EventBus.RxEventBus.post(new PlatformInitTask());
+    RxEventBus.INSTANCE.post(new KwaiInitEvent());
   }
 
   @Deprecated
@@ -164,8 +164,8 @@ public class KwaiSdkInitHelper {
     } else {
       // Keeps a single subscription even when setupPrivacy runs again before agreement.
       if (privacyDisposable == null) {
-        privacyDisposable = EventBus.RxEventBus.toObservable(
-                PrivacyAgreeEvent.class, 1, 1)
+        privacyDisposable = RxEventBus.INSTANCE.observe(
+                PrivacyAgreeEvent.class, 1)
                 .subscribe(new Consumer<PrivacyAgreeEvent>() {
                   @Override
                   public void accept(PrivacyAgreeEvent privacyAgreeEvent) throws Exception {
@@ -223,7 +223,7 @@ public class KwaiSdkInitHelper {
       }
     });
     ConfigInitializer.init(AppContextHolder.getApplication());
-    GlobalConfigHelper.setAppId(AppContextHolder.getAppId());
+    GlobalConfigHelper.syncGlobalConfig(AppContextHolder.getAppId());
     // WebView preloading is posted so it runs after this method returns.
     AppUtils.post(new Runnable() {
       @Override

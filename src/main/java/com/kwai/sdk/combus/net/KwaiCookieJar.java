@@ -74,8 +74,8 @@ public class KwaiCookieJar implements CookieJar {
     if (!KwaiAccountManager.getInstance().isLoggedIn()) {
       return cookies;
     }
-    String gameToken = KwaiAccountManager.getInstance().getGameToken();
-    String gameId = KwaiAccountManager.getInstance().getGameId();
+    String gameToken = KwaiAccountManager.getInstance().getAccessToken();
+    String gameId = KwaiAccountManager.getInstance().getGameToken2();
     if (!TextUtils.isEmpty(gameToken)) {
       cookies.add(new Cookie.Builder()
               .hostOnlyDomain(httpUrl.host())

@@ -7,7 +7,7 @@ import com.kwai.sdk.combus.bean.UploadResponse;
 import com.kwai.sdk.combus.net.KwaiHttp;
 import com.kwai.sdk.combus.log.Logger;
 import com.kwai.sdk.combus.rx.RxSchedulers;
-import com.kwai.sdk.combus.statistics.AccountStatistics;
+import com.kwai.sdk.combus.stat.AccountStatistics;
 import com.kwai.sdk.subbus.account.KwaiAccountManager;
 
 import io.reactivex.functions.Consumer;

@@ -3,7 +3,7 @@ package com.kwai.sdk.scheme.handler;
 import com.kwai.sdk.combus.init.KwaiInitEvent;
 import com.kwai.sdk.combus.init.KwaiSdkInitHelper;
 import com.kwai.sdk.combus.log.Logger;
-import com.kwai.sdk.combus.rx.EventBus;
+import com.kwai.sdk.combus.rx.RxEventBus;
 import com.kwai.sdk.operation.touch.TouchEventManager;
 
 import io.reactivex.disposables.Disposable;
@@ -25,7 +25,7 @@ public class ActSchemeHandler implements SchemeHandler {
 
     // Before SDK init the request is held until a KwaiInitEvent arrives, then dispatched.
     if (!KwaiSdkInitHelper.isInitialized()) {
-      initSubscription = EventBus.RxEventBus.observe(KwaiInitEvent.class, 1).subscribe(new Consumer<KwaiInitEvent>() {
+      initSubscription = RxEventBus.INSTANCE.observe(KwaiInitEvent.class, 1).subscribe(new Consumer<KwaiInitEvent>() {
         @Override
         public void accept(KwaiInitEvent kwyKuaishouInitOkEvent) throws Exception {
           Logger.debug("ActSchemeHandler", " KwaiInitEvent : ");

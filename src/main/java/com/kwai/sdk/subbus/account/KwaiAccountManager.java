@@ -21,7 +21,7 @@ import com.kwai.sdk.combus.log.Logger;
 import com.kwai.sdk.combus.util.DialogUtil;
 import com.kwai.sdk.combus.util.ResourceUtil;
 import com.kwai.sdk.combus.util.SpUtils;
-import com.kwai.sdk.ui.floatview.bean.UserCenterJumpBean;
+import com.kwai.sdk.floating.api.bean.UserCenterJumpBean;
 import com.kwai.sdk.subbus.account.bind.callback.BindCallback;
 import com.kwai.sdk.subbus.account.bind.request.BindRequest;
 import com.kwai.sdk.subbus.account.login.GameToken;
@@ -86,6 +86,13 @@ public class KwaiAccountManager {
         KwaiSdkCallbackRegistry.getCallback().forceLogout();
     }
 
+    /**
+     * Told by AntiAddictionManager once the user has been shown (or spared) the addiction reminder.
+     */
+    public static void onAddictionNotified() {
+        throw new UnsupportedOperationException("issue 10");
+    }
+
 
     public PassportInfo getPassportInfo() {
         if (loginInfo == null) {
@@ -135,7 +142,7 @@ public class KwaiAccountManager {
         }
 
         // 如果返回的用户信息为空，再次请求。
-        if (loginInfo.getResponseUser() != null) {
+        if (loginInfo.getUser() != null) {
             userListener.onSuccess(getUser());
             return;
         }

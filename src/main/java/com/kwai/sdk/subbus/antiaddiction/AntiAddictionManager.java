@@ -50,7 +50,7 @@ public class AntiAddictionManager implements DataCenter.DataListener{
      */
     private AntiAddictionManager() {
 
-        LoginManager.getInstance().addLoginStatusChangeListener(new ILoginStatusChangeListener.LoginStatusChangeListenerImpl() {
+        LoginManager.getInstance().addLoginStatusListener(new ILoginStatusChangeListener.LoginStatusChangeListenerImpl() {
             @Override
             public void onLoginSucceed() {
                 Logger.log("AntiAddictionManager", " onLoginSucceed , so reload action");

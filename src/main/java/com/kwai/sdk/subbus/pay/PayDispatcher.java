@@ -79,7 +79,7 @@ public class PayDispatcher {
         // Cloud run mode always uses IPay index 0 and skips both pay-type resolution and pay
         // statistics.
         if (CloudRunMode.isOn()) {
-            IPay plugin = PluginManager.getPlugin(IPay.class, 0);
+            PayPlugin plugin = PluginManager.getPlugin(PayPlugin.class, 0);
             plugin.pay(payInfo, listener);
 
         } else {
@@ -96,7 +96,7 @@ public class PayDispatcher {
             } else {
                 PayStatistics.reportPay(0, payType);
 
-                IPay plugin = PluginManager.getPlugin(IPay.class, payType);
+                PayPlugin plugin = PluginManager.getPlugin(PayPlugin.class, payType);
                 plugin.pay(payInfo, listener);
                 Logger.debug("PayDispatcher", "plugin : " + plugin.getClass() + " , payType :" + payType);
             }

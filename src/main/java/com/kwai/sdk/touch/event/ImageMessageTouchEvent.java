@@ -22,6 +22,7 @@ public class ImageMessageTouchEvent implements TouchEvent, ImageCache.BitmapCall
   private final TouchCallback callback;
   public TouchPopup popup;
   private ImageMessageConfig imageConfig;
+  private final ImageCache imageCache = TouchEventManager.getInstance().getImageCache();
 
   public ImageMessageTouchEvent(TouchPopup popup,
                                            TouchCallback callback) {

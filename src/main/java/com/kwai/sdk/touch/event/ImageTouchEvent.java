@@ -22,6 +22,7 @@ public class ImageTouchEvent implements TouchEvent, ImageCache.BitmapCallback {
   final TouchCallback callback;
   public TouchPopup popup;
   private ImageConfig config;
+  private final ImageCache imageCache = TouchEventManager.getInstance().getImageCache();
 
   public ImageTouchEvent(TouchPopup popup,
                                     TouchCallback callback) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.kwai.sdk.combus.AppContextHolder;
 import com.kwai.sdk.combus.PluginManager;
-import com.kwai.sdk.combus.event.EventBus;
+import com.kwai.sdk.combus.rx.RxEventBus;
 import com.kwai.sdk.combus.log.Logger;
 import com.kwai.sdk.combus.stat.AccountStatistics;
 import com.kwai.sdk.combus.util.DialogUtil;
@@ -74,7 +74,7 @@ public class UpgradeDialogView extends FrameView implements Consumer<DownStatus>
         // The set was created on the line above, so this always subscribes. The subscription lasts
         // until finish() disposes it.
         if (mDisposables.size() == 0) {
-            mDisposables.add(EventBus.INSTANCE.toObservable(DownStatus.class, 1)
+            mDisposables.add(RxEventBus.INSTANCE.toObservable(DownStatus.class, 1)
                     .subscribe(this));
         }
     }

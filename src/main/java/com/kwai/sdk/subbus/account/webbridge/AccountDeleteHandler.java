@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.kwai.sdk.callback.KwaiSdkCallbackRegistry;
 import com.kwai.sdk.combus.log.Logger;
-import com.kwai.sdk.combus.rx.EventBus;
+import com.kwai.sdk.combus.rx.RxEventBus;
 import com.kwai.sdk.combus.web.BaseWebView;
 import com.kwai.sdk.combus.web.bridge.JsBridgeHandler;
 import com.kwai.sdk.subbus.account.center.event.AccountDeletedEvent;
@@ -21,7 +21,7 @@ public class AccountDeleteHandler extends JsBridgeHandler {
         // Logs out through the registered SDK callback first, then posts AccountDeletedEvent so an
         // open user center can mark itself logged out.
         KwaiSdkCallbackRegistry.getCallback().forceLogout();
-        EventBus.RxEventBus.post(new AccountDeletedEvent());
+        RxEventBus.INSTANCE.post(new AccountDeletedEvent());
 
     }
 }

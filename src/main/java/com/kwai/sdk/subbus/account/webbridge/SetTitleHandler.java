@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.kwai.sdk.combus.log.Logger;
-import com.kwai.sdk.combus.rx.EventBus;
+import com.kwai.sdk.combus.rx.RxEventBus;
 import com.kwai.sdk.combus.web.BaseWebView;
 import com.kwai.sdk.combus.web.bridge.JsBridgeHandler;
 import com.kwai.sdk.subbus.account.center.event.SetTitleEvent;
@@ -22,7 +22,7 @@ public class SetTitleHandler extends JsBridgeHandler {
             Uri urlParse = Uri.parse(url);
             String title = urlParse.getQueryParameter("title");
             if (!TextUtils.isEmpty(title)){
-                EventBus.RxEventBus.post(new SetTitleEvent(title));
+                RxEventBus.INSTANCE.post(new SetTitleEvent(title));
             }
         } catch (Exception e) {
             Logger.error(getName(), e.getMessage());

@@ -1,7 +1,7 @@
 package com.kwai.sdk.subbus.account.webbridge;
 
 import com.kwai.sdk.combus.log.Logger;
-import com.kwai.sdk.combus.rx.EventBus;
+import com.kwai.sdk.combus.rx.RxEventBus;
 import com.kwai.sdk.combus.web.BaseWebView;
 import com.kwai.sdk.combus.web.bridge.JsBridgeHandler;
 import com.kwai.sdk.subbus.account.center.event.UserCenterBackEvent;
@@ -15,6 +15,6 @@ public class UserCenterBackHandler extends JsBridgeHandler {
         Logger.info(getName(), "url : " + url);
         // Only posts an event; the user center presenter, when subscribed, turns it into a back
         // step in its view.
-        EventBus.RxEventBus.post(new UserCenterBackEvent());
+        RxEventBus.INSTANCE.post(new UserCenterBackEvent());
     }
 }

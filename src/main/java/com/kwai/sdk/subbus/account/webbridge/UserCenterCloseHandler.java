@@ -1,7 +1,7 @@
 package com.kwai.sdk.subbus.account.webbridge;
 
 import com.kwai.sdk.combus.log.Logger;
-import com.kwai.sdk.combus.rx.EventBus;
+import com.kwai.sdk.combus.rx.RxEventBus;
 import com.kwai.sdk.combus.web.BaseWebView;
 import com.kwai.sdk.combus.web.bridge.JsBridgeHandler;
 import com.kwai.sdk.subbus.account.center.event.UserCenterCloseEvent;
@@ -15,6 +15,6 @@ public class UserCenterCloseHandler extends JsBridgeHandler {
         Logger.info(getName(), "url : " + url);
         // Only posts an event; closing happens where UserCenterCloseEvent is subscribed, which in
         // the presenter finishes its Activity.
-        EventBus.RxEventBus.post(new UserCenterCloseEvent());
+        RxEventBus.INSTANCE.post(new UserCenterCloseEvent());
     }
 }

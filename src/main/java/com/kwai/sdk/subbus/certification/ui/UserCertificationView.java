@@ -22,7 +22,7 @@ import androidx.annotation.UiThread;
 import com.kwai.sdk.OnUserQueryListener;
 import com.kwai.sdk.combus.net.KwaiHttp;
 import com.kwai.sdk.combus.rx.RxSchedulers;
-import com.kwai.sdk.combus.statistics.AccountStatistics;
+import com.kwai.sdk.combus.stat.AccountStatistics;
 import com.kwai.sdk.combus.util.DialogUtil;
 import com.kwai.sdk.combus.util.ResourceUtil;
 import com.kwai.sdk.combus.util.SpannableUtil;
@@ -172,10 +172,10 @@ public class UserCertificationView extends FrameView {
 
     private void userCertificationSuccess() {
 
-        if (LoginManager.getInstance().isLogin()) {
+        if (LoginManager.getInstance().isLoginSuccess()) {
             // The user query result is ignored here. SUCCESS is sent right after, without waiting
             // for the query, and it is sent even when no one is logged in.
-            KwaiAccountManager.ins().queryUser(new OnUserQueryListener() {
+            KwaiAccountManager.getInstance().queryUser(new OnUserQueryListener() {
                 @Override
                 public void onSuccess(User user) {
 

@@ -20,7 +20,7 @@ import com.google.gson.reflect.TypeToken;
 import com.kwai.sdk.combus.AppContextHolder;
 import com.kwai.sdk.combus.log.Logger;
 import com.kwai.sdk.combus.statistics.PayStatistics;
-import com.kwai.sdk.combus.statistics.AccountStatistics;
+import com.kwai.sdk.combus.stat.AccountStatistics;
 import com.kwai.sdk.combus.util.ViewUtil;
 import com.kwai.sdk.combus.util.AppUtils;
 import com.kwai.sdk.combus.util.ResourceUtil;

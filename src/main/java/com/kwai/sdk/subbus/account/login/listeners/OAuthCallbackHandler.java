@@ -85,7 +85,7 @@ public class OAuthCallbackHandler implements HandleOAuthCallbackActivity.OAuthCa
 
         // Without a pending request there is nothing to complete or abort, so the activity just
         // closes.
-        if (OauthRequest.sGameOauthRequest == null) {
+        if (OauthRequest.currentRequest == null) {
             Logger.info("OAuthCallbackAct", " sGameOauthRequest == null");
             activity.finish();
             return;
@@ -95,7 +95,7 @@ public class OAuthCallbackHandler implements HandleOAuthCallbackActivity.OAuthCa
         // its listener is not left waiting.
         if (!isCallerKuaishouApp(activity) && !isReferrerKuaishouApp(activity)) {
             activity.finish();
-            OauthRequest.sGameOauthRequest.abort(-1);
+            OauthRequest.currentRequest.abort(-1);
             return;
         }
 
@@ -111,9 +111,9 @@ public class OAuthCallbackHandler implements HandleOAuthCallbackActivity.OAuthCa
                 Logger.info("OAuthCallbackAct", " errorCode : " + errorCode);
                 Logger.info("OAuthCallbackAct", " bundle : " + bundle);
                 if (errorCode == 1) {
-                    OauthRequest.sGameOauthRequest.notifySuccess(response_data);
+                    OauthRequest.currentRequest.notifySuccess(response_data);
                 } else {
-                    OauthRequest.sGameOauthRequest.abort(errorCode);
+                    OauthRequest.currentRequest.abort(errorCode);
                 }
             }
         } catch (Throwable e) {

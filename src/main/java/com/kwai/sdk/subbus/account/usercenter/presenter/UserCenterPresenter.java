@@ -11,7 +11,7 @@ import com.kwai.sdk.combus.bean.KwaiCommomResponse;
 import com.kwai.sdk.combus.event.UserConfigEvent;
 import com.kwai.sdk.combus.net.KwaiHttp;
 import com.kwai.sdk.combus.log.Logger;
-import com.kwai.sdk.combus.rx.EventBus;
+import com.kwai.sdk.combus.rx.RxEventBus;
 import com.kwai.sdk.combus.rx.RxSchedulers;
 import com.kwai.sdk.combus.web.WebViewHelper;
 import com.kwai.sdk.combus.web.bridge.JsBridgeHandler;
@@ -113,7 +113,7 @@ public class UserCenterPresenter implements AccountActionListener, ILoginStatusC
                             }
                         }
                         // Redraws with false, unlike the first draw in init, which passes true.
-                        mView.showTabs(mUserCenterBean, false);
+                        mView.onTabsLoaded(mUserCenterBean, false);
                     }
                 }, new Consumer<Throwable>() {
                     @Override public void accept(Throwable throwable) throws Exception {
@@ -180,7 +180,7 @@ public class UserCenterPresenter implements AccountActionListener, ILoginStatusC
                         // presenter opens the float tab; later matches, including after init runs
                         // again, only mark the item selected and visible.
                         if (!mHasInitialized) {
-                            mView.showFloatTab(userCenterJumpBean, mJumpBean.getUrl());
+                            mView.openSecondView(userCenterJumpBean, mJumpBean.getUrl());
                             mHasInitialized = true;
                         } else {
                             userCenterJumpBean.setSelected(true);
@@ -209,7 +209,7 @@ public class UserCenterPresenter implements AccountActionListener, ILoginStatusC
     private void subscribeUserConfig() {
         // Skipped while a config wait is already pending.
         if (sConfigDisposable == null) {
-            sConfigDisposable = EventBus.RxEventBus.toObservable(UserConfigEvent.class, 1)
+            sConfigDisposable = RxEventBus.INSTANCE.observe(UserConfigEvent.class, 1)
                     .subscribe(new Consumer<UserConfigEvent>() {
                         @Override public void accept(UserConfigEvent kwaiSdkGetConfigListEvent)
                                 throws Exception {
@@ -236,13 +236,13 @@ public class UserCenterPresenter implements AccountActionListener, ILoginStatusC
     private void subscribeEvents() {
         // Subscriptions are made before the bridge handlers are registered.
         mCompositeDisposable = new CompositeDisposable();
-        mCompositeDisposable.add(EventBus.RxEventBus.toObservable(AccountDeletedEvent.class, 1)
+        mCompositeDisposable.add(RxEventBus.INSTANCE.observe(AccountDeletedEvent.class, 1)
                 .subscribe(new Consumer<AccountDeletedEvent>() {
                     @Override public void accept(AccountDeletedEvent event) throws Exception {
-                        mView.setLoggedOut(true);
+                        mView.onAccountDeleted(true);
                     }
                 }));
-        mCompositeDisposable.add(EventBus.RxEventBus.toObservable(UserCenterCloseEvent.class, 1)
+        mCompositeDisposable.add(RxEventBus.INSTANCE.observe(UserCenterCloseEvent.class, 1)
                 .subscribe(new Consumer<UserCenterCloseEvent>() {
                     @Override public void accept(UserCenterCloseEvent event) throws Exception {
                         Logger.info("UserCenterPresenter", " finish");
@@ -253,16 +253,16 @@ public class UserCenterPresenter implements AccountActionListener, ILoginStatusC
                         }
                     }
                 }));
-        mCompositeDisposable.add(EventBus.RxEventBus.toObservable(SetTitleEvent.class, 1)
+        mCompositeDisposable.add(RxEventBus.INSTANCE.observe(SetTitleEvent.class, 1)
                 .subscribe(new Consumer<SetTitleEvent>() {
                     @Override public void accept(SetTitleEvent event) throws Exception {
-                        mView.setTitle(event.getTitle());
+                        mView.setSecondViewTitle(event.getTitle());
                     }
                 }));
-        mCompositeDisposable.add(EventBus.RxEventBus.toObservable(UserCenterBackEvent.class, 1)
+        mCompositeDisposable.add(RxEventBus.INSTANCE.observe(UserCenterBackEvent.class, 1)
                 .subscribe(new Consumer<UserCenterBackEvent>() {
                     @Override public void accept(UserCenterBackEvent event) throws Exception {
-                        mView.goBack();
+                        mView.dismissSecondView();
                     }
                 }));
         WebViewHelper.register(mHandlers);
@@ -284,7 +284,7 @@ public class UserCenterPresenter implements AccountActionListener, ILoginStatusC
             }
         }
         subscribeEvents();
-        mView.showUser(KwaiAccountManager.getInstance().getUser());
+        mView.refreshUserInfo(KwaiAccountManager.getInstance().getUser());
         mUserCenterBean = UserCenterCache.getInstance().getUserCenterBean();
         Logger.info("UserCenterPresenter", "init mKwaiUserCenterBean : " + mUserCenterBean);
         // Cached config: draw right away. Otherwise fetch it, show the default tabs meanwhile, and
@@ -292,13 +292,13 @@ public class UserCenterPresenter implements AccountActionListener, ILoginStatusC
         if (mUserCenterBean != null) {
             removeEmptyTabs();
             filterTabs();
-            mView.showTabs(mUserCenterBean, true);
+            mView.onTabsLoaded(mUserCenterBean, true);
             refreshRedDot();
             return;
         }
         UserCenterCache.getInstance().fetchUserCenter();
         subscribeUserConfig();
-        mView.showTabs(UserCenterBean.getDefault(), false);
+        mView.onTabsLoaded(UserCenterBean.getDefault(), false);
     }
 
     /**
@@ -341,7 +341,7 @@ public class UserCenterPresenter implements AccountActionListener, ILoginStatusC
         mDisposables.add(disposable);
     }
 
-    @Override public void login() {
+    @Override public void onBindAccount() {
         new BindRequest("KWAI_USER_CENTER", mLoginListener).execute();
     }
 

@@ -32,16 +32,14 @@ import com.kwai.sdk.combus.util.AppImmersiveUtils;
 import com.kwai.sdk.combus.util.ImmersiveHelper;
 import com.kwai.sdk.combus.util.ResourceUtil;
 import com.kwai.sdk.combus.util.ViewUtil;
-import com.kwai.sdk.combus.util.cache.ImageCache;
+import com.kwai.sdk.combus.util.image.ImageCache;
 import com.kwai.sdk.combus.view.RoundImageView;
 import com.kwai.sdk.combus.view.indicator.CirclePageIndicator;
 import com.kwai.sdk.combus.view.router.KwaiRouter;
 import com.kwai.sdk.subbus.account.core.adapter.ImageLoadTask;
 import com.kwai.sdk.subbus.account.core.adapter.UserCenterTabAdapter;
-import com.kwai.sdk.subbus.account.core.bean.UserCenterInfo;
-import com.kwai.sdk.subbus.account.core.contract.UserCenterView;
+import com.kwai.sdk.subbus.account.center.bean.UserCenterBean;
 import com.kwai.sdk.subbus.account.usercenter.presenter.UserCenterPresenter;
-import com.kwai.sdk.subbus.account.core.presenter.UserCenterPresenterImpl;
 import com.kwai.sdk.subbus.account.login.LoginManager;
 import com.kwai.sdk.subbus.account.login.bean.User;
 import com.kwai.yoda.view.AndroidBug5497Workaround;
@@ -133,7 +131,7 @@ public class KwaiUserCenterActivity extends Activity implements UserCenterLandWe
      * @param config
      * @return
      */
-    private boolean hasItems(UserCenterInfo.BannerConfig config) {
+    private boolean hasItems(UserCenterBean.BannerConfig config) {
         if (config == null || config.getBanners() == null || config.getBanners().size() == 0) {
             // Besides validating, this removes an existing banner header when the new config has
             // no banners.
@@ -150,10 +148,10 @@ public class KwaiUserCenterActivity extends Activity implements UserCenterLandWe
      *
      * @param tabsBean
      */
-    private void bindTabs(UserCenterInfo.TabsBean tabsBean) {
+    private void bindTabs(UserCenterBean.FloatConfig tabsBean) {
         Logger.log(TAG, " tabsBean : " + tabsBean);
-        tabsBean.getTabs();
-        userAdapter.setTabs(tabsBean.getTabs());
+        tabsBean.getItems();
+        userAdapter.setTabs(tabsBean.getItems());
     }
 
     /**
@@ -161,13 +159,13 @@ public class KwaiUserCenterActivity extends Activity implements UserCenterLandWe
      *
      * @param config
      */
-    private void bindBanners(UserCenterInfo.BannerConfig config) {
+    private void bindBanners(UserCenterBean.BannerConfig config) {
         if (!hasItems(config)) {
             return;
         }
         List<BannerItem> items = new ArrayList<>();
         for (int i = 0; i < config.getBanners().size(); i++) {
-            UserCenterInfo.BannerConfig.BannerEntry entry = config.getBanners().get(i);
+            UserCenterBean.BannerConfig.BannerEntry entry = config.getBanners().get(i);
             BannerItem item = new BannerItem(entry);
             items.add(item);
         }
@@ -273,7 +271,7 @@ public class KwaiUserCenterActivity extends Activity implements UserCenterLandWe
         Logger.log(TAG, "onCreate KwaiUserCenterActivity ");
         // Finishing here returns before the handler, presenter and views exist. This is why
         // finish() and onDestroy() check for null.
-        if (!LoginManager.getInstance().isLogin()) {
+        if (!LoginManager.getInstance().isLoginSuccess()) {
             Logger.log(TAG, "onCreate KwaiUserCenterActivity fail is not login ");
             finish();
             return;
@@ -283,7 +281,7 @@ public class KwaiUserCenterActivity extends Activity implements UserCenterLandWe
         autoScrollHandler = new AutoScrollHandler(this);
         // 用户中心统计
         AccountStatistics.report("allin_sdk_user_center_show");
-        userCenterPresenter = new UserCenterPresenterImpl(this);
+        userCenterPresenter = new UserCenterPresenter(this);
         initViews();
         userCenterPresenter.init();
         // 左侧弹出用户页面的统计
@@ -401,7 +399,7 @@ public class KwaiUserCenterActivity extends Activity implements UserCenterLandWe
      * @param item : tab
      */
     @Override
-    public void onTabClick(int pos, UserCenterInfo.TabsBean.TabItem item) {
+    public void onTabClick(int pos, UserCenterBean.FloatConfig.FloatItem item) {
         // "h5" tabs open a separate web activity through the router; every other type goes to the
         // in-page second view.
         if ("h5".equals(item.getType())) {
@@ -414,7 +412,7 @@ public class KwaiUserCenterActivity extends Activity implements UserCenterLandWe
     /**
      * 打开用户中心按钮对应的页面
      */
-    private void openTab(UserCenterInfo.TabsBean.TabItem item) {
+    private void openTab(UserCenterBean.FloatConfig.FloatItem item) {
         openSecondView(item, "");
     }
 
@@ -506,12 +504,12 @@ public class KwaiUserCenterActivity extends Activity implements UserCenterLandWe
      * @param isFirstOpenPageMin:为 true 时同时绑定轮播图
      */
     @Override
-    public void onTabsLoaded(UserCenterInfo tabsBean, boolean isFirstOpenPageMin) {
+    public void onTabsLoaded(UserCenterBean tabsBean, boolean isFirstOpenPageMin) {
         // Banners are bound only when the flag is true; tabs are rebound on every call.
         if (isFirstOpenPageMin) {
             bindBanners(tabsBean.getBannerConfig());
         }
-        bindTabs(tabsBean.getTabsBean());
+        bindTabs(tabsBean.getFloatConfig());
     }
 
     /**
@@ -555,7 +553,7 @@ public class KwaiUserCenterActivity extends Activity implements UserCenterLandWe
     }
 
     @Override
-    public void openSecondView(UserCenterInfo.TabsBean.TabItem item, String url) {
+    public void openSecondView(UserCenterBean.FloatConfig.FloatItem item, String url) {
         if (secondViewWrap == null) {
             // The second view is created lazily on first use; until then setSecondViewTitle and
             // dismissSecondView do nothing.
@@ -637,7 +635,7 @@ public class KwaiUserCenterActivity extends Activity implements UserCenterLandWe
     }
 
 
-    private void openLink(UserCenterInfo.TabsBean.TabItem item) {
+    private void openLink(UserCenterBean.FloatConfig.FloatItem item) {
         if (TextUtils.isEmpty(item.getUrl())) {
             return;
         }
@@ -710,9 +708,9 @@ public class KwaiUserCenterActivity extends Activity implements UserCenterLandWe
 
     private class BannerItem {
         private final RoundImageView avatarView;
-        private final UserCenterInfo.BannerConfig.BannerEntry bannerData;
+        private final UserCenterBean.BannerConfig.BannerEntry bannerData;
 
-        public BannerItem(UserCenterInfo.BannerConfig.BannerEntry bannerData) {
+        public BannerItem(UserCenterBean.BannerConfig.BannerEntry bannerData) {
             // Each banner's view is built and its image load started when the list is bound, not
             // when the pager instantiates the page.
             avatarView = new RoundImageView(KwaiUserCenterActivity.this);

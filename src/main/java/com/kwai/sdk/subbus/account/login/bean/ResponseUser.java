@@ -1,0 +1,92 @@
+package com.kwai.sdk.subbus.account.login.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * The user as the game server sends it.
+ */
+public class ResponseUser {
+    @SerializedName("is_anonymous")
+    private boolean anonymous;
+    @SerializedName("is_certificated")
+    private boolean certificated;
+    @SerializedName("is_adult")
+    private boolean adult;
+    @SerializedName("union_id")
+    private String unionID;
+    @SerializedName("age")
+    private int age;
+    @SerializedName("game_user_id")
+    private String gameUserId;
+    @SerializedName("user_name")
+    private String user_name;
+    @SerializedName("user_head")
+    private String user_head;
+    @SerializedName("user_gender")
+    private String user_gender;
+    @SerializedName("user_bighead")
+    private String user_bighead;
+    @SerializedName("ks_openid")
+    private String ks_openid;
+
+    public boolean isAnonymous() {
+        return anonymous;
+    }
+
+    public boolean isCertificated() {
+        return certificated;
+    }
+
+    public boolean isAdult() {
+        return adult;
+    }
+
+    public String getUnionID() {
+        return unionID;
+    }
+
+    public int getAge() {
+        return age;
+    }
+
+    public String getGameUserId() {
+        return gameUserId;
+    }
+
+    public String getUser_name() {
+        return user_name;
+    }
+
+    public String getUser_head() {
+        return user_head;
+    }
+
+    public String getUser_gender() {
+        return user_gender;
+    }
+
+    public String getUser_bighead() {
+        return user_bighead;
+    }
+
+    public String getKs_openid() {
+        return ks_openid;
+    }
+
+    @Override
+    public String toString() {
+        return "ResponseUser{" +
+                "anonymous=" + anonymous +
+                ", certificated=" + certificated +
+                ", adult=" + adult +
+                ", unionID=" + unionID +
+                ", age=" + age +
+                ", gameUserId=" + gameUserId +
+                ", user_name=" + user_name +
+                ", user_head=" + user_head +
+                ", user_gender=" + user_gender +
+                ", user_bighead=" + user_bighead +
+                ", ks_openid=" + ks_openid +
+                '}';
+    }
+}

@@ -1,0 +1,7 @@
+package com.kwai.sdk.subbus.account.login.ui.callback;
+
+public interface PhoneCodeCallback {
+    void onSendSuccess();
+
+    void onSendFailure(int errorCode, String errorMsg);
+}
