@@ -21,6 +21,8 @@ public class DemoGameActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The game has shown its own privacy policy and the player agreed.
+        KwaiSdk.setPrivacyAgree();
         KwaiSdk.init(new KwaiSdkInitConfig.Builder()
                 .setApplication(getApplication())
                 .setAppInfo(new KwaiSdkInitConfig.AppInfo(APP_ID, "Demo Game", 0))

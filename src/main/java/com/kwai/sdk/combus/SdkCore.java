@@ -1,5 +1,16 @@
 package com.kwai.sdk.combus;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
+import com.kwai.sdk.combus.event.NetworkChangeEvent;
+import com.kwai.sdk.combus.log.Logger;
+import com.kwai.sdk.combus.rx.RxEventBus;
+import com.kwai.sdk.combus.util.NetworkUtils;
+
 /**
  * SDK 核心模块初始化
  */
@@ -21,7 +32,24 @@ public class SdkCore {
         return instance;
     }
 
-    public void init() {
-        throw new UnsupportedOperationException("issue 3");
+    private boolean networkWatched;
+
+    /**
+     * Watches connectivity: each change is posted as a NetworkChangeEvent, which the config sync
+     * waits for when it finds no network.
+     */
+    public synchronized void init() {
+        if (networkWatched) {
+            return;
+        }
+        networkWatched = true;
+        AppContextHolder.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                boolean connected = NetworkUtils.isNetworkAvailable();
+                Logger.debug("SdkCore", "network changed, connected: " + connected);
+                RxEventBus.INSTANCE.post(new NetworkChangeEvent(connected));
+            }
+        }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 }
