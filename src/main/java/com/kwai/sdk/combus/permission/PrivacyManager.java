@@ -1,10 +1,12 @@
 package com.kwai.sdk.combus.permission;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 
 import com.kwai.sdk.R;
 import com.kwai.sdk.combus.AppContextHolder;
@@ -73,14 +75,16 @@ public class PrivacyManager {
 
     /**
      * Shows the privacy dialog over the activity unless privacy is agreed. Without a usable
-     * activity nothing is shown and the game has to agree through the API.
+     * activity (init from Application.onCreate or before the first onResume) it is shown over the
+     * next activity resumed.
      */
     public static void requestIfNeeded(Activity activity) {
         if (getInstance().isAgreed()) {
             return;
         }
         if (activity == null || activity.isFinishing()) {
-            Logger.info(TAG, "requestIfNeeded() no activity");
+            Logger.info(TAG, "requestIfNeeded() no activity, asking on the next one shown");
+            askOnNextActivity();
             return;
         }
         new AlertDialog.Builder(activity)
@@ -102,6 +106,48 @@ public class PrivacyManager {
                     }
                 })
                 .show();
+    }
+
+    private static Application.ActivityLifecycleCallbacks pendingAsk;
+
+    private static synchronized void askOnNextActivity() {
+        final Application application = AppContextHolder.getApplication();
+        if (pendingAsk != null || application == null) {
+            return;
+        }
+        pendingAsk = new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                application.unregisterActivityLifecycleCallbacks(this);
+                pendingAsk = null;
+                requestIfNeeded(activity);
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        };
+        application.registerActivityLifecycleCallbacks(pendingAsk);
     }
 
     private static SharedPreferences getPreferences() {

@@ -1,0 +1,65 @@
+package com.kwai.sdk.combus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.kwai.sdk.combus.event.ConfigUpdateEvent;
+import com.kwai.sdk.combus.rx.RxEventBus;
+import com.kwai.sdk.example.DemoGameActivity;
+import com.kwai.sdk.server.CoreRoutes;
+import com.kwai.sdk.server.GameServerStandIn;
+import com.kwai.sdk.test.SdkTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class GlobalConfigTest {
+
+    @Test
+    public void configIsSyncedAtInitAndRetriedWhenTheNetworkIsBack() {
+        GameServerStandIn server = GameServerStandIn.start();
+        try {
+            Map<String, Object> options = CoreRoutes.defaults();
+            options.put("coupon_switch", true);
+            server.routes(CoreRoutes.class).options.put(DemoGameActivity.APP_ID, options);
+
+            Robolectric.buildActivity(DemoGameActivity.class).setup();
+            SdkTestSupport.await("config sync", GlobalConfigHelper::isCouponSwitchOn);
+            assertFalse(GlobalConfigHelper.isTransferPermission2());
+
+            ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo online = cm.getActiveNetworkInfo();
+            shadowOf(cm).setActiveNetworkInfo(null);
+            options.put("transfer_permission", true);
+            List<Object> updates = new ArrayList<>();
+            RxEventBus.INSTANCE.observe(ConfigUpdateEvent.class, 3).subscribe(updates::add);
+
+            GlobalConfigHelper.syncGlobalConfig(DemoGameActivity.APP_ID);
+            assertEquals("offline sync still tells its listeners", 1, updates.size());
+            assertFalse(GlobalConfigHelper.isTransferPermission2());
+
+            shadowOf(cm).setActiveNetworkInfo(online);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            SdkTestSupport.await("retry", GlobalConfigHelper::isTransferPermission2);
+            assertTrue(GlobalConfigHelper.getSupportedVersions().contains("4.4.4"));
+        } finally {
+            server.stop();
+        }
+    }
+}
