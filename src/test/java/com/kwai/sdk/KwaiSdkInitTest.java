@@ -61,6 +61,7 @@ public class KwaiSdkInitTest {
         assertEquals(1, initEvents.size());
         assertEquals(DemoGameActivity.APP_ID, KwaiSdk.getAppId());
         assertEquals("Demo Game", KwaiSdk.getAppName());
+        assertTrue(KwaiSdk.getSdkInfo(), KwaiSdk.getSdkInfo().contains("sdk版本号：35"));
         CoreRoutes core = server.routes(CoreRoutes.class);
         SdkTestSupport.await("launch events", () -> core.eventNames().contains("allin_sdk_init"));
         assertTrue(core.eventNames().contains("allin_sdk_launch"));
