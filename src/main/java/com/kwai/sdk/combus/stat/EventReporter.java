@@ -54,12 +54,10 @@ public class EventReporter {
     }
 
     /**
-     * Creates the Retrofit service the events are posted through.
+     * Takes the Retrofit service the events are posted through, on the current server setting.
      */
     public void prepare() {
-        if (service == null) {
-            service = KwaiHttp.ins().getService(ReportService.class);
-        }
+        service = KwaiHttp.ins().getService(ReportService.class);
     }
 
     /**
