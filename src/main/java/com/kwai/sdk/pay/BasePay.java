@@ -1,8 +1,13 @@
 package com.kwai.sdk.pay;
 
 import com.kwai.sdk.KwaiPayResultListener;
+import com.kwai.sdk.base.KwaiErrorCode;
+import com.kwai.sdk.combus.bean.KwaiCommomResponse;
 import com.kwai.sdk.combus.log.Logger;
+import com.kwai.sdk.combus.net.KwaiHttp;
+import com.kwai.sdk.combus.rx.RxSchedulers;
 import com.kwai.sdk.init.annotation.ModuleProvider;
+import com.kwai.sdk.pay.model.PayOrderResponse;
 import com.kwai.sdk.pay.model.PayProvider;
 import com.kwai.sdk.pay.model.PayResponseReader;
 import com.kwai.sdk.pay.model.PayState;
@@ -10,6 +15,9 @@ import com.kwai.sdk.subbus.pay.PayPlugin;
 import com.kwai.sdk.subbus.pay.model.KwaiPayInfo;
 
 import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 /**
  * 支付通用流程. A pay type says whether it can pay and in which state it is, builds the pay load
@@ -25,8 +33,37 @@ public abstract class BasePay implements PayPlugin {
     private KwaiPayResultListener listener;
 
     @Override
-    public void pay(KwaiPayInfo payInfo, KwaiPayResultListener listener) {
-        throw new UnsupportedOperationException("issue 9");
+    public void pay(final KwaiPayInfo payInfo, KwaiPayResultListener listener) {
+        this.payInfo = payInfo;
+        this.listener = listener;
+        if (!isPayAvailable()) {
+            notifyPayFail(KwaiErrorCode.CHANNELL_UNSUPPORT, "pay type " + getPayType() + " unavailable");
+            return;
+        }
+        getPayState()
+                .flatMap(new Function<PayState, ObservableSource<PayOrderResponse>>() {
+                    @Override
+                    public ObservableSource<PayOrderResponse> apply(PayState payState) throws Exception {
+                        Logger.debug(TAG, "pay state : " + payState);
+                        return KwaiHttp.ins().getService(PayService.class).createOrder(getPayType(), payInfo);
+                    }
+                })
+                .compose(RxSchedulers.<PayOrderResponse>ioToMain())
+                .subscribe(new Consumer<PayOrderResponse>() {
+                    @Override
+                    public void accept(PayOrderResponse response) throws Exception {
+                        if (!response.isSuccess()) {
+                            notifyPayFail(response.getResult(), response.getErrorMsg());
+                            return;
+                        }
+                        doPay(new PayResponseReader(payInfo, response.getPayParam(), response.getPayData()));
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        notifyPayFail(KwaiErrorCode.CODE_HTTP_ERROR_NETWORK, String.valueOf(throwable));
+                    }
+                });
     }
 
     /**
@@ -65,7 +102,20 @@ public abstract class BasePay implements PayPlugin {
     /**
      * Tells the game server the order will not be paid.
      */
-    protected void cancelOrder(String outOrderNo) {
-        throw new UnsupportedOperationException("issue 9");
+    protected void cancelOrder(final String outOrderNo) {
+        KwaiHttp.ins().getService(PayService.class)
+                .cancelOrder(outOrderNo)
+                .compose(RxSchedulers.<KwaiCommomResponse>ioToMain())
+                .subscribe(new Consumer<KwaiCommomResponse>() {
+                    @Override
+                    public void accept(KwaiCommomResponse response) throws Exception {
+                        Logger.debug(TAG, "cancel order " + outOrderNo + " : " + response);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.debug(TAG, "cancel order " + outOrderNo + " fail : " + throwable);
+                    }
+                });
     }
 }

@@ -12,6 +12,7 @@ import com.kwai.sdk.InnerSdk;
 import com.kwai.sdk.KwaiSdkInitConfig;
 import com.kwai.sdk.combus.ActivityTracker;
 import com.kwai.sdk.combus.AppContextHolder;
+import com.kwai.sdk.combus.ConfigProvider;
 import com.kwai.sdk.combus.GlobalConfigHelper;
 import com.kwai.sdk.combus.PluginManager;
 import com.kwai.sdk.combus.SdkCore;
@@ -224,6 +225,7 @@ public class KwaiSdkInitHelper {
     });
     ConfigInitializer.init(AppContextHolder.getApplication());
     GlobalConfigHelper.syncGlobalConfig(AppContextHolder.getAppId());
+    ConfigProvider.getInstance().sync();
     // WebView preloading is posted so it runs after this method returns.
     AppUtils.post(new Runnable() {
       @Override

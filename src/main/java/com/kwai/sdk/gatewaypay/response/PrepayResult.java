@@ -1,6 +1,7 @@
 package com.kwai.sdk.gatewaypay.response;
 
 import com.google.gson.annotations.SerializedName;
+import com.kwai.sdk.combus.bean.KwaiCommomResponse;
 
 import java.io.Serializable;
 
@@ -10,7 +11,7 @@ import java.io.Serializable;
  * mweb_url, for ALIPAY the form body posted to its gateway. referer is the page the provider
  * returns to when the payment is over.
  */
-public class PrepayResult implements Serializable {
+public class PrepayResult extends KwaiCommomResponse implements Serializable {
 
     private static final long serialVersionUID = 1L;
 

@@ -4,6 +4,7 @@ import com.kwai.sdk.activity.KwaiWebViewActivity;
 import com.kwai.sdk.subbus.account.login.view.KwaiH5LoginView;
 import com.kwai.sdk.subbus.certification.ui.UserCertificationView;
 import com.kwai.sdk.subbus.pay.ui.CouponDeskView;
+import com.kwai.sdk.subbus.pay.ui.CouponListView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,6 +27,7 @@ public class KwaiRouterCatalog {
         sCatalog.put("view_h5_login", new KwaiRouterObj(AUTHORITY_VIEW, KwaiH5LoginView.class));
         sCatalog.put("view_certification", new KwaiRouterObj(AUTHORITY_VIEW, UserCertificationView.class));
         sCatalog.put("view_coupon_desk", new KwaiRouterObj(AUTHORITY_VIEW, CouponDeskView.class));
+        sCatalog.put("view_coupon_list", new KwaiRouterObj(AUTHORITY_VIEW, CouponListView.class));
     }
 
     private KwaiRouterCatalog() {

@@ -1,13 +1,14 @@
 package com.kwai.sdk.subbus.pay.model;
 
 import com.google.gson.annotations.SerializedName;
+import com.kwai.sdk.combus.bean.KwaiCommomResponse;
 
 /**
- * 支付配置，from the game server.
+ * 支付配置，from the game server (/game/pay/config, ConfigProvider.sync at init).
  * payCode picks the pay type (0, 1, or 2 when the pay plugin is supported); pluginMode 1 turns
  * on the plug-in path.
  */
-public class PayConfig {
+public class PayConfig extends KwaiCommomResponse {
 
     /**
      * No config. Compared by identity in PayDispatcher, which then uses pay type 1.
