@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.kwai.sdk.combus.view.router.KwaiRouter;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -128,6 +130,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityResumed(Activity activity) {
         moveToTop(activity);
+        KwaiRouter.getInstance().onActivityResume(activity);
         for (KwaiActivityLifecycleListener listener : lifecycleListeners) {
             listener.onActivityResumed(activity);
         }
@@ -135,6 +138,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityPaused(Activity activity) {
+        KwaiRouter.getInstance().onActivityPause(activity);
         for (KwaiActivityLifecycleListener listener : lifecycleListeners) {
             listener.onActivityPaused(activity);
         }
@@ -166,6 +170,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityDestroyed(Activity activity) {
         remove(activity);
+        KwaiRouter.getInstance().release(activity);
         for (KwaiActivityLifecycleListener listener : lifecycleListeners) {
             listener.onActivityDestroyed(activity);
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.webkit.WebStorage;
 import android.webkit.WebView;
 
 import com.kwai.sdk.combus.log.Logger;
@@ -83,11 +84,30 @@ public class WebViewHelper {
         }
     }
 
+    /**
+     * Tells the page of a result that came back to its Activity: the page receives an
+     * "activityResult" event on window whose detail holds requestCode and resultCode.
+     */
     public void onActivityResult(WebView webView, Activity activity, int requestCode, int resultCode, Intent data) {
-        throw new UnsupportedOperationException("issue 4");
+        if (webView == null) {
+            return;
+        }
+        webView.evaluateJavascript("window.dispatchEvent(new CustomEvent('activityResult', {detail: {requestCode: "
+                + requestCode + ", resultCode: " + resultCode + "}}));", null);
     }
 
+    /**
+     * The page at url is closed: the web storage of its origin goes, as its cookies are cleared
+     * before each page loads.
+     */
     public void release(String url) {
-        throw new UnsupportedOperationException("issue 4");
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        Uri uri = Uri.parse(url);
+        if (uri.getScheme() == null || uri.getAuthority() == null) {
+            return;
+        }
+        WebStorage.getInstance().deleteOrigin(uri.getScheme() + "://" + uri.getAuthority());
     }
 }

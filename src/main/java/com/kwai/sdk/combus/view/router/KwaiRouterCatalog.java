@@ -4,6 +4,10 @@ import com.kwai.sdk.activity.KwaiWebViewActivity;
 import com.kwai.sdk.subbus.account.login.view.KwaiH5LoginView;
 import com.kwai.sdk.subbus.certification.ui.UserCertificationView;
 import com.kwai.sdk.subbus.pay.ui.CouponDeskView;
+import com.kwai.sdk.touch.view.CouponTipListView;
+import com.kwai.sdk.touch.view.CouponTipView;
+import com.kwai.sdk.touch.view.ImageMessageTouchView;
+import com.kwai.sdk.touch.view.ImageTouchView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,6 +30,10 @@ public class KwaiRouterCatalog {
         sCatalog.put("view_h5_login", new KwaiRouterObj(AUTHORITY_VIEW, KwaiH5LoginView.class));
         sCatalog.put("view_certification", new KwaiRouterObj(AUTHORITY_VIEW, UserCertificationView.class));
         sCatalog.put("view_coupon_desk", new KwaiRouterObj(AUTHORITY_VIEW, CouponDeskView.class));
+        sCatalog.put("view_coupon_tip", new KwaiRouterObj(AUTHORITY_VIEW, CouponTipView.class));
+        sCatalog.put("view_coupon_tip_list", new KwaiRouterObj(AUTHORITY_VIEW, CouponTipListView.class));
+        sCatalog.put("view_image_touch", new KwaiRouterObj(AUTHORITY_VIEW, ImageTouchView.class));
+        sCatalog.put("view_image_message_touch", new KwaiRouterObj(AUTHORITY_VIEW, ImageMessageTouchView.class));
     }
 
     private KwaiRouterCatalog() {

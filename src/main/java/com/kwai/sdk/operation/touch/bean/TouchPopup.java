@@ -12,6 +12,11 @@ public class TouchPopup {
     public static final int TYPE_COUPON_LIST = 2;
     public static final int TYPE_IMAGE = 3;
     public static final int TYPE_IMAGE_MESSAGE = 4;
+    /**
+     * jumpType: the url opens in the app that handles it (a browser); any other jumpType opens it
+     * in the SDK's web page.
+     */
+    public static final int JUMP_TYPE_OUTSIDE = 2;
 
     @SerializedName("id")
     private int id;
