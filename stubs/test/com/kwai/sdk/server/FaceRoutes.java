@@ -15,9 +15,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class FaceRoutes implements GameServerStandIn.Routes {
 
-    public static final int ERROR_NOT_LOGGED_IN = 100110000;
-    public static final int ERROR_BAD_TOKEN = 100110001;
-    public static final int ERROR_FACE_MISMATCH = 100110002;
+    public static final int ERROR_NOT_LOGGED_IN = 100120000;
+    public static final int ERROR_BAD_TOKEN = 100120001;
+    public static final int ERROR_FACE_MISMATCH = 100120002;
 
     /** Players whose face does not match the identity on record: their check is refused. */
     public final Set<String> mismatchedGameIds = ConcurrentHashMap.newKeySet();

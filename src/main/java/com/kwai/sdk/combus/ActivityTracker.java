@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.kwai.sdk.combus.cloudgame.CloudRunMode;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -107,6 +109,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         moveToTop(activity);
+        CloudRunMode.onActivityCreated(activity);
         for (KwaiActivityLifecycleListener listener : lifecycleListeners) {
             listener.onActivityCreated(activity, savedInstanceState);
         }

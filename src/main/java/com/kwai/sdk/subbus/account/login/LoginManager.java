@@ -47,7 +47,9 @@ public class LoginManager {
     }
 
     public void cloudLogin(OnLoginResultListener listener) {
-        throw new UnsupportedOperationException("issue 12");
+        long requestId = System.nanoTime();
+        loginListeners.put(requestId, listener);
+        new com.kwai.sdk.subbus.account.login.oauth.CloudAuthLoginRequest(requestId, false).start();
     }
 
     public void switchLogin(OnLoginResultListener listener) {
