@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.kwai.sdk.combus.cloudgame.CloudRunMode;
 import com.kwai.sdk.combus.view.router.KwaiRouter;
 
 import java.lang.ref.WeakReference;
@@ -109,6 +110,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         moveToTop(activity);
+        CloudRunMode.onActivityCreated(activity);
         for (KwaiActivityLifecycleListener listener : lifecycleListeners) {
             listener.onActivityCreated(activity, savedInstanceState);
         }
