@@ -25,6 +25,7 @@ import com.kwai.sdk.subbus.account.center.event.AccountDeletedEvent;
 import com.kwai.sdk.subbus.account.center.event.UserCenterBackEvent;
 import com.kwai.sdk.subbus.account.center.event.UserCenterCloseEvent;
 import com.kwai.sdk.subbus.account.center.event.SetTitleEvent;
+import com.kwai.sdk.subbus.account.login.LoginManager;
 import com.kwai.sdk.subbus.account.login.listeners.ILoginStatusChangeListener;
 import com.kwai.sdk.subbus.account.usercenter.view.UserCenterView;
 import com.kwai.sdk.subbus.account.webbridge.AccountDeleteHandler;
@@ -234,7 +235,11 @@ public class UserCenterPresenter implements AccountActionListener, ILoginStatusC
     }
 
     private void subscribeEvents() {
-        // Subscriptions are made before the bridge handlers are registered.
+        // Subscriptions are made before the bridge handlers are registered. Those of an earlier
+        // init (a login while open runs init again) go first.
+        if (mCompositeDisposable != null) {
+            mCompositeDisposable.dispose();
+        }
         mCompositeDisposable = new CompositeDisposable();
         mCompositeDisposable.add(RxEventBus.INSTANCE.observe(AccountDeletedEvent.class, 1)
                 .subscribe(new Consumer<AccountDeletedEvent>() {
@@ -284,6 +289,7 @@ public class UserCenterPresenter implements AccountActionListener, ILoginStatusC
             }
         }
         subscribeEvents();
+        LoginManager.getInstance().addLoginStatusListener(this);
         mView.refreshUserInfo(KwaiAccountManager.getInstance().getUser());
         mUserCenterBean = UserCenterCache.getInstance().getUserCenterBean();
         Logger.info("UserCenterPresenter", "init mKwaiUserCenterBean : " + mUserCenterBean);
@@ -318,6 +324,7 @@ public class UserCenterPresenter implements AccountActionListener, ILoginStatusC
             mDisposables.dispose();
         }
         WebViewHelper.unregister(mHandlers);
+        LoginManager.getInstance().removeLoginStatusListener(this);
     }
 
     /**

@@ -1,0 +1,94 @@
+/*
+ * Part of the game-server stand-in: the user center config of each app, the red dots of each user
+ * and their reports. Users are known by the game_id/game_token cookies of the sessions login()
+ * opened (for tests whose server has no login routes).
+ */
+package com.kwai.sdk.server;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class UserCenterRoutes implements GameServerStandIn.Routes {
+
+    /** The user center config (JSON) of each app id; an app without one gets none. */
+    public final Map<String, JsonObject> configs = new ConcurrentHashMap<>();
+    /** Red dot counts per game id, by tab key; a report removes the tab's entry. */
+    public final Map<String, Map<String, Integer>> redDots = new ConcurrentHashMap<>();
+    /** "gameId:tabKey" of every red dot report, in order. */
+    public final List<String> reports = new ArrayList<>();
+    /** The user (user_info JSON) of each issued code; the game id of each session's token. */
+    private final Map<String, JsonObject> codes = new ConcurrentHashMap<>();
+    private final Map<String, String> sessions = new ConcurrentHashMap<>();
+
+    @Override
+    public void install(GameServerStandIn server) {
+        server.on("GET", "/game/user/config", call -> {
+            String gameId = session(call);
+            if (gameId == null) {
+                return GameServerStandIn.result(-1, "error_msg", "not logged in");
+            }
+            Map<String, Object> answer = GameServerStandIn.ok();
+            JsonObject config = configs.get(call.cookies.getOrDefault("app_id", ""));
+            if (config != null) {
+                answer.put("user_center", config);
+            }
+            return answer;
+        });
+        server.on("GET", "/game/user-center/red-dot", call -> {
+            String gameId = session(call);
+            if (gameId == null) {
+                return GameServerStandIn.result(-1, "status", 0);
+            }
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (Map.Entry<String, Integer> e : redDots.getOrDefault(gameId, new LinkedHashMap<>()).entrySet()) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("key", e.getKey());
+                item.put("value", e.getValue());
+                items.add(item);
+            }
+            return GameServerStandIn.ok("status", 1, "items", items);
+        });
+        server.on("POST", "/game/user-center/red-dot/report", call -> {
+            String gameId = session(call);
+            String tabKey = call.param("tab_key");
+            if (gameId == null || tabKey == null) {
+                return GameServerStandIn.result(-1, "error_msg", "no session or tab_key");
+            }
+            redDots.getOrDefault(gameId, new LinkedHashMap<>()).remove(tabKey);
+            synchronized (reports) {
+                reports.add(gameId + ":" + tabKey);
+            }
+            return GameServerStandIn.ok();
+        });
+    }
+
+    /** A one-time login code for this user (the user_info JSON the login answers with). */
+    public String issueCode(JsonObject userInfo) {
+        String code = "code-" + UUID.randomUUID();
+        codes.put(code, userInfo);
+        return code;
+    }
+
+    /** Answers POST /game/login: trades an issued code for a game id and token. */
+    public Object login(GameServerStandIn.Call call) {
+        JsonObject user = codes.remove(call.json().getAsJsonObject().get("code").getAsString());
+        if (user == null) {
+            return GameServerStandIn.result(-2, "error_msg", "unknown code");
+        }
+        String gameId = user.get("game_user_id").getAsString();
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, gameId);
+        return GameServerStandIn.ok("gameId", gameId, "gameToken", token, "user_info", user);
+    }
+
+    private String session(GameServerStandIn.Call call) {
+        String gameId = sessions.get(call.cookies.getOrDefault("game_token", ""));
+        return gameId != null && gameId.equals(call.cookies.get("game_id")) ? gameId : null;
+    }
+}
