@@ -1,7 +1,6 @@
 /*
- * Part of the game-server stand-in: the user center config of each app, the red dots of each user
- * and their reports. Users are known by the game_id/game_token cookies of the sessions login()
- * opened (for tests whose server has no login routes).
+ * Part of the game-server stand-in: the user center config of each app, and the red dots of each
+ * logged-in user (by the game_id/game_token cookies the SDK sends) and their reports.
  */
 package com.kwai.sdk.server;
 
@@ -11,7 +10,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class UserCenterRoutes implements GameServerStandIn.Routes {
@@ -22,9 +20,6 @@ public class UserCenterRoutes implements GameServerStandIn.Routes {
     public final Map<String, Map<String, Integer>> redDots = new ConcurrentHashMap<>();
     /** "gameId:tabKey" of every red dot report, in order. */
     public final List<String> reports = new ArrayList<>();
-    /** The user (user_info JSON) of each issued code; the game id of each session's token. */
-    private final Map<String, JsonObject> codes = new ConcurrentHashMap<>();
-    private final Map<String, String> sessions = new ConcurrentHashMap<>();
 
     @Override
     public void install(GameServerStandIn server) {
@@ -68,27 +63,9 @@ public class UserCenterRoutes implements GameServerStandIn.Routes {
         });
     }
 
-    /** A one-time login code for this user (the user_info JSON the login answers with). */
-    public String issueCode(JsonObject userInfo) {
-        String code = "code-" + UUID.randomUUID();
-        codes.put(code, userInfo);
-        return code;
-    }
-
-    /** Answers POST /game/login: trades an issued code for a game id and token. */
-    public Object login(GameServerStandIn.Call call) {
-        JsonObject user = codes.remove(call.json().getAsJsonObject().get("code").getAsString());
-        if (user == null) {
-            return GameServerStandIn.result(-2, "error_msg", "unknown code");
-        }
-        String gameId = user.get("game_user_id").getAsString();
-        String token = UUID.randomUUID().toString();
-        sessions.put(token, gameId);
-        return GameServerStandIn.ok("gameId", gameId, "gameToken", token, "user_info", user);
-    }
-
-    private String session(GameServerStandIn.Call call) {
-        String gameId = sessions.get(call.cookies.getOrDefault("game_token", ""));
-        return gameId != null && gameId.equals(call.cookies.get("game_id")) ? gameId : null;
+    /** The game id of a logged-in request (its game_id with a game_token), else null. */
+    private static String session(GameServerStandIn.Call call) {
+        String token = call.cookies.get("game_token");
+        return token == null || token.isEmpty() ? null : call.cookies.get("game_id");
     }
 }

@@ -78,6 +78,7 @@ public class UserCenterTest {
     private DemoGameActivity game;
     private final List<ActivityController<KwaiUserCenterActivity>> centers = new ArrayList<>();
     private final List<String> gameCalls = new ArrayList<>();
+    private final Map<String, JsonObject> codes = new ConcurrentHashMap<>();
     private String gameId;
 
     @Before
@@ -85,8 +86,13 @@ public class UserCenterTest {
         ShadowSystemClock.advanceBy(Duration.ofDays(++day));
         server = GameServerStandIn.start();
         routes = server.routes(UserCenterRoutes.class);
-        // No login routes in this server: its own sessions, opened with codes it issued.
-        server.on("POST", "/game/login", routes::login);
+        // This server has no login routes: a test-local one trades the codes this test issued.
+        server.on("POST", "/game/login", call -> {
+            JsonObject user = codes.remove(call.json().getAsJsonObject().get("code").getAsString());
+            return user == null ? GameServerStandIn.result(-2, "error_msg", "unknown code")
+                    : GameServerStandIn.ok("gameId", user.get("game_user_id").getAsString(),
+                    "gameToken", UUID.randomUUID().toString(), "user_info", user);
+        });
         routes.configs.put(DemoGameActivity.APP_ID, JsonParser.parseString(CONFIG).getAsJsonObject());
         game = Robolectric.buildActivity(DemoGameActivity.class).setup().get();
         KwaiSdk.setCallback(new KwaiSdkCallback() {
@@ -130,7 +136,9 @@ public class UserCenterTest {
         user.addProperty("user_name", name);
         user.addProperty("is_certificated", true);
         user.addProperty("is_adult", true);
-        new OauthLoginRequest(System.nanoTime(), 1, routes.issueCode(user)).start();
+        String code = "code-" + id;
+        codes.put(code, user);
+        new OauthLoginRequest(System.nanoTime(), 1, code).start();
         SdkTestSupport.await("login of " + name, () -> KwaiAccountManager.getInstance().getUser() != null
                 && id.equals(KwaiAccountManager.getInstance().getUser().getGameUserId()));
         return id;
