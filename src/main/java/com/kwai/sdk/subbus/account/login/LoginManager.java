@@ -1,21 +1,30 @@
 package com.kwai.sdk.subbus.account.login;
 
+import android.app.Activity;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.kwai.component.activity.HandleOAuthCallbackActivity;
 import com.kwai.sdk.OnLoginResultListener;
 import com.kwai.sdk.OnLogoffResultListener;
+import com.kwai.sdk.combus.ActivityTracker;
 import com.kwai.sdk.combus.AppContextHolder;
 import com.kwai.sdk.combus.log.Logger;
+import com.kwai.sdk.combus.util.AppUtils;
+import com.kwai.sdk.combus.view.FrameViewContainer;
 import com.kwai.sdk.subbus.account.KwaiAccountManager;
 import com.kwai.sdk.subbus.account.login.bean.LoginResponse;
 import com.kwai.sdk.subbus.account.login.listeners.ILoginStatusChangeListener;
+import com.kwai.sdk.subbus.account.login.listeners.LogoutListener;
 import com.kwai.sdk.subbus.account.login.listeners.OAuthCallbackHandler;
+import com.kwai.sdk.subbus.account.login.oauth.LogoutRequest;
+import com.kwai.sdk.subbus.account.login.view.KwaiLoginView;
 
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * 登录管理: the login listeners of the running logins (by request id), the login state and the
@@ -31,31 +40,107 @@ public class LoginManager {
 
     private final List<ILoginStatusChangeListener> statusListeners = new CopyOnWriteArrayList<>();
 
+    private final AtomicLong nextRequestId = new AtomicLong(1);
+
     private volatile boolean loginSuccess;
+
+    /**
+     * The logoff waiting for the server, held here because LogoutRequest holds its listener weakly.
+     */
+    private LogoutListener pendingLogout;
 
     private LoginManager() {
         // The video app's answer arrives at HandleOAuthCallbackActivity, which hands it on here.
         HandleOAuthCallbackActivity.setOAuthCallback(new OAuthCallbackHandler());
+        // A session saved by an earlier start is restored: logged in while its token is saved.
+        loginSuccess = !TextUtils.isEmpty(KwaiAccountManager.getInstance().getAccessToken());
     }
 
     public static LoginManager getInstance() {
         return instance;
     }
 
+    /**
+     * Opens KwaiLoginView on the top Activity for the listener: -10008 when logged in already,
+     * -10000 while another login runs, -10007 without an Activity.
+     */
     public void login(OnLoginResultListener listener) {
-        throw new UnsupportedOperationException("issue 5");
+        if (loginSuccess) {
+            listener.onFail(-10008);
+            return;
+        }
+        if (!loginListeners.isEmpty()) {
+            listener.onFail(-10000);
+            return;
+        }
+        final long requestId = nextRequestId.getAndIncrement();
+        loginListeners.put(requestId, listener);
+        AppUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Activity activity = ActivityTracker.getInstance().getTopActivity();
+                if (activity == null) {
+                    notifyLoginFailed(requestId, -10007);
+                    return;
+                }
+                Bundle bundle = new Bundle();
+                bundle.putLong("listenerId", requestId);
+                FrameViewContainer.getCurrent().addFrame(activity, new KwaiLoginView(activity, bundle));
+            }
+        });
     }
 
     public void cloudLogin(OnLoginResultListener listener) {
         throw new UnsupportedOperationException("issue 12");
     }
 
-    public void switchLogin(OnLoginResultListener listener) {
-        throw new UnsupportedOperationException("issue 5");
+    /**
+     * Logs out (when logged in), then opens the login view again.
+     */
+    public void switchLogin(final OnLoginResultListener listener) {
+        if (!loginSuccess) {
+            login(listener);
+            return;
+        }
+        logoff(new OnLogoffResultListener() {
+            @Override
+            public void onSuccess() {
+                login(listener);
+            }
+
+            @Override
+            public void onFail(int errorCode) {
+                listener.onFail(errorCode);
+            }
+        });
     }
 
-    public void logoff(OnLogoffResultListener listener) {
-        throw new UnsupportedOperationException("issue 5");
+    /**
+     * Logs out at the game server, then clears the session: -10009 when not logged in, -1000
+     * when the server cannot be reached.
+     */
+    public void logoff(final OnLogoffResultListener listener) {
+        if (!loginSuccess) {
+            listener.onFail(-10009);
+            return;
+        }
+        pendingLogout = new LogoutListener() {
+            @Override
+            public void onLogoutSuccess() {
+                // Saving null clears the saved session too, which clearLoginInfo keeps.
+                KwaiAccountManager.getInstance().saveLoginInfo(null);
+                loginSuccess = false;
+                listener.onSuccess();
+                notifyLoginStatus(ILoginStatusChangeListener.STATUS_LOGOUT);
+            }
+
+            @Override
+            public void onLogoutFailed() {
+                listener.onFail(-1000);
+            }
+        };
+        KwaiAccountManager account = KwaiAccountManager.getInstance();
+        new LogoutRequest(0, account.getAccessToken(), account.getGameToken2(), pendingLogout).requestLogout();
     }
 
     public void liveAuth() {

@@ -1,8 +1,13 @@
 package com.kwai.sdk.subbus.account.login;
 
+import com.kwai.sdk.subbus.account.login.type.KwaiAppLoginType;
 import com.kwai.sdk.subbus.account.login.type.LoginType;
 import com.kwai.sdk.subbus.account.login.view.KwaiLoginView;
 
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -16,6 +21,14 @@ public class LoginTypeChooser {
     private final long listenerId;
     private final int oauthType;
     private boolean touristAllow = true;
+
+    private final List<LoginType> loginTypes = new ArrayList<>();
+    /**
+     * The main types shown before the current one, the last on top.
+     */
+    private final Deque<LoginType> previousTypes = new ArrayDeque<>();
+    private final List<OnMainLoginTypeChangeListener> mainTypeListeners = new ArrayList<>();
+    private LoginType mainType;
 
     public LoginTypeChooser(long listenerId, int oauthType) {
         this.listenerId = listenerId;
@@ -37,12 +50,24 @@ public class LoginTypeChooser {
         this.touristAllow = touristAllow;
     }
 
+    /**
+     * Builds the login types for the view and shows the first as the main one.
+     */
     public void bindLoginView(KwaiLoginView loginView, OnMainLoginTypeChangeListener listener) {
-        throw new UnsupportedOperationException("issue 5");
+        loginTypes.clear();
+        previousTypes.clear();
+        loginTypes.add(new KwaiAppLoginType(loginView, listenerId));
+        mainType = loginTypes.get(0);
+        listener.onMainLoginTypeChange(mainType);
     }
 
+    /**
+     * The listener hears the later changes of the main type.
+     */
     public void addMainLoginTypeChangeListener(OnMainLoginTypeChangeListener listener) {
-        throw new UnsupportedOperationException("issue 5");
+        if (!mainTypeListeners.contains(listener)) {
+            mainTypeListeners.add(listener);
+        }
     }
 
     public LoginType backToPreviousLoginType() {
@@ -50,19 +75,31 @@ public class LoginTypeChooser {
     }
 
     public boolean canGoBack() {
-        throw new UnsupportedOperationException("issue 6");
+        return !previousTypes.isEmpty();
     }
 
     public int getLoginPageType() {
         throw new UnsupportedOperationException("issue 6");
     }
 
+    /**
+     * Every type but the main one.
+     */
     public List<LoginType> getSubLoginTypes(KwaiLoginView loginView) {
-        throw new UnsupportedOperationException("issue 6");
+        List<LoginType> subTypes = new ArrayList<>(loginTypes);
+        subTypes.remove(mainType);
+        return subTypes;
     }
 
+    /**
+     * The types of the main and sub types shown.
+     */
     public Set<Integer> getShownLoginTypes() {
-        throw new UnsupportedOperationException("issue 6");
+        Set<Integer> types = new LinkedHashSet<>();
+        for (LoginType loginType : loginTypes) {
+            types.add(loginType.getType());
+        }
+        return types;
     }
 
     public interface OnMainLoginTypeChangeListener {

@@ -15,9 +15,10 @@ import io.reactivex.functions.Consumer;
 import java.lang.ref.WeakReference;
 
 public class LogoutRequest {
-    public LogoutRequest(long loginRequestID, String gameToken, String gameID) {
+    public LogoutRequest(long loginRequestID, String gameToken, String gameID, LogoutListener listener) {
         this.gameId = gameID;
         this.gameToken = gameToken;
+        this.listenerRef = new WeakReference<>(listener);
     }
 
     public void requestLogout() {

@@ -53,11 +53,11 @@ public abstract class OauthRequest {
         Intent overseasIntent = null;
         if (!TextUtils.isEmpty(oauthScheme.first)) {
             overseasIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(oauthScheme.first));
-            overseasIntent.setPackage("com.smile.gifmaker");
+            overseasIntent.setPackage("com.example.videoapp");
             isNeedBack = true;
         } else if (!TextUtils.isEmpty(oauthScheme.second)) {
             overseasIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(oauthScheme.second));
-            overseasIntent.setPackage("com.kuaishou.nebula");
+            overseasIntent.setPackage("com.example.videolite");
         } else {
             Logger.info("GameOauthRequest", " has no schema");
             notifyFail(-10002);
@@ -87,7 +87,7 @@ public abstract class OauthRequest {
 
             // first app missing: retry with the second scheme
             Intent globalIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(oauthScheme.second));
-            globalIntent.setPackage("com.kuaishou.nebula");
+            globalIntent.setPackage("com.example.videolite");
             globalIntent.putExtras(bundle);
             try {
                 if (activity.isFinishing()) {

@@ -1,0 +1,131 @@
+/*
+ * Part of the game-server stand-in: the accounts. It issues the auth codes the video app hands
+ * out, logs in with them (one use, for the app id they were issued to), keeps the sessions, the
+ * users and their friends, answers user info and binds, and logs out.
+ */
+package com.kwai.sdk.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class AccountRoutes implements GameServerStandIn.Routes {
+
+    /** Login with a code that was not issued, was used, or was issued to another app. */
+    public static final int INVALID_CODE = 100110001;
+    /** A request whose game id and token make no session. */
+    public static final int NO_SESSION = 100110002;
+    /** KwaiErrorCode.BIND_FAIL_HAS_BEAN_BIND: the game account is bound already. */
+    public static final int ALREADY_BOUND = 1018;
+
+    private static final class Session {
+        final String appId;
+        final String userId;
+        final String gameId;
+
+        Session(String appId, String userId, String gameId) {
+            this.appId = appId;
+            this.userId = userId;
+            this.gameId = gameId;
+        }
+    }
+
+    /** code -> {app id, user id, scope}, removed when used. */
+    private final Map<String, String[]> codes = new ConcurrentHashMap<>();
+    /** game token -> session. */
+    private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    /** user id -> name. */
+    public final Map<String, String> userNames = new ConcurrentHashMap<>();
+    /** user id -> the user ids of their friends. */
+    public final Map<String, Set<String>> friends = new ConcurrentHashMap<>();
+    /** game ids bound to their video-app account. */
+    public final Set<String> boundGameIds = ConcurrentHashMap.newKeySet();
+
+    /** Called by the video app when its user authorises the app id; the code logs in once. */
+    public String issueCode(String appId, String userId, String scope) {
+        String code = UUID.randomUUID().toString();
+        codes.put(code, new String[]{appId, userId, scope});
+        return code;
+    }
+
+    /** The game id of a user in an app: the same on every login. */
+    public static String gameIdOf(String appId, String userId) {
+        return Integer.toHexString((appId + "/" + userId).hashCode());
+    }
+
+    @Override
+    public void install(GameServerStandIn server) {
+        server.on("POST", "/game/login", call -> {
+            String appId = call.cookies.get("app_id");
+            String code = call.json().getAsJsonObject().get("code").getAsString();
+            String[] issued = codes.remove(code);
+            if (issued == null || !issued[0].equals(appId) || !"ks".equals(call.param("channel"))) {
+                return GameServerStandIn.result(INVALID_CODE, "error_msg", "invalid code");
+            }
+            Session session = new Session(appId, issued[1], gameIdOf(appId, issued[1]));
+            String token = UUID.randomUUID().toString();
+            sessions.put(token, session);
+            Map<String, Object> passport = new LinkedHashMap<>();
+            passport.put("user_id", session.userId);
+            return GameServerStandIn.ok("gameId", session.gameId, "gameToken", token, "scope", issued[2],
+                    "user_info", user(session.appId, session.userId), "passport_info", passport);
+        });
+        server.on("POST", "/game/logout", call -> {
+            Session session = session(call, call.cookies.get("game_id"), call.cookies.get("game_token"));
+            if (session == null) {
+                return GameServerStandIn.result(NO_SESSION, "error_msg", "not logged in");
+            }
+            sessions.remove(call.cookies.get("game_token"));
+            return GameServerStandIn.ok();
+        });
+        server.on("POST", "/game/user/info", call -> {
+            Session session = session(call, call.param("game_id"), call.param("game_token"));
+            if (session == null) {
+                return GameServerStandIn.result(NO_SESSION, "error_msg", "not logged in");
+            }
+            return GameServerStandIn.ok("user_info", user(session.appId, session.userId));
+        });
+        server.on("GET", "/game/user/friends", call -> {
+            Session session = session(call, call.param("game_id"), call.param("game_token"));
+            if (session == null) {
+                return GameServerStandIn.result(NO_SESSION, "error_msg", "not logged in");
+            }
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (String friend : friends.getOrDefault(session.userId, Set.of())) {
+                list.add(user(session.appId, friend));
+            }
+            return GameServerStandIn.ok("friends", list);
+        });
+        server.on("POST", "/game/user/bind", call -> {
+            Session session = session(call, call.param("game_id"), call.param("game_token"));
+            if (session == null) {
+                return GameServerStandIn.result(NO_SESSION, "error_msg", "not logged in");
+            }
+            if (!boundGameIds.add(session.gameId)) {
+                return GameServerStandIn.result(ALREADY_BOUND, "error_msg", "bound already by " + call.param("source"));
+            }
+            return GameServerStandIn.ok();
+        });
+    }
+
+    /** The session of the token when it belongs to the game id and the calling app. */
+    private Session session(GameServerStandIn.Call call, String gameId, String token) {
+        Session session = token == null ? null : sessions.get(token);
+        if (session == null || !session.gameId.equals(gameId) || !session.appId.equals(call.cookies.get("app_id"))) {
+            return null;
+        }
+        return session;
+    }
+
+    private Map<String, Object> user(String appId, String userId) {
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("game_user_id", gameIdOf(appId, userId));
+        user.put("user_name", userNames.getOrDefault(userId, userId));
+        user.put("ks_openid", Integer.toHexString(userId.hashCode()));
+        return user;
+    }
+}
