@@ -1,7 +1,7 @@
 /*
  * Part of the game-server stand-in: the accounts. It issues the auth codes the video app hands
  * out, logs in with them (one use, for the app id they were issued to), keeps the sessions, the
- * users and their friends, answers user info and binds, and logs out.
+ * users and their friends, answers user info, passports and binds, and logs out.
  */
 package com.kwai.sdk.server;
 
@@ -99,6 +99,13 @@ public class AccountRoutes implements GameServerStandIn.Routes {
                 list.add(user(session.appId, friend));
             }
             return GameServerStandIn.ok("friends", list);
+        });
+        server.on("GET", "/game/passport", call -> {
+            Session session = session(call, call.cookies.get("game_id"), call.cookies.get("game_token"));
+            if (session == null) {
+                return GameServerStandIn.result(NO_SESSION, "error_msg", "not logged in");
+            }
+            return GameServerStandIn.ok("user_id", session.userId);
         });
         server.on("POST", "/game/user/bind", call -> {
             Session session = session(call, call.param("game_id"), call.param("game_token"));

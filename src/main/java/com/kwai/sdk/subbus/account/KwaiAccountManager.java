@@ -102,7 +102,7 @@ public class KwaiAccountManager {
     }
 
     public User getUser() {
-        if (loginInfo == null) {
+        if (loginInfo == null || loginInfo.getUser() == null) {
             return null;
         }
         return loginInfo.toUser();

@@ -1,19 +1,33 @@
 package com.kwai.sdk.subbus.account.login.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * The user as the SDK hands it to the game.
+ * The user as the SDK hands it to the game; the friends list comes from the server in this form,
+ * with the keys of ResponseUser.
  */
 public class User {
+    @SerializedName("is_anonymous")
     private boolean anonymous;
+    @SerializedName("is_certificated")
     private boolean certificated;
+    @SerializedName("is_adult")
     private boolean adult;
+    @SerializedName("union_id")
     private String unionID;
+    @SerializedName("age")
     private int age;
+    @SerializedName("game_user_id")
     private String gameUserId;
+    @SerializedName("user_name")
     private String user_name;
+    @SerializedName("user_head")
     private String user_head;
+    @SerializedName("user_gender")
     private String user_gender;
+    @SerializedName("user_bighead")
     private String user_bighead;
+    @SerializedName("ks_openid")
     private String ks_openid;
 
     public boolean isAnonymous() {

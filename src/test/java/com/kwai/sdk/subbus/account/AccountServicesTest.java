@@ -1,0 +1,203 @@
+package com.kwai.sdk.subbus.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.google.gson.Gson;
+import com.kwai.sdk.InnerSdk;
+import com.kwai.sdk.KwaiSdk;
+import com.kwai.sdk.OnAccountBindListener;
+import com.kwai.sdk.OnTestUrlListener;
+import com.kwai.sdk.OnUserQueryListener;
+import com.kwai.sdk.UserFriendsRequestListener;
+import com.kwai.sdk.combus.GlobalConfigHelper;
+import com.kwai.sdk.example.DemoGameActivity;
+import com.kwai.sdk.server.AccountRoutes;
+import com.kwai.sdk.server.CoreRoutes;
+import com.kwai.sdk.subbus.account.login.bean.ResponseUser;
+import com.kwai.sdk.subbus.account.login.bean.User;
+import com.kwai.sdk.subbus.account.login.listeners.IUserQueryResponseListener;
+import com.kwai.sdk.test.LoginTestSupport;
+import com.kwai.sdk.test.SdkTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountServicesTest {
+
+    private LoginTestSupport support;
+    private final List<String> results = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() {
+        support = new LoginTestSupport();
+        support.accounts.userNames.put("user-1", "Ann");
+        support.accounts.userNames.put("user-2", "Bob");
+    }
+
+    @After
+    public void tearDown() {
+        support.close();
+    }
+
+    @Test
+    public void bindOneAtATimeAndOnlyOnce() {
+        KwaiSdk.bindAccount(bindListener());
+        support.login("user-1");
+        KwaiSdk.bindAccount(bindListener());
+        KwaiSdk.bindAccount(bindListener());
+        SdkTestSupport.await("bind", () -> results.size() == 3);
+        KwaiSdk.bindAccount(bindListener());
+        SdkTestSupport.await("second bind", () -> results.size() == 4);
+        assertEquals(List.of("-10009", "-10000", "bound ks", String.valueOf(AccountRoutes.ALREADY_BOUND)), results);
+    }
+
+    @Test
+    public void queryUserInfoCachedThenFromServer() {
+        KwaiSdk.queryUserInfo(userListener());
+        support.login("user-1");
+        support.accounts.userNames.put("user-1", "Ann B.");
+        KwaiSdk.queryUserInfo(userListener());
+        KwaiAccountManager.getInstance().updateUser(null);
+        KwaiSdk.queryUserInfo(userListener());
+        SdkTestSupport.await("server user", () -> results.size() == 3);
+        KwaiSdk.queryUserInfo(userListener());
+        assertEquals(List.of("-10009", "Ann", "Ann B.", "Ann B."), results);
+    }
+
+    @Test
+    public void failedQueryFallsBackToTheCachedUser() {
+        support.login("user-1");
+        KwaiAccountManager.getInstance().updateUser(null);
+        support.server.stop();
+        KwaiSdk.queryUserInfo(userListener());
+        SdkTestSupport.await("failure", () -> results.size() == 1);
+        KwaiSdk.queryUserInfo(userListener());
+        // The user center stored a user while the query was on its way.
+        KwaiAccountManager.getInstance().updateUser(new Gson().fromJson("{\"user_name\":\"Cached\"}", ResponseUser.class));
+        SdkTestSupport.await("fallback", () -> results.size() == 2);
+        assertEquals(List.of("-1000", "Cached"), results);
+    }
+
+    @Test
+    public void sdkQueryUserInfoAlwaysAsksTheServer() {
+        support.login("user-1");
+        support.accounts.userNames.put("user-1", "Ann B.");
+        InnerSdk.sdkQueryUserInfo(new IUserQueryResponseListener() {
+            @Override
+            public void onSuccess(ResponseUser responseUser) {
+                results.add(responseUser.getUser_name());
+            }
+
+            @Override
+            public void onFail(int code) {
+                results.add(String.valueOf(code));
+            }
+        });
+        SdkTestSupport.await("server user", () -> !results.isEmpty());
+        assertEquals(List.of("Ann B."), results);
+    }
+
+    @Test
+    public void whiteListCarriesTheUidOnlyWithTransferPermission() {
+        assertNull(KwaiSdk.queryWhiteListInfo());
+        support.login("user-1");
+        assertNull(KwaiSdk.queryWhiteListInfo().uid);
+        Map<String, Object> options = CoreRoutes.defaults();
+        options.put("transfer_permission", true);
+        support.server.routes(CoreRoutes.class).options.put(DemoGameActivity.APP_ID, options);
+        GlobalConfigHelper.syncGlobalConfig(DemoGameActivity.APP_ID);
+        SdkTestSupport.await("options", GlobalConfigHelper::isTransferPermission2);
+        assertEquals("user-1", KwaiSdk.queryWhiteListInfo().uid);
+    }
+
+    @Test
+    public void friendsFromTheServer() {
+        KwaiSdk.getUserFriends(friendsListener());
+        support.login("user-1");
+        support.accounts.friends.put("user-1", Set.of("user-2"));
+        KwaiSdk.getUserFriends(friendsListener());
+        SdkTestSupport.await("friends", () -> results.size() == 2);
+        assertEquals(List.of("-10009", "[Bob " + AccountRoutes.gameIdOf(DemoGameActivity.APP_ID, "user-2") + "]"), results);
+    }
+
+    @Test
+    public void testUrlReadsAPassport() {
+        support.login("user-1");
+        InnerSdk.testUrl(support.server.url("/game/passport"), testUrlListener());
+        SdkTestSupport.await("passport", () -> results.size() == 1);
+        InnerSdk.testUrl(support.server.url("/no/such/page"), testUrlListener());
+        SdkTestSupport.await("missing page", () -> results.size() == 2);
+        assertEquals(List.of("success", "fail"), results);
+    }
+
+    private OnAccountBindListener bindListener() {
+        return new OnAccountBindListener() {
+            @Override
+            public void onBindSuccess(boolean bound, String channel) {
+                results.add((bound ? "bound " : "not bound ") + channel);
+            }
+
+            @Override
+            public void onBindFailure(int errorCode) {
+                results.add(String.valueOf(errorCode));
+            }
+        };
+    }
+
+    private OnUserQueryListener userListener() {
+        return new OnUserQueryListener() {
+            @Override
+            public void onSuccess(User user) {
+                results.add(user.getUser_name());
+            }
+
+            @Override
+            public void onFail(int errorCode) {
+                results.add(String.valueOf(errorCode));
+            }
+        };
+    }
+
+    private UserFriendsRequestListener friendsListener() {
+        return new UserFriendsRequestListener() {
+            @Override
+            public void onSuccess(List<User> friends) {
+                List<String> names = new ArrayList<>();
+                for (User friend : friends) {
+                    names.add(friend.getUser_name() + " " + friend.getGameUserId());
+                }
+                results.add(names.toString());
+            }
+
+            @Override
+            public void onFail(int errorCode) {
+                results.add(String.valueOf(errorCode));
+            }
+        };
+    }
+
+    private OnTestUrlListener testUrlListener() {
+        return new OnTestUrlListener() {
+            @Override
+            public void onSuccess(String msg) {
+                results.add("success");
+            }
+
+            @Override
+            public void onFail(String msg) {
+                results.add("fail");
+            }
+        };
+    }
+}
