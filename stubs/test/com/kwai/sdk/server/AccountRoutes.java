@@ -1,7 +1,8 @@
 /*
- * Part of the game-server stand-in: the accounts. It issues the auth codes the video app hands
- * out, logs in with them (one use, for the app id they were issued to), keeps the sessions, the
- * users and their friends, answers user info, passports and binds, and logs out.
+ * Part of the game-server stand-in: the accounts. It issues the auth codes the video app and the
+ * H5 login page hand out, logs in with them (one use, for the app id they were issued to), keeps
+ * the sessions, the users and their friends, answers user info, passports and binds, logs out,
+ * and sends phone verification codes.
  */
 package com.kwai.sdk.server;
 
@@ -19,6 +20,8 @@ public class AccountRoutes implements GameServerStandIn.Routes {
     public static final int INVALID_CODE = 100110001;
     /** A request whose game id and token make no session. */
     public static final int NO_SESSION = 100110002;
+    /** A phone number that is not 11 digits. */
+    public static final int BAD_PHONE = 100110003;
     /** KwaiErrorCode.BIND_FAIL_HAS_BEAN_BIND: the game account is bound already. */
     public static final int ALREADY_BOUND = 1018;
 
@@ -45,6 +48,9 @@ public class AccountRoutes implements GameServerStandIn.Routes {
     /** game ids bound to their video-app account. */
     public final Set<String> boundGameIds = ConcurrentHashMap.newKeySet();
 
+    /** phone -> the verification codes sent to it. */
+    public final Map<String, List<String>> phoneCodes = new ConcurrentHashMap<>();
+
     /** Called by the video app when its user authorises the app id; the code logs in once. */
     public String issueCode(String appId, String userId, String scope) {
         String code = UUID.randomUUID().toString();
@@ -59,6 +65,32 @@ public class AccountRoutes implements GameServerStandIn.Routes {
 
     @Override
     public void install(GameServerStandIn server) {
+        // The H5 login page: without a user it shows its form, with one it redirects with a code.
+        server.on("GET", "/game/h5/login", call -> {
+            String user = call.param("user");
+            if (user == null || user.isEmpty()) {
+                call.contentType("text/html; charset=utf-8");
+                StringBuilder form = new StringBuilder("<form method=\"get\"><input name=\"user\">");
+                for (String name : new String[]{"app_id", "scope", "redirect_uri"}) {
+                    form.append("<input type=\"hidden\" name=\"").append(name).append("\" value=\"")
+                            .append(call.param(name)).append("\">");
+                }
+                return form.append("</form>").toString();
+            }
+            String code = issueCode(call.param("app_id"), user, call.param("scope"));
+            call.status(302);
+            call.header("Location", call.param("redirect_uri") + "?code=" + code);
+            return "";
+        });
+        server.on("POST", "/pass/mobile/code", call -> {
+            String phone = call.param("phone");
+            if (phone == null || !phone.matches("\\d{11}") || !"+86".equals(call.param("countryCode"))) {
+                return GameServerStandIn.result(BAD_PHONE, "error_msg", "bad phone number");
+            }
+            String code = String.format("%06d", Math.abs((phone + System.nanoTime()).hashCode()) % 1000000);
+            phoneCodes.computeIfAbsent(phone, p -> new ArrayList<>()).add(code);
+            return GameServerStandIn.ok();
+        });
         server.on("POST", "/game/login", call -> {
             String appId = call.cookies.get("app_id");
             String code = call.json().getAsJsonObject().get("code").getAsString();

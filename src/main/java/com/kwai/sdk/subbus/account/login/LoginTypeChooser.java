@@ -1,5 +1,6 @@
 package com.kwai.sdk.subbus.account.login;
 
+import com.kwai.sdk.subbus.account.login.type.H5LoginType;
 import com.kwai.sdk.subbus.account.login.type.KwaiAppLoginType;
 import com.kwai.sdk.subbus.account.login.type.LoginType;
 import com.kwai.sdk.subbus.account.login.view.KwaiLoginView;
@@ -57,6 +58,7 @@ public class LoginTypeChooser {
         loginTypes.clear();
         previousTypes.clear();
         loginTypes.add(new KwaiAppLoginType(loginView, listenerId));
+        loginTypes.add(new H5LoginType(loginView, listenerId));
         mainType = loginTypes.get(0);
         listener.onMainLoginTypeChange(mainType);
     }

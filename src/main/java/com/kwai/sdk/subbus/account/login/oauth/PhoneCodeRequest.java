@@ -63,6 +63,7 @@ public class PhoneCodeRequest {
                             if (!result.isSuccess()) {
                                 String errorMsg = result.getErrorMsg();
                                 callbackRef.get().onSendFailure(result.getResult(), TextUtils.isEmpty(errorMsg) ? "" : errorMsg);
+                                hideLoading();
                                 return;
                             }
                             lastSendTimes.put(phone, System.currentTimeMillis());

@@ -1,0 +1,128 @@
+package com.kwai.sdk.subbus.account.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.kwai.sdk.KwaiSdk;
+import com.kwai.sdk.R;
+import com.kwai.sdk.combus.view.FrameView;
+import com.kwai.sdk.combus.view.FrameViewContainer;
+import com.kwai.sdk.combus.web.KwaiDefaultWebView;
+import com.kwai.sdk.example.DemoGameActivity;
+import com.kwai.sdk.server.AccountRoutes;
+import com.kwai.sdk.subbus.account.login.oauth.PhoneCodeRequest;
+import com.kwai.sdk.subbus.account.login.ui.callback.PhoneCodeCallback;
+import com.kwai.sdk.subbus.account.login.view.KwaiH5LoginView;
+import com.kwai.sdk.test.LoginTestSupport;
+import com.kwai.sdk.test.SdkTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class OtherLoginTypesTest {
+
+    private LoginTestSupport support;
+    private final List<String> results = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() {
+        support = new LoginTestSupport();
+    }
+
+    @After
+    public void tearDown() {
+        support.close();
+    }
+
+    @Test
+    public void h5LoginWithTheCodeOfThePageRedirect() throws Exception {
+        WebView webView = openH5Login();
+        String page = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(page, page.startsWith(support.server.url("/game/h5/login?app_id=" + DemoGameActivity.APP_ID)));
+        // The player signs in on the page, which redirects with a code the server issued.
+        HttpURLConnection connection = (HttpURLConnection) new URL(page + "&user=user-3").openConnection();
+        connection.setInstanceFollowRedirects(false);
+        assertEquals(302, connection.getResponseCode());
+        String redirect = connection.getHeaderField("Location");
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect));
+
+        SdkTestSupport.await("h5 login", () -> !support.loginResults.isEmpty());
+        assertEquals(List.of("success"), support.loginResults);
+        assertEquals(AccountRoutes.gameIdOf(DemoGameActivity.APP_ID, "user-3"), KwaiSdk.getGameId());
+        assertNull("the page and the login view closed", FrameViewContainer.getCurrent().getTopFrame());
+    }
+
+    @Test
+    public void closingTheH5PageCancels() {
+        openH5Login();
+        FrameView page = FrameViewContainer.getCurrent().getTopFrame();
+        page.getView().findViewById(R.id.close_btn).performClick();
+        SdkTestSupport.await("cancel", () -> !support.loginResults.isEmpty());
+        assertEquals(List.of("-10004"), support.loginResults);
+        assertNull(FrameViewContainer.getCurrent().getTopFrame());
+        assertFalse(KwaiSdk.isLoginSuccess());
+    }
+
+    @Test
+    public void phoneCodeSentOrRefusedAndTheResendRule() {
+        String phone = "13800000001";
+        PhoneCodeRequest.clearLastSendTime(phone);
+        int shown = content().getChildCount();
+        new PhoneCodeRequest("12345", phoneCallback()).sendPhoneCode();
+        SdkTestSupport.await("refusal", () -> results.size() == 1);
+        assertFalse(PhoneCodeRequest.isRecentlySent("12345"));
+        assertEquals("the loading view is gone", shown, content().getChildCount());
+
+        new PhoneCodeRequest(phone, phoneCallback()).sendPhoneCode();
+        assertEquals("loading shown", shown + 1, content().getChildCount());
+        SdkTestSupport.await("code sent", () -> results.size() == 2);
+        assertEquals(List.of(AccountRoutes.BAD_PHONE + " bad phone number", "sent"), results);
+        assertEquals(1, support.accounts.phoneCodes.get(phone).size());
+        assertEquals(shown, content().getChildCount());
+        assertTrue(PhoneCodeRequest.isRecentlySent(phone));
+        assertTrue(PhoneCodeRequest.getLastSendTime(phone) > System.currentTimeMillis() - 60000L);
+    }
+
+    private WebView openH5Login() {
+        KwaiSdk.login(support.loginListener());
+        ViewGroup subTypes = support.game.findViewById(R.id.sub_login_type_area);
+        assertEquals(View.VISIBLE, subTypes.getVisibility());
+        subTypes.getChildAt(0).performClick();
+        KwaiH5LoginView page = (KwaiH5LoginView) FrameViewContainer.getCurrent().getTopFrame();
+        return ((KwaiDefaultWebView) page.getView().findViewById(R.id.webview)).getWebView();
+    }
+
+    private ViewGroup content() {
+        return support.game.findViewById(android.R.id.content);
+    }
+
+    private PhoneCodeCallback phoneCallback() {
+        return new PhoneCodeCallback() {
+            @Override
+            public void onSendSuccess() {
+                results.add("sent");
+            }
+
+            @Override
+            public void onSendFailure(int errorCode, String errorMsg) {
+                results.add(errorCode + " " + errorMsg);
+            }
+        };
+    }
+}
