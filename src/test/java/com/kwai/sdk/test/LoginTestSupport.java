@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import com.example.videoapp.VideoApp;
 import com.kwai.component.activity.HandleOAuthCallbackActivity;
 import com.kwai.sdk.KwaiSdk;
-import com.kwai.sdk.OnLoginResultListener;
 import com.kwai.sdk.R;
 import com.kwai.sdk.combus.view.FrameViewContainer;
 import com.kwai.sdk.example.DemoGameActivity;
@@ -23,9 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The demo game against the game-server stand-in, logged out at the start, and a login through
@@ -36,8 +33,8 @@ public class LoginTestSupport {
     public final GameServerStandIn server = GameServerStandIn.start();
     public final AccountRoutes accounts = server.routes(AccountRoutes.class);
     public final DemoGameActivity game;
-    /** What the login listeners heard: "success" or the error code. */
-    public final List<String> loginResults = new CopyOnWriteArrayList<>();
+    /** What the login listeners heard. */
+    public final Heard loginResults = new Heard();
 
     public LoginTestSupport() {
         game = Robolectric.buildActivity(DemoGameActivity.class).setup().get();
@@ -66,20 +63,6 @@ public class LoginTestSupport {
         }
     }
 
-    public OnLoginResultListener loginListener() {
-        return new OnLoginResultListener() {
-            @Override
-            public void onSuccess() {
-                loginResults.add("success");
-            }
-
-            @Override
-            public void onFail(int errorCode) {
-                loginResults.add(String.valueOf(errorCode));
-            }
-        };
-    }
-
     /** Taps the login view's main button; returns the intent it started (null if none). */
     public Intent tapAppLogin() {
         ViewGroup area = game.findViewById(R.id.login_area);
@@ -99,7 +82,7 @@ public class LoginTestSupport {
     public void login(String userId) {
         VideoApp.install(game, VideoApp.PACKAGE, VideoApp.SCHEME);
         int before = loginResults.size();
-        KwaiSdk.login(loginListener());
+        KwaiSdk.login(loginResults);
         answer(new VideoApp(accounts, userId).authorize(tapAppLogin()), VideoApp.PACKAGE);
         SdkTestSupport.await("login", () -> loginResults.size() > before);
         assertEquals("success", loginResults.get(before));

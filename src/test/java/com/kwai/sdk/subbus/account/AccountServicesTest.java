@@ -6,17 +6,12 @@ import static org.junit.Assert.assertNull;
 import com.google.gson.Gson;
 import com.kwai.sdk.InnerSdk;
 import com.kwai.sdk.KwaiSdk;
-import com.kwai.sdk.OnAccountBindListener;
-import com.kwai.sdk.OnTestUrlListener;
-import com.kwai.sdk.OnUserQueryListener;
-import com.kwai.sdk.UserFriendsRequestListener;
 import com.kwai.sdk.combus.GlobalConfigHelper;
 import com.kwai.sdk.example.DemoGameActivity;
 import com.kwai.sdk.server.AccountRoutes;
 import com.kwai.sdk.server.CoreRoutes;
 import com.kwai.sdk.subbus.account.login.bean.ResponseUser;
-import com.kwai.sdk.subbus.account.login.bean.User;
-import com.kwai.sdk.subbus.account.login.listeners.IUserQueryResponseListener;
+import com.kwai.sdk.test.Heard;
 import com.kwai.sdk.test.LoginTestSupport;
 import com.kwai.sdk.test.SdkTestSupport;
 
@@ -26,17 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountServicesTest {
 
     private LoginTestSupport support;
-    private final List<String> results = new CopyOnWriteArrayList<>();
+    private final Heard results = new Heard();
 
     @Before
     public void setUp() {
@@ -52,26 +45,26 @@ public class AccountServicesTest {
 
     @Test
     public void bindOneAtATimeAndOnlyOnce() {
-        KwaiSdk.bindAccount(bindListener());
+        KwaiSdk.bindAccount(results);
         support.login("user-1");
-        KwaiSdk.bindAccount(bindListener());
-        KwaiSdk.bindAccount(bindListener());
+        KwaiSdk.bindAccount(results);
+        KwaiSdk.bindAccount(results);
         SdkTestSupport.await("bind", () -> results.size() == 3);
-        KwaiSdk.bindAccount(bindListener());
+        KwaiSdk.bindAccount(results);
         SdkTestSupport.await("second bind", () -> results.size() == 4);
         assertEquals(List.of("-10009", "-10000", "bound ks", String.valueOf(AccountRoutes.ALREADY_BOUND)), results);
     }
 
     @Test
     public void queryUserInfoCachedThenFromServer() {
-        KwaiSdk.queryUserInfo(userListener());
+        KwaiSdk.queryUserInfo(results);
         support.login("user-1");
         support.accounts.userNames.put("user-1", "Ann B.");
-        KwaiSdk.queryUserInfo(userListener());
+        KwaiSdk.queryUserInfo(results);
         KwaiAccountManager.getInstance().updateUser(null);
-        KwaiSdk.queryUserInfo(userListener());
+        KwaiSdk.queryUserInfo(results);
         SdkTestSupport.await("server user", () -> results.size() == 3);
-        KwaiSdk.queryUserInfo(userListener());
+        KwaiSdk.queryUserInfo(results);
         assertEquals(List.of("-10009", "Ann", "Ann B.", "Ann B."), results);
     }
 
@@ -80,9 +73,9 @@ public class AccountServicesTest {
         support.login("user-1");
         KwaiAccountManager.getInstance().updateUser(null);
         support.server.stop();
-        KwaiSdk.queryUserInfo(userListener());
+        KwaiSdk.queryUserInfo(results);
         SdkTestSupport.await("failure", () -> results.size() == 1);
-        KwaiSdk.queryUserInfo(userListener());
+        KwaiSdk.queryUserInfo(results);
         // The user center stored a user while the query was on its way.
         KwaiAccountManager.getInstance().updateUser(new Gson().fromJson("{\"user_name\":\"Cached\"}", ResponseUser.class));
         SdkTestSupport.await("fallback", () -> results.size() == 2);
@@ -93,17 +86,7 @@ public class AccountServicesTest {
     public void sdkQueryUserInfoAlwaysAsksTheServer() {
         support.login("user-1");
         support.accounts.userNames.put("user-1", "Ann B.");
-        InnerSdk.sdkQueryUserInfo(new IUserQueryResponseListener() {
-            @Override
-            public void onSuccess(ResponseUser responseUser) {
-                results.add(responseUser.getUser_name());
-            }
-
-            @Override
-            public void onFail(int code) {
-                results.add(String.valueOf(code));
-            }
-        });
+        InnerSdk.sdkQueryUserInfo(results);
         SdkTestSupport.await("server user", () -> !results.isEmpty());
         assertEquals(List.of("Ann B."), results);
     }
@@ -123,10 +106,10 @@ public class AccountServicesTest {
 
     @Test
     public void friendsFromTheServer() {
-        KwaiSdk.getUserFriends(friendsListener());
+        KwaiSdk.getUserFriends(results);
         support.login("user-1");
         support.accounts.friends.put("user-1", Set.of("user-2"));
-        KwaiSdk.getUserFriends(friendsListener());
+        KwaiSdk.getUserFriends(results);
         SdkTestSupport.await("friends", () -> results.size() == 2);
         assertEquals(List.of("-10009", "[Bob " + AccountRoutes.gameIdOf(DemoGameActivity.APP_ID, "user-2") + "]"), results);
     }
@@ -134,70 +117,10 @@ public class AccountServicesTest {
     @Test
     public void testUrlReadsAPassport() {
         support.login("user-1");
-        InnerSdk.testUrl(support.server.url("/game/passport"), testUrlListener());
+        InnerSdk.testUrl(support.server.url("/game/passport"), results);
         SdkTestSupport.await("passport", () -> results.size() == 1);
-        InnerSdk.testUrl(support.server.url("/no/such/page"), testUrlListener());
+        InnerSdk.testUrl(support.server.url("/no/such/page"), results);
         SdkTestSupport.await("missing page", () -> results.size() == 2);
         assertEquals(List.of("success", "fail"), results);
-    }
-
-    private OnAccountBindListener bindListener() {
-        return new OnAccountBindListener() {
-            @Override
-            public void onBindSuccess(boolean bound, String channel) {
-                results.add((bound ? "bound " : "not bound ") + channel);
-            }
-
-            @Override
-            public void onBindFailure(int errorCode) {
-                results.add(String.valueOf(errorCode));
-            }
-        };
-    }
-
-    private OnUserQueryListener userListener() {
-        return new OnUserQueryListener() {
-            @Override
-            public void onSuccess(User user) {
-                results.add(user.getUser_name());
-            }
-
-            @Override
-            public void onFail(int errorCode) {
-                results.add(String.valueOf(errorCode));
-            }
-        };
-    }
-
-    private UserFriendsRequestListener friendsListener() {
-        return new UserFriendsRequestListener() {
-            @Override
-            public void onSuccess(List<User> friends) {
-                List<String> names = new ArrayList<>();
-                for (User friend : friends) {
-                    names.add(friend.getUser_name() + " " + friend.getGameUserId());
-                }
-                results.add(names.toString());
-            }
-
-            @Override
-            public void onFail(int errorCode) {
-                results.add(String.valueOf(errorCode));
-            }
-        };
-    }
-
-    private OnTestUrlListener testUrlListener() {
-        return new OnTestUrlListener() {
-            @Override
-            public void onSuccess(String msg) {
-                results.add("success");
-            }
-
-            @Override
-            public void onFail(String msg) {
-                results.add("fail");
-            }
-        };
     }
 }

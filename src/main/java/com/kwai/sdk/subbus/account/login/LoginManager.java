@@ -9,6 +9,7 @@ import com.kwai.sdk.OnLoginResultListener;
 import com.kwai.sdk.OnLogoffResultListener;
 import com.kwai.sdk.combus.ActivityTracker;
 import com.kwai.sdk.combus.AppContextHolder;
+import com.kwai.sdk.combus.PluginManager;
 import com.kwai.sdk.combus.log.Logger;
 import com.kwai.sdk.combus.util.AppUtils;
 import com.kwai.sdk.combus.view.FrameViewContainer;
@@ -17,8 +18,13 @@ import com.kwai.sdk.subbus.account.login.bean.LoginResponse;
 import com.kwai.sdk.subbus.account.login.listeners.ILoginStatusChangeListener;
 import com.kwai.sdk.subbus.account.login.listeners.LogoutListener;
 import com.kwai.sdk.subbus.account.login.listeners.OAuthCallbackHandler;
+import com.kwai.sdk.subbus.account.login.oauth.H5LoginRequest;
+import com.kwai.sdk.subbus.account.login.oauth.LiveOauthRequest;
 import com.kwai.sdk.subbus.account.login.oauth.LogoutRequest;
+import com.kwai.sdk.subbus.account.login.type.H5LoginType;
+import com.kwai.sdk.subbus.account.login.ui.callback.OauthCallback;
 import com.kwai.sdk.subbus.account.login.view.KwaiLoginView;
+import com.kwai.sdk.subbus.gamelive.IGameLive;
 
 import java.util.List;
 import java.util.Map;
@@ -49,6 +55,11 @@ public class LoginManager {
      */
     private LogoutListener pendingLogout;
 
+    /**
+     * The live authorisation's callback, held here because OauthRequest holds it weakly.
+     */
+    private OauthCallback liveAuthCallback;
+
     private LoginManager() {
         // The video app's answer arrives at HandleOAuthCallbackActivity, which hands it on here.
         HandleOAuthCallbackActivity.setOAuthCallback(new OAuthCallbackHandler());
@@ -75,6 +86,7 @@ public class LoginManager {
         }
         final long requestId = nextRequestId.getAndIncrement();
         loginListeners.put(requestId, listener);
+        LoginTypeChooser.setLiveLogin(false);
         AppUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -143,8 +155,27 @@ public class LoginManager {
         new LogoutRequest(0, account.getAccessToken(), account.getGameToken2(), pendingLogout).requestLogout();
     }
 
+    /**
+     * 直播授权: through the video app (LiveOauthRequest), or the H5 page in live mode when no app
+     * can authorise; the code goes to the live plug-in.
+     */
     public void liveAuth() {
-        throw new UnsupportedOperationException("issue 6");
+        liveAuthCallback = new OauthCallback() {
+            @Override
+            public void onSuccess(String authCode) {
+                PluginManager.getPlugin(IGameLive.class).onAuthSuccess(authCode);
+            }
+
+            @Override
+            public void onFail(int errorCode) {
+                Logger.debug(TAG, "live auth through the app failed: " + errorCode);
+                if (errorCode == -10002) {
+                    LoginTypeChooser.setLiveLogin(true);
+                    new H5LoginRequest(0, H5LoginType.TYPE, "", "live").start();
+                }
+            }
+        };
+        new LiveOauthRequest(liveAuthCallback, "live").launchAuthorization();
     }
 
     /**

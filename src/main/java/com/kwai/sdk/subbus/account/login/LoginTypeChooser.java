@@ -43,6 +43,10 @@ public class LoginTypeChooser {
         return liveLogin;
     }
 
+    static void setLiveLogin(boolean live) {
+        liveLogin = live;
+    }
+
     public long getListenerId() {
         return listenerId;
     }

@@ -9,13 +9,13 @@ import android.content.Intent;
 
 import com.example.videoapp.VideoApp;
 import com.kwai.sdk.KwaiSdk;
-import com.kwai.sdk.OnLogoffResultListener;
 import com.kwai.sdk.R;
 import com.kwai.sdk.combus.view.FrameViewContainer;
 import com.kwai.sdk.example.DemoGameActivity;
 import com.kwai.sdk.server.AccountRoutes;
 import com.kwai.sdk.subbus.account.KwaiAccountManager;
 import com.kwai.sdk.subbus.account.login.listeners.ILoginStatusChangeListener;
+import com.kwai.sdk.test.Heard;
 import com.kwai.sdk.test.LoginTestSupport;
 import com.kwai.sdk.test.SdkTestSupport;
 
@@ -61,8 +61,8 @@ public class AppLoginTest {
     @Test
     public void loginThroughTheVideoAppSavesTheSession() {
         VideoApp.install(game(), VideoApp.PACKAGE, VideoApp.SCHEME);
-        KwaiSdk.login(support.loginListener());
-        KwaiSdk.login(support.loginListener());
+        KwaiSdk.login(support.loginResults);
+        KwaiSdk.login(support.loginResults);
         assertEquals(List.of("-10000"), support.loginResults);
 
         Intent request = support.tapAppLogin();
@@ -80,17 +80,17 @@ public class AppLoginTest {
         assertEquals(List.of("login"), statuses);
         assertNull("the login view closed", FrameViewContainer.getCurrent().getTopFrame());
 
-        KwaiSdk.login(support.loginListener());
+        KwaiSdk.login(support.loginResults);
         assertEquals("-10008", support.loginResults.get(2));
     }
 
     @Test
     public void closeAndBackCancel() {
-        KwaiSdk.login(support.loginListener());
+        KwaiSdk.login(support.loginResults);
         game().findViewById(R.id.close_btn).performClick();
         assertNull(FrameViewContainer.getCurrent().getTopFrame());
 
-        KwaiSdk.login(support.loginListener());
+        KwaiSdk.login(support.loginResults);
         assertTrue(KwaiSdk.onBackPressed());
         assertNull(FrameViewContainer.getCurrent().getTopFrame());
         assertEquals(List.of("-10004", "-10004"), support.loginResults);
@@ -99,12 +99,12 @@ public class AppLoginTest {
 
     @Test
     public void missingAppAndUntrustedCallerFail() {
-        KwaiSdk.login(support.loginListener());
+        KwaiSdk.login(support.loginResults);
         assertNull("nothing started", support.tapAppLogin());
         LoginTestSupport.closeViews();
 
         VideoApp.install(game(), VideoApp.PACKAGE, VideoApp.SCHEME);
-        KwaiSdk.login(support.loginListener());
+        KwaiSdk.login(support.loginResults);
         Intent answer = new VideoApp(support.accounts, "user-1").authorize(support.tapAppLogin());
         LoginTestSupport.answer(answer, "com.example.other");
         assertEquals(List.of("-10002", "-1"), support.loginResults);
@@ -114,14 +114,14 @@ public class AppLoginTest {
     @Test
     public void serverRefusesAWrongCodeAndUnreachableServerFails() {
         VideoApp.install(game(), VideoApp.PACKAGE, VideoApp.SCHEME);
-        KwaiSdk.login(support.loginListener());
+        KwaiSdk.login(support.loginResults);
         Intent answer = new VideoApp(support.accounts, "user-1").authorize(support.tapAppLogin());
         answer.putExtra("kwai_response_code", support.accounts.issueCode("another_app", "user-1", "user_info"));
         LoginTestSupport.answer(answer, VideoApp.PACKAGE);
         SdkTestSupport.await("refusal", () -> support.loginResults.size() == 1);
         LoginTestSupport.closeViews();
 
-        KwaiSdk.login(support.loginListener());
+        KwaiSdk.login(support.loginResults);
         answer = new VideoApp(support.accounts, "user-1").authorize(support.tapAppLogin());
         support.server.stop();
         LoginTestSupport.answer(answer, VideoApp.PACKAGE);
@@ -133,21 +133,10 @@ public class AppLoginTest {
     @Test
     public void logoffEndsTheSessionAtTheServerAndHere() throws Exception {
         support.login("user-1");
-        List<String> logoff = new CopyOnWriteArrayList<>();
-        OnLogoffResultListener listener = new OnLogoffResultListener() {
-            @Override
-            public void onSuccess() {
-                logoff.add("success");
-            }
-
-            @Override
-            public void onFail(int errorCode) {
-                logoff.add(String.valueOf(errorCode));
-            }
-        };
-        KwaiSdk.logoff(listener);
+        Heard logoff = new Heard();
+        KwaiSdk.logoff(logoff);
         SdkTestSupport.await("logoff", () -> !logoff.isEmpty());
-        KwaiSdk.logoff(listener);
+        KwaiSdk.logoff(logoff);
         assertEquals(List.of("success", "-10009"), logoff);
         assertFalse(KwaiSdk.isLoginSuccess());
         assertEquals("", KwaiSdk.getGameToken());
@@ -159,7 +148,7 @@ public class AppLoginTest {
     @Test
     public void switchLoginLogsOutAndLogsInAnotherUser() {
         support.login("user-1");
-        KwaiSdk.switchLogin(support.loginListener());
+        KwaiSdk.switchLogin(support.loginResults);
         SdkTestSupport.await("login view again", () -> FrameViewContainer.getCurrent().getTopFrame() != null);
         assertFalse(KwaiSdk.isLoginSuccess());
         LoginTestSupport.answer(new VideoApp(support.accounts, "user-2").authorize(support.tapAppLogin()), VideoApp.PACKAGE);

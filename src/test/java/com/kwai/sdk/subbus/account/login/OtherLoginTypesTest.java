@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.example.videoapp.VideoApp;
 import com.kwai.sdk.KwaiSdk;
 import com.kwai.sdk.R;
 import com.kwai.sdk.combus.view.FrameView;
@@ -18,8 +21,8 @@ import com.kwai.sdk.combus.web.KwaiDefaultWebView;
 import com.kwai.sdk.example.DemoGameActivity;
 import com.kwai.sdk.server.AccountRoutes;
 import com.kwai.sdk.subbus.account.login.oauth.PhoneCodeRequest;
-import com.kwai.sdk.subbus.account.login.ui.callback.PhoneCodeCallback;
 import com.kwai.sdk.subbus.account.login.view.KwaiH5LoginView;
+import com.kwai.sdk.test.Heard;
 import com.kwai.sdk.test.LoginTestSupport;
 import com.kwai.sdk.test.SdkTestSupport;
 
@@ -32,13 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtherLoginTypesTest {
 
     private LoginTestSupport support;
-    private final List<String> results = new CopyOnWriteArrayList<>();
+    private final Heard results = new Heard();
 
     @Before
     public void setUp() {
@@ -84,12 +86,12 @@ public class OtherLoginTypesTest {
         String phone = "13800000001";
         PhoneCodeRequest.clearLastSendTime(phone);
         int shown = content().getChildCount();
-        new PhoneCodeRequest("12345", phoneCallback()).sendPhoneCode();
+        new PhoneCodeRequest("12345", results).sendPhoneCode();
         SdkTestSupport.await("refusal", () -> results.size() == 1);
         assertFalse(PhoneCodeRequest.isRecentlySent("12345"));
         assertEquals("the loading view is gone", shown, content().getChildCount());
 
-        new PhoneCodeRequest(phone, phoneCallback()).sendPhoneCode();
+        new PhoneCodeRequest(phone, results).sendPhoneCode();
         assertEquals("loading shown", shown + 1, content().getChildCount());
         SdkTestSupport.await("code sent", () -> results.size() == 2);
         assertEquals(List.of(AccountRoutes.BAD_PHONE + " bad phone number", "sent"), results);
@@ -99,8 +101,27 @@ public class OtherLoginTypesTest {
         assertTrue(PhoneCodeRequest.getLastSendTime(phone) > System.currentTimeMillis() - 60000L);
     }
 
+    @Test
+    public void liveAuthAsksTheAppOrOpensTheLivePage() {
+        support.login("user-1");
+        KwaiSdk.liveAuth();
+        Intent request = shadowOf(support.game).getNextStartedActivity();
+        assertEquals("kwai.live", request.getStringExtra("kwai_command"));
+        assertEquals("live", request.getStringExtra("kwai_request_scope"));
+        assertTrue(request.getStringExtra("kwai_state").contains(KwaiSdk.getGameToken()));
+
+        // An app that cannot authorise: the H5 page opens in live mode.
+        shadowOf(support.game.getPackageManager()).clearIntentFilterForActivity(
+                new ComponentName(VideoApp.PACKAGE, VideoApp.PACKAGE + ".OAuthActivity"));
+        KwaiSdk.liveAuth();
+        KwaiH5LoginView page = (KwaiH5LoginView) FrameViewContainer.getCurrent().getTopFrame();
+        WebView webView = ((KwaiDefaultWebView) page.getView().findViewById(R.id.webview)).getWebView();
+        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("scope=live"));
+        assertTrue(LoginTypeChooser.isLiveLogin());
+    }
+
     private WebView openH5Login() {
-        KwaiSdk.login(support.loginListener());
+        KwaiSdk.login(support.loginResults);
         ViewGroup subTypes = support.game.findViewById(R.id.sub_login_type_area);
         assertEquals(View.VISIBLE, subTypes.getVisibility());
         subTypes.getChildAt(0).performClick();
@@ -110,19 +131,5 @@ public class OtherLoginTypesTest {
 
     private ViewGroup content() {
         return support.game.findViewById(android.R.id.content);
-    }
-
-    private PhoneCodeCallback phoneCallback() {
-        return new PhoneCodeCallback() {
-            @Override
-            public void onSendSuccess() {
-                results.add("sent");
-            }
-
-            @Override
-            public void onSendFailure(int errorCode, String errorMsg) {
-                results.add(errorCode + " " + errorMsg);
-            }
-        };
     }
 }
