@@ -66,7 +66,7 @@ public class LoginTestSupport {
     /** Taps the login view's main button; returns the intent it started (null if none). */
     public Intent tapAppLogin() {
         ViewGroup area = game.findViewById(R.id.login_area);
-        area.getChildAt(0).performClick();
+        ((ViewGroup) area.getChildAt(0)).getChildAt(0).performClick();
         return shadowOf(game).getNextStartedActivity();
     }
 

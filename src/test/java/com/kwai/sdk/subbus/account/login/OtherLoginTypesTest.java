@@ -15,6 +15,8 @@ import android.webkit.WebView;
 import com.example.videoapp.VideoApp;
 import com.kwai.sdk.KwaiSdk;
 import com.kwai.sdk.R;
+import com.kwai.sdk.activity.KwaiWebViewActivity;
+import com.kwai.sdk.combus.net.NetParamsProvider;
 import com.kwai.sdk.combus.view.FrameView;
 import com.kwai.sdk.combus.view.FrameViewContainer;
 import com.kwai.sdk.combus.web.KwaiDefaultWebView;
@@ -118,6 +120,20 @@ public class OtherLoginTypesTest {
         WebView webView = ((KwaiDefaultWebView) page.getView().findViewById(R.id.webview)).getWebView();
         assertTrue(shadowOf(webView).getLastLoadedUrl().contains("scope=live"));
         assertTrue(LoginTypeChooser.isLiveLogin());
+    }
+
+    @Test
+    public void policyLinksOpenTheirPages() {
+        KwaiSdk.login(support.loginResults);
+        ViewGroup mainView = (ViewGroup) ((ViewGroup) support.game.findViewById(R.id.login_area)).getChildAt(0);
+        ViewGroup links = (ViewGroup) mainView.getChildAt(1);
+        links.getChildAt(0).performClick();
+        Intent page = shadowOf(support.game).getNextStartedActivity();
+        assertEquals(KwaiWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(NetParamsProvider.getUserProtocolUrl(), page.getStringExtra("extra_url"));
+        links.getChildAt(1).performClick();
+        page = shadowOf(support.game).getNextStartedActivity();
+        assertEquals(NetParamsProvider.getPermissionProtocolUrl(), page.getStringExtra("extra_url"));
     }
 
     private WebView openH5Login() {

@@ -27,7 +27,7 @@ public class H5LoginType extends LoginType {
 
     @Override
     public View getMainView() {
-        return createButton("kwai_sdk_login_by_h5");
+        return withPolicyLinks(loginView, createButton("kwai_sdk_login_by_h5"));
     }
 
     @Override

@@ -31,7 +31,7 @@ public class KwaiAppLoginType extends LoginType implements OauthCallback, LoginL
 
     @Override
     public View getMainView() {
-        return createButton("kwai_sdk_login_by_app");
+        return withPolicyLinks(loginView, createButton("kwai_sdk_login_by_app"));
     }
 
     @Override

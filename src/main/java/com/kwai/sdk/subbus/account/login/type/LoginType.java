@@ -1,6 +1,11 @@
 package com.kwai.sdk.subbus.account.login.type;
 
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.kwai.sdk.combus.util.ResourceUtil;
+import com.kwai.sdk.subbus.account.login.view.KwaiLoginView;
 
 /**
  * One way to log in, shown by KwaiLoginView as the main area or as an icon or item of the
@@ -19,6 +24,36 @@ public abstract class LoginType {
     }
 
     public abstract View getMainView();
+
+    /**
+     * The main view: the type's button above the links to the user and permission policies.
+     */
+    protected View withPolicyLinks(final KwaiLoginView loginView, View button) {
+        LinearLayout mainView = new LinearLayout(loginView.getActivity());
+        mainView.setOrientation(LinearLayout.VERTICAL);
+        mainView.addView(button);
+        LinearLayout links = new LinearLayout(loginView.getActivity());
+        TextView userPolicy = new TextView(loginView.getActivity());
+        userPolicy.setText(ResourceUtil.getString(loginView.getActivity(), "kwai_sdk_user_proto"));
+        userPolicy.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                loginView.gotoShowPolicy();
+            }
+        });
+        links.addView(userPolicy);
+        TextView permissionPolicy = new TextView(loginView.getActivity());
+        permissionPolicy.setText(ResourceUtil.getString(loginView.getActivity(), "kwai_sdk_permission_proto"));
+        permissionPolicy.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                loginView.gotoShowPermissionPolicy();
+            }
+        });
+        links.addView(permissionPolicy);
+        mainView.addView(links);
+        return mainView;
+    }
 
     public abstract View getIconView();
 
