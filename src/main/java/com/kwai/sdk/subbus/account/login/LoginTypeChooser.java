@@ -1,8 +1,14 @@
 package com.kwai.sdk.subbus.account.login;
 
+import com.kwai.sdk.subbus.account.login.type.H5LoginType;
+import com.kwai.sdk.subbus.account.login.type.KwaiAppLoginType;
 import com.kwai.sdk.subbus.account.login.type.LoginType;
 import com.kwai.sdk.subbus.account.login.view.KwaiLoginView;
 
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -17,6 +23,14 @@ public class LoginTypeChooser {
     private final int oauthType;
     private boolean touristAllow = true;
 
+    private final List<LoginType> loginTypes = new ArrayList<>();
+    /**
+     * The main types shown before the current one, the last on top.
+     */
+    private final Deque<LoginType> previousTypes = new ArrayDeque<>();
+    private final List<OnMainLoginTypeChangeListener> mainTypeListeners = new ArrayList<>();
+    private LoginType mainType;
+
     public LoginTypeChooser(long listenerId, int oauthType) {
         this.listenerId = listenerId;
         this.oauthType = oauthType;
@@ -29,6 +43,10 @@ public class LoginTypeChooser {
         return liveLogin;
     }
 
+    static void setLiveLogin(boolean live) {
+        liveLogin = live;
+    }
+
     public long getListenerId() {
         return listenerId;
     }
@@ -37,12 +55,25 @@ public class LoginTypeChooser {
         this.touristAllow = touristAllow;
     }
 
+    /**
+     * Builds the login types for the view and shows the first as the main one.
+     */
     public void bindLoginView(KwaiLoginView loginView, OnMainLoginTypeChangeListener listener) {
-        throw new UnsupportedOperationException("issue 5");
+        loginTypes.clear();
+        previousTypes.clear();
+        loginTypes.add(new KwaiAppLoginType(loginView, listenerId));
+        loginTypes.add(new H5LoginType(loginView, listenerId));
+        mainType = loginTypes.get(0);
+        listener.onMainLoginTypeChange(mainType);
     }
 
+    /**
+     * The listener hears the later changes of the main type.
+     */
     public void addMainLoginTypeChangeListener(OnMainLoginTypeChangeListener listener) {
-        throw new UnsupportedOperationException("issue 5");
+        if (!mainTypeListeners.contains(listener)) {
+            mainTypeListeners.add(listener);
+        }
     }
 
     public LoginType backToPreviousLoginType() {
@@ -50,19 +81,31 @@ public class LoginTypeChooser {
     }
 
     public boolean canGoBack() {
-        throw new UnsupportedOperationException("issue 6");
+        return !previousTypes.isEmpty();
     }
 
     public int getLoginPageType() {
         throw new UnsupportedOperationException("issue 6");
     }
 
+    /**
+     * Every type but the main one.
+     */
     public List<LoginType> getSubLoginTypes(KwaiLoginView loginView) {
-        throw new UnsupportedOperationException("issue 6");
+        List<LoginType> subTypes = new ArrayList<>(loginTypes);
+        subTypes.remove(mainType);
+        return subTypes;
     }
 
+    /**
+     * The types of the main and sub types shown.
+     */
     public Set<Integer> getShownLoginTypes() {
-        throw new UnsupportedOperationException("issue 6");
+        Set<Integer> types = new LinkedHashSet<>();
+        for (LoginType loginType : loginTypes) {
+            types.add(loginType.getType());
+        }
+        return types;
     }
 
     public interface OnMainLoginTypeChangeListener {
