@@ -18,6 +18,7 @@ public class AccountRoutes implements GameServerStandIn.Routes {
 
     /** Login with a code that was not issued, was used, or was issued to another app. */
     public static final int INVALID_CODE = 100110001;
+    public static final int STALE_CODE = 100201111;
     /** A request whose game id and token make no session. */
     public static final int NO_SESSION = 100110002;
     /** A phone number that is not 11 digits. */
@@ -39,6 +40,8 @@ public class AccountRoutes implements GameServerStandIn.Routes {
 
     /** code -> {app id, user id, scope}, removed when used. */
     private final Map<String, String[]> codes = new ConcurrentHashMap<>();
+    /** app id + "/" + user id -> the newest code issued; an older one is stale (cloud devices). */
+    private final Map<String, String> newest = new ConcurrentHashMap<>();
     /** game token -> session. */
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** user id -> name. */
@@ -55,6 +58,7 @@ public class AccountRoutes implements GameServerStandIn.Routes {
     public String issueCode(String appId, String userId, String scope) {
         String code = UUID.randomUUID().toString();
         codes.put(code, new String[]{appId, userId, scope});
+        newest.put(appId + "/" + userId, code);
         return code;
     }
 
@@ -94,10 +98,14 @@ public class AccountRoutes implements GameServerStandIn.Routes {
         server.on("POST", "/game/login", call -> {
             String appId = call.cookies.get("app_id");
             String code = call.json().getAsJsonObject().get("code").getAsString();
-            String[] issued = codes.remove(code);
+            String[] issued = codes.get(code);
             if (issued == null || !issued[0].equals(appId) || !"ks".equals(call.param("channel"))) {
                 return GameServerStandIn.result(INVALID_CODE, "error_msg", "invalid code");
             }
+            if (!code.equals(newest.get(appId + "/" + issued[1]))) {
+                return GameServerStandIn.result(STALE_CODE, "error_msg", "stale code");
+            }
+            codes.remove(code);
             Session session = new Session(appId, issued[1], gameIdOf(appId, issued[1]));
             String token = UUID.randomUUID().toString();
             sessions.put(token, session);

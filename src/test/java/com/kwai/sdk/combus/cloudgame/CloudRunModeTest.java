@@ -14,7 +14,7 @@ import com.kwai.cloudgamecommon.CloudVendorService;
 import com.kwai.sdk.KwaiSdk;
 import com.kwai.sdk.OnLoginResultListener;
 import com.kwai.sdk.example.DemoGameActivity;
-import com.kwai.sdk.server.CloudRoutes;
+import com.kwai.sdk.server.AccountRoutes;
 import com.kwai.sdk.server.GameServerStandIn;
 import com.kwai.sdk.subbus.account.KwaiAccountManager;
 import com.kwai.sdk.test.SdkTestSupport;
@@ -44,14 +44,14 @@ public class CloudRunModeTest {
     private static CloudVendorService vendor;
 
     private GameServerStandIn server;
-    private CloudRoutes cloud;
+    private AccountRoutes cloud;
     private DemoGameActivity game;
     private final List<String> heard = new ArrayList<>();
 
     @Before
     public void setUp() {
         server = GameServerStandIn.start();
-        cloud = server.routes(CloudRoutes.class);
+        cloud = server.routes(AccountRoutes.class);
         game = Robolectric.buildActivity(DemoGameActivity.class).setup().get();
         if (vendor == null) {
             vendor = Robolectric.buildService(CloudVendorService.class).create().get();
@@ -144,12 +144,12 @@ public class CloudRunModeTest {
 
     @Test
     public void cloudLoginWithTheLaunchCodeAndNoSwitching() {
-        turnOnWithCode(cloud.issueCode(DemoGameActivity.APP_ID, USER));
+        turnOnWithCode(cloud.issueCode(DemoGameActivity.APP_ID, USER, "user_info"));
         KwaiSdk.login(loginListener());
         SdkTestSupport.await("cloud login", () -> !heard.isEmpty());
         assertEquals("success", heard.get(0));
         assertEquals(14, KwaiAccountManager.getInstance().getLoginInfo().getLoginType());
-        assertEquals(CloudRoutes.gameIdOf(DemoGameActivity.APP_ID, USER), KwaiAccountManager.getInstance().getGameToken2());
+        assertEquals(AccountRoutes.gameIdOf(DemoGameActivity.APP_ID, USER), KwaiAccountManager.getInstance().getGameToken2());
 
         KwaiSdk.switchLogin(loginListener());
         assertEquals(Arrays.asList("success", "100011"), heard);
@@ -157,8 +157,8 @@ public class CloudRunModeTest {
 
     /** Logs in with a stale launch code and returns what the SDK asked the vendor for. */
     private Pair<String, String> loginWithStaleCode() {
-        String stale = cloud.issueCode(DemoGameActivity.APP_ID, USER);
-        cloud.issueCode(DemoGameActivity.APP_ID, USER);
+        String stale = cloud.issueCode(DemoGameActivity.APP_ID, USER, "user_info");
+        cloud.issueCode(DemoGameActivity.APP_ID, USER, "user_info");
         turnOnWithCode(stale);
         int before = vendor.getReceived().size();
         KwaiSdk.login(loginListener());
@@ -172,7 +172,7 @@ public class CloudRunModeTest {
         Pair<String, String> asked = loginWithStaleCode();
         assertEquals(new Pair<>("KWAI.CGAME.REFRESH.AUTHCODE",
                 "{\"appId\":\"" + DemoGameActivity.APP_ID + "\",\"oauthScope\":\"user_info\"}"), asked);
-        String fresh = cloud.issueCode(DemoGameActivity.APP_ID, USER);
+        String fresh = cloud.issueCode(DemoGameActivity.APP_ID, USER, "user_info");
         vendor.push("KWAI.CGAME.NEW.AUTHCODE", "{\"authCode\":\"" + fresh + "\"}");
         SdkTestSupport.await("cloud login", () -> !heard.isEmpty());
         assertEquals(Arrays.asList("success"), heard);

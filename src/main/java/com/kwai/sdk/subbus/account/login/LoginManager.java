@@ -18,6 +18,7 @@ import com.kwai.sdk.subbus.account.login.bean.LoginResponse;
 import com.kwai.sdk.subbus.account.login.listeners.ILoginStatusChangeListener;
 import com.kwai.sdk.subbus.account.login.listeners.LogoutListener;
 import com.kwai.sdk.subbus.account.login.listeners.OAuthCallbackHandler;
+import com.kwai.sdk.subbus.account.login.oauth.CloudAuthLoginRequest;
 import com.kwai.sdk.subbus.account.login.oauth.H5LoginRequest;
 import com.kwai.sdk.subbus.account.login.oauth.LiveOauthRequest;
 import com.kwai.sdk.subbus.account.login.oauth.LogoutRequest;
@@ -103,9 +104,9 @@ public class LoginManager {
     }
 
     public void cloudLogin(OnLoginResultListener listener) {
-        long requestId = System.nanoTime();
+        long requestId = nextRequestId.getAndIncrement();
         loginListeners.put(requestId, listener);
-        new com.kwai.sdk.subbus.account.login.oauth.CloudAuthLoginRequest(requestId, false).start();
+        new CloudAuthLoginRequest(requestId, false).start();
     }
 
     /**

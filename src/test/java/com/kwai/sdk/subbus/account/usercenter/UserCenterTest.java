@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.kwai.sdk.KwaiSdk;
+import com.kwai.sdk.OnLogoffResultListener;
 import com.kwai.sdk.R;
 import com.kwai.sdk.activity.KwaiWebViewActivity;
 import com.kwai.sdk.callback.KwaiSdkCallback;
@@ -30,6 +30,7 @@ import com.kwai.sdk.combus.view.router.KwaiRouter;
 import com.kwai.sdk.combus.web.KwaiDefaultWebView;
 import com.kwai.sdk.example.DemoGameActivity;
 import com.kwai.sdk.floating.api.bean.UserCenterJumpBean;
+import com.kwai.sdk.server.AccountRoutes;
 import com.kwai.sdk.server.GameServerStandIn;
 import com.kwai.sdk.server.UserCenterRoutes;
 import com.kwai.sdk.subbus.account.KwaiAccountManager;
@@ -78,7 +79,6 @@ public class UserCenterTest {
     private DemoGameActivity game;
     private final List<ActivityController<KwaiUserCenterActivity>> centers = new ArrayList<>();
     private final List<String> gameCalls = new ArrayList<>();
-    private final Map<String, JsonObject> codes = new ConcurrentHashMap<>();
     private String gameId;
 
     @Before
@@ -86,13 +86,6 @@ public class UserCenterTest {
         ShadowSystemClock.advanceBy(Duration.ofDays(++day));
         server = GameServerStandIn.start();
         routes = server.routes(UserCenterRoutes.class);
-        // This server has no login routes: a test-local one trades the codes this test issued.
-        server.on("POST", "/game/login", call -> {
-            JsonObject user = codes.remove(call.json().getAsJsonObject().get("code").getAsString());
-            return user == null ? GameServerStandIn.result(-2, "error_msg", "unknown code")
-                    : GameServerStandIn.ok("gameId", user.get("game_user_id").getAsString(),
-                    "gameToken", UUID.randomUUID().toString(), "user_info", user);
-        });
         routes.configs.put(DemoGameActivity.APP_ID, JsonParser.parseString(CONFIG).getAsJsonObject());
         game = Robolectric.buildActivity(DemoGameActivity.class).setup().get();
         KwaiSdk.setCallback(new KwaiSdkCallback() {
@@ -130,15 +123,11 @@ public class UserCenterTest {
     }
 
     private String logIn(String name) {
-        JsonObject user = new JsonObject();
-        String id = "uc-" + UUID.randomUUID();
-        user.addProperty("game_user_id", id);
-        user.addProperty("user_name", name);
-        user.addProperty("is_certificated", true);
-        user.addProperty("is_adult", true);
-        String code = "code-" + id;
-        codes.put(code, user);
-        new OauthLoginRequest(System.nanoTime(), 1, code).start();
+        AccountRoutes accounts = server.routes(AccountRoutes.class);
+        String userId = "uc-" + UUID.randomUUID();
+        accounts.userNames.put(userId, name);
+        String id = AccountRoutes.gameIdOf(DemoGameActivity.APP_ID, userId);
+        new OauthLoginRequest(System.nanoTime(), 1, accounts.issueCode(DemoGameActivity.APP_ID, userId, "user_info")).start();
         SdkTestSupport.await("login of " + name, () -> KwaiAccountManager.getInstance().getUser() != null
                 && id.equals(KwaiAccountManager.getInstance().getUser().getGameUserId()));
         return id;
@@ -197,8 +186,8 @@ public class UserCenterTest {
         KwaiUserCenterActivity center = open();
         assertEquals(R.anim.kwai_slide_in_from_bottom, shadowOf(game).getPendingTransitionEnterAnimationResourceId());
         assertEquals("Player One", text(center, R.id.user_name));
-        assertEquals("已实名", text(center, R.id.user_certificated_status));
-        assertEquals("已成年", text(center, R.id.user_adult_status));
+        assertEquals("未实名", text(center, R.id.user_certificated_status));
+        assertEquals(View.GONE, center.findViewById(R.id.user_adult_status).getVisibility());
         UserCenterTabAdapter adapter = tabs(center);
         assertEquals(3, adapter.getCount());
         assertEquals(UserCenterBean.FloatConfig.FloatItem.DEFAULT_ID, adapter.getItem(0).getId());
@@ -360,5 +349,28 @@ public class UserCenterTest {
         web(next).setCanGoBack(false);
         bridge(next, "kwaisdk://userCenterBack");
         assertEquals(View.GONE, next.findViewById(R.id.web_root).getVisibility());
+    }
+
+    @Test
+    public void loggingOutClosesItAndNothingOpensThen() {
+        KwaiUserCenterActivity center = open();
+        List<String> results = new ArrayList<>();
+        KwaiSdk.logoff(new OnLogoffResultListener() {
+            @Override
+            public void onSuccess() {
+                results.add("success");
+            }
+
+            @Override
+            public void onFail(int errorCode) {
+                results.add(String.valueOf(errorCode));
+            }
+        });
+        SdkTestSupport.await("logoff", () -> !results.isEmpty());
+        assertEquals(List.of("success"), results);
+        assertTrue(center.isFinishing());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        KwaiSdk.showUserCenter();
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 }
