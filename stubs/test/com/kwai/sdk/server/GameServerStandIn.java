@@ -36,7 +36,7 @@ public class GameServerStandIn {
     }
 
     public interface Handler {
-        /** Returns the answer: a String is sent as it is, anything else as JSON. */
+        /** Returns the answer: a String or byte[] is sent as it is, anything else as JSON. */
         Object handle(Call call) throws Exception;
     }
 
@@ -165,8 +165,8 @@ public class GameServerStandIn {
                 out = ("no endpoint " + call.method + " " + path).getBytes(StandardCharsets.UTF_8);
             } else {
                 Object answer = handler.handle(call);
-                String text = answer instanceof String ? (String) answer : gson.toJson(answer);
-                out = text.getBytes(StandardCharsets.UTF_8);
+                out = answer instanceof byte[] ? (byte[]) answer : (answer instanceof String
+                        ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
             call.status(500);
