@@ -13,7 +13,7 @@ public class StartupTasks {
      */
     public static void run() {
         if (AppContextHolder.isFloatViewEnabled()) {
-            AppUtils.runOnUiThread(new Runnable() {
+            AppUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     FloatView.showFloatView();
