@@ -60,13 +60,19 @@ public class PluginsTest {
         public void onStopFailed(int code, String msg) { add("stop failed " + code); }
     }
 
-    @Before
-    public void setUp() throws Exception {
-        // FileProvider keeps each authority's roots for the process; every Robolectric test has
-        // its own data directory.
+    /**
+     * FileProvider keeps each authority's roots for the process; every Robolectric test has its own
+     * data directory.
+     */
+    public static void clearFileProviderCache() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        clearFileProviderCache();
         server = GameServerStandIn.start();
         game = Robolectric.buildActivity(DemoGameActivity.class).setup().get();
     }

@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -20,6 +24,7 @@ import com.kwai.sdk.combus.rx.RxEventBus;
 import com.kwai.sdk.combus.view.FrameView;
 import com.kwai.sdk.combus.view.FrameViewContainer;
 import com.kwai.sdk.example.DemoGameActivity;
+import com.kwai.sdk.plugins.PluginsTest;
 import com.kwai.sdk.server.GameServerStandIn;
 import com.kwai.sdk.server.UpgradeRoutes;
 import com.kwai.sdk.subbus.upgrade.DownStatus;
@@ -36,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,7 +63,8 @@ public class UpgradeTest {
     private Disposable subscription;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        PluginsTest.clearFileProviderCache();
         server = GameServerStandIn.start();
         routes = server.routes(UpgradeRoutes.class);
         game = Robolectric.buildActivity(DemoGameActivity.class).setup().get();
@@ -213,14 +220,23 @@ public class UpgradeTest {
     }
 
     @Test
-    public void installRefusesAFileThatDoesNotMatch() throws Exception {
+    public void installChecksTheFileBeforeOpeningTheInstaller() throws Exception {
         routes.publish(DemoGameActivity.APP_ID, game.getPackageName(), 6, false);
         KwaiSdk.checkUpgrade();
         UpgradeDialogView dialog = awaitDialog();
         view(dialog, R.id.positive_btn).performClick();
         SdkTestSupport.await("download done", () -> hasState(DownStatus.STATE_SUCCESSFUL));
         File apk = new File(game.getExternalFilesDir(null), DemoGameActivity.APP_ID + "_1.6_6.apk");
-        assertTrue(apk.exists());
+        // What the platform's parser reads from the file: the served version, signed by another key.
+        PackageInfo parsed = new PackageInfo();
+        parsed.packageName = game.getPackageName();
+        parsed.applicationInfo = new ApplicationInfo();
+        parsed.applicationInfo.packageName = game.getPackageName();
+        parsed.setLongVersionCode(6);
+        parsed.signatures = new Signature[]{new Signature("b0b0")};
+        ShadowPackageManager pm = shadowOf(game.getPackageManager());
+        pm.setPackageArchiveInfo(apk.getPath(), parsed);
+        pm.getInternalMutablePackageInfo(game.getPackageName()).signatures = new Signature[]{new Signature("a1a1")};
 
         view(dialog, R.id.positive_btn).performClick();
         ShadowLooper.idleMainLooper();
@@ -228,5 +244,15 @@ public class UpgradeTest {
         assertEquals("安装包校验失败，请重新下载", ShadowToast.getTextOfLatestToast());
         assertFalse(apk.exists());
         assertEquals(View.VISIBLE, view(dialog, R.id.retry_btn).getVisibility());
+
+        statuses.clear();
+        view(dialog, R.id.retry_btn).performClick();
+        SdkTestSupport.await("download done", () -> hasState(DownStatus.STATE_SUCCESSFUL));
+        parsed.signatures = new Signature[]{new Signature("a1a1")};
+        KwaiSdk.installUpgradePackage();
+        Intent install = shadowOf(game.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(KwaiSdk.getShareFileUri(game, apk), install.getData());
     }
 }
