@@ -195,27 +195,28 @@ public class UpgradeTest {
     }
 
     @Test
-    public void downloadByApiChecksStorage() throws Exception {
-        routes.publish(DemoGameActivity.APP_ID, game.getPackageName(), 5, false);
-        KwaiSdk.checkUpgrade();
-        UpgradeDialogView dialog = awaitDialog();
-        dialog.getView().findViewById(R.id.icon_close).performClick();
-        // The dialog's info, as a game would have it.
+    public void downloadByApiChecksNetworkAndStorageUnlessTold() throws Exception {
+        UpgradeRoutes.Release release = routes.publish(DemoGameActivity.APP_ID, game.getPackageName(), 5, false);
         VersionUpgradeInfo info = new VersionUpgradeInfo();
-        info.setPackageName(game.getPackageName());
+        info.setPackageName(release.packageName);
         info.setVersionCode(5);
-        info.setVersionName("1.5");
-        info.setApkSize(routes.releases.get(DemoGameActivity.APP_ID).file.length);
+        info.setVersionName(release.versionName);
+        info.setApkSize(release.file.length);
         info.setDownloadUrl(server.url("/game/upgrade/file?app_id=" + DemoGameActivity.APP_ID + "&versionCode=5"));
+        ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        KwaiSdk.downloadUpgradePackage(info);
+        assertEquals("请先打开网络", ShadowToast.getTextOfLatestToast());
 
+        shadowOf(cm).setActiveNetworkInfo(wifi);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1, 1, 1);
         KwaiSdk.downloadUpgradePackage(info);
-        ShadowLooper.idleMainLooper();
         assertEquals("内部存储不足，请清理后下载", ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper();
         assertTrue(statuses.isEmpty());
 
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10_000, 10_000, 10_000);
-        KwaiSdk.downloadUpgradePackage(info);
+        KwaiSdk.downloadUpgradePackageWithoutCheck(info);
         SdkTestSupport.await("download done", () -> hasState(DownStatus.STATE_SUCCESSFUL));
     }
 
