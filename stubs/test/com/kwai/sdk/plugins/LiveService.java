@@ -54,4 +54,8 @@ public class LiveService implements IGameLive {
     public synchronized void onAuthSuccess(String authCode) {
         this.authCode = authCode;
     }
+
+    public synchronized String getAuthCode() {
+        return authCode;
+    }
 }

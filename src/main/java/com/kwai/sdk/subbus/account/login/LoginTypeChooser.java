@@ -76,16 +76,26 @@ public class LoginTypeChooser {
         }
     }
 
+    /**
+     * Makes the previous main type the main one again; null when there is none.
+     */
     public LoginType backToPreviousLoginType() {
-        throw new UnsupportedOperationException("issue 6");
+        if (previousTypes.isEmpty()) {
+            return null;
+        }
+        mainType = previousTypes.pop();
+        return mainType;
     }
 
     public boolean canGoBack() {
         return !previousTypes.isEmpty();
     }
 
+    /**
+     * The page type the login view was opened with (its "oauthType").
+     */
     public int getLoginPageType() {
-        throw new UnsupportedOperationException("issue 6");
+        return oauthType;
     }
 
     /**

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,14 +17,17 @@ import com.example.videoapp.VideoApp;
 import com.kwai.sdk.KwaiSdk;
 import com.kwai.sdk.R;
 import com.kwai.sdk.activity.KwaiWebViewActivity;
+import com.kwai.sdk.combus.PluginManager;
 import com.kwai.sdk.combus.net.NetParamsProvider;
 import com.kwai.sdk.combus.view.FrameView;
 import com.kwai.sdk.combus.view.FrameViewContainer;
 import com.kwai.sdk.combus.web.KwaiDefaultWebView;
 import com.kwai.sdk.example.DemoGameActivity;
+import com.kwai.sdk.plugins.LiveService;
 import com.kwai.sdk.server.AccountRoutes;
 import com.kwai.sdk.subbus.account.login.oauth.PhoneCodeRequest;
 import com.kwai.sdk.subbus.account.login.view.KwaiH5LoginView;
+import com.kwai.sdk.subbus.gamelive.IGameLive;
 import com.kwai.sdk.test.Heard;
 import com.kwai.sdk.test.LoginTestSupport;
 import com.kwai.sdk.test.SdkTestSupport;
@@ -104,7 +108,7 @@ public class OtherLoginTypesTest {
     }
 
     @Test
-    public void liveAuthAsksTheAppOrOpensTheLivePage() {
+    public void liveAuthAsksTheAppOrOpensTheLivePage() throws Exception {
         support.login("user-1");
         KwaiSdk.liveAuth();
         Intent request = shadowOf(support.game).getNextStartedActivity();
@@ -120,6 +124,13 @@ public class OtherLoginTypesTest {
         WebView webView = ((KwaiDefaultWebView) page.getView().findViewById(R.id.webview)).getWebView();
         assertTrue(shadowOf(webView).getLastLoadedUrl().contains("scope=live"));
         assertTrue(LoginTypeChooser.isLiveLogin());
+        HttpURLConnection connection = (HttpURLConnection) new URL(
+                shadowOf(webView).getLastLoadedUrl() + "&user=user-1").openConnection();
+        connection.setInstanceFollowRedirects(false);
+        String redirect = connection.getHeaderField("Location");
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect));
+        LiveService live = (LiveService) PluginManager.getPlugin(IGameLive.class);
+        assertEquals(Uri.parse(redirect).getQueryParameter("code"), live.getAuthCode());
     }
 
     @Test
