@@ -41,4 +41,17 @@ public class DataCenter {
             list.add(listener);
         }
     }
+
+    /**
+     * Hands new data under the key to every listener of the key.
+     */
+    public static void notifyDataChanged(String key, Object data, boolean isFrom) {
+        List<DataListener> list = key == null ? null : listeners.get(key);
+        if (list == null) {
+            return;
+        }
+        for (DataListener listener : list) {
+            listener.onDataChanged(data, isFrom);
+        }
+    }
 }

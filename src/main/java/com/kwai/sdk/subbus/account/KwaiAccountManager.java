@@ -87,10 +87,11 @@ public class KwaiAccountManager {
     }
 
     /**
-     * Told by AntiAddictionManager once the user has been shown (or spared) the addiction reminder.
+     * Told by AntiAddictionManager once the user has been shown (or spared) the addiction reminder:
+     * the player's play time is over, so the game is asked to log out.
      */
     public static void onAddictionNotified() {
-        throw new UnsupportedOperationException("issue 10");
+        logout();
     }
 
 

@@ -54,6 +54,7 @@ public class AntiAddictionManager implements DataCenter.DataListener{
             @Override
             public void onLoginSucceed() {
                 Logger.log("AntiAddictionManager", " onLoginSucceed , so reload action");
+                DataCenter.notifyDataChanged("addiction", KwaiAccountManager.getInstance().getLoginInfo().getAddictionInfo(), true);
             }
 
             @Override
