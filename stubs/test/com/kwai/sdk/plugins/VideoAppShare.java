@@ -1,6 +1,6 @@
 /*
- * Stand-in for the share plug-in that hands content to the video app (com.smile.gifmaker or
- * com.kuaishou.nebula): it sends the content to the installed app with an ACTION_SEND intent and
+ * Stand-in for the share plug-in that hands content to the video app (com.example.videoapp or
+ * com.example.videolite): it sends the content to the installed app with an ACTION_SEND intent and
  * tells the share listener how that went.
  */
 package com.kwai.sdk.plugins;
@@ -20,7 +20,7 @@ import java.io.File;
 @ModuleProvider(interfaceClass = IShare.class)
 public class VideoAppShare implements IShare {
 
-    public static final String[] VIDEO_APPS = {"com.smile.gifmaker", "com.kuaishou.nebula"};
+    public static final String[] VIDEO_APPS = {"com.example.videoapp", "com.example.videolite"};
     public static final int ERROR_NO_APP = -1;
     public static final int ERROR_NO_FILE = -2;
 

@@ -102,10 +102,10 @@ public class PluginsTest {
         KwaiSdk.shareMessage(game, "https://game.example/invite", "Join", "come play", new byte[]{1});
         assertEquals("share failed " + VideoAppShare.ERROR_NO_APP, answers.remove(0));
 
-        installVideoApp("com.kuaishou.nebula");
+        installVideoApp("com.example.videolite");
         KwaiSdk.shareMessage(game, "open1", "open2", "https://game.example/invite", "Join", "come play", null);
         Intent sent = shadowOf(game).getNextStartedActivity();
-        assertEquals("com.kuaishou.nebula", sent.getPackage());
+        assertEquals("com.example.videolite", sent.getPackage());
         assertEquals("https://game.example/invite", sent.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("open2", sent.getStringExtra("targetOpenId"));
 
@@ -158,11 +158,11 @@ public class PluginsTest {
                 "record failed " + ScreenRecorder.ERROR_RECORDING), answers.subList(0, 3));
         assertEquals("quality=2 ms=500", new String(Files.readAllBytes(new File(answers.get(3)).toPath())));
 
-        installVideoApp("com.smile.gifmaker");
+        installVideoApp("com.example.videoapp");
         KwaiSdk.startRecord(game, 1, answers);
         KwaiSdk.stopRecordAndShare(answers);
         Intent shared = shadowOf(game).getNextStartedActivity();
-        assertEquals("com.smile.gifmaker", shared.getPackage());
+        assertEquals("com.example.videoapp", shared.getPackage());
         assertEquals(KwaiSdk.getShareFileUri(game, new File(answers.get(5))), shared.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 

@@ -12,7 +12,7 @@ import com.kwai.sdk.subbus.account.login.ui.callback.OauthCallback;
 import com.kwai.sdk.subbus.account.login.view.KwaiLoginView;
 
 /**
- * 快手App授权登录: its button asks the video app for an auth code (LoginOauthRequest), and the code
+ * Login through the video app: its button asks the video app for an auth code (LoginOauthRequest), and the code
  * logs in at the game server (OauthLoginRequest). A failure goes to the login's listener and the
  * page stays for another try; a login closes the page.
  */
