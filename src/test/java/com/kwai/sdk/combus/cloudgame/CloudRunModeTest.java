@@ -11,9 +11,12 @@ import android.content.Intent;
 import android.util.Pair;
 
 import com.kwai.cloudgamecommon.CloudVendorService;
+import com.kwai.sdk.KwaiPayResultListener;
 import com.kwai.sdk.KwaiSdk;
 import com.kwai.sdk.OnLoginResultListener;
+import com.kwai.sdk.base.KwaiErrorCode;
 import com.kwai.sdk.example.DemoGameActivity;
+import com.kwai.sdk.pay.PayTest;
 import com.kwai.sdk.server.AccountRoutes;
 import com.kwai.sdk.server.GameServerStandIn;
 import com.kwai.sdk.subbus.account.KwaiAccountManager;
@@ -153,6 +156,21 @@ public class CloudRunModeTest {
 
         KwaiSdk.switchLogin(loginListener());
         assertEquals(Arrays.asList("success", "100011"), heard);
+
+        // Pay on a cloud device goes to pay type 0, which no plug-in provides here.
+        KwaiSdk.pay(PayTest.order("cloud", 600), new KwaiPayResultListener() {
+            @Override
+            public void onSuccess(DataSucceed data) {
+                heard.add("paid");
+            }
+
+            @Override
+            public void onFail(int errorCode, String errorMsg) {
+                heard.add("pay " + errorCode);
+            }
+        });
+        SdkTestSupport.await("cloud pay", () -> heard.size() == 3);
+        assertEquals("pay " + KwaiErrorCode.CHANNELL_UNSUPPORT, heard.get(2));
     }
 
     /** Logs in with a stale launch code and returns what the SDK asked the vendor for. */
