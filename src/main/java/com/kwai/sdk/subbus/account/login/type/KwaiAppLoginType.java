@@ -12,8 +12,8 @@ import com.kwai.sdk.subbus.account.login.ui.callback.OauthCallback;
 import com.kwai.sdk.subbus.account.login.view.KwaiLoginView;
 
 /**
- * Login through the video app: its button asks the video app for an auth code (LoginOauthRequest), and the code
- * logs in at the game server (OauthLoginRequest). A failure goes to the login's listener and the
+ * Login through the video app: its button asks the video app for an auth code
+ * (LoginOauthRequest), and the code logs in at the game server (OauthLoginRequest). A failure goes to the login's listener and the
  * page stays for another try; a login closes the page.
  */
 public class KwaiAppLoginType extends LoginType implements OauthCallback, LoginListener {
