@@ -1,6 +1,7 @@
 package com.kwai.sdk.subbus.account.login.type;
 
 import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,9 +15,13 @@ import com.kwai.sdk.subbus.account.login.view.KwaiLoginView;
 public abstract class LoginType {
 
     private final int type;
+    protected final KwaiLoginView loginView;
+    protected final long listenerId;
 
-    protected LoginType(int type) {
+    protected LoginType(int type, KwaiLoginView loginView, long listenerId) {
         this.type = type;
+        this.loginView = loginView;
+        this.listenerId = listenerId;
     }
 
     public int getType() {
@@ -28,7 +33,7 @@ public abstract class LoginType {
     /**
      * The main view: the type's button above the links to the user and permission policies.
      */
-    protected View withPolicyLinks(final KwaiLoginView loginView, View button) {
+    protected View withPolicyLinks(View button) {
         LinearLayout mainView = new LinearLayout(loginView.getActivity());
         mainView.setOrientation(LinearLayout.VERTICAL);
         mainView.addView(button);
@@ -54,6 +59,23 @@ public abstract class LoginType {
         mainView.addView(links);
         return mainView;
     }
+
+    /**
+     * A button with the named text that starts this type's login.
+     */
+    protected View createButton(String textName) {
+        Button button = new Button(loginView.getActivity());
+        button.setText(ResourceUtil.getString(loginView.getActivity(), textName));
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startLogin();
+            }
+        });
+        return button;
+    }
+
+    protected abstract void startLogin();
 
     public abstract View getIconView();
 
