@@ -34,13 +34,13 @@ public class CertificationRoutes implements GameServerStandIn.Routes {
     @Override
     public void install(GameServerStandIn server) {
         server.on("POST", "/game/user/certification", call -> {
-            String gameId = call.cookies.get("game_id");
+            String gameId = call.gameId();
             String name = call.param("name");
             String id = call.param("idNumber");
             synchronized (submitted) {
                 submitted.add(id);
             }
-            if (gameId == null || gameId.isEmpty() || call.cookies.get("game_token") == null) {
+            if (gameId == null) {
                 return GameServerStandIn.result(-10009, "error_msg", "not logged in");
             }
             LocalDate birth = birthDate(id);

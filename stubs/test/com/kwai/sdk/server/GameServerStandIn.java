@@ -67,6 +67,13 @@ public class GameServerStandIn {
             return query.containsKey(name) ? query.get(name) : form.get(name);
         }
 
+        /** The game id of a logged-in request (its game_id with a game_token), else null. */
+        public String gameId() {
+            String token = cookies.get("game_token");
+            String gameId = cookies.get("game_id");
+            return token == null || token.isEmpty() || gameId == null || gameId.isEmpty() ? null : gameId;
+        }
+
         public JsonElement json() {
             return JsonParser.parseString(body);
         }

@@ -24,7 +24,7 @@ public class UserCenterRoutes implements GameServerStandIn.Routes {
     @Override
     public void install(GameServerStandIn server) {
         server.on("GET", "/game/user/config", call -> {
-            String gameId = session(call);
+            String gameId = call.gameId();
             if (gameId == null) {
                 return GameServerStandIn.result(-1, "error_msg", "not logged in");
             }
@@ -36,7 +36,7 @@ public class UserCenterRoutes implements GameServerStandIn.Routes {
             return answer;
         });
         server.on("GET", "/game/user-center/red-dot", call -> {
-            String gameId = session(call);
+            String gameId = call.gameId();
             if (gameId == null) {
                 return GameServerStandIn.result(-1, "status", 0);
             }
@@ -50,7 +50,7 @@ public class UserCenterRoutes implements GameServerStandIn.Routes {
             return GameServerStandIn.ok("status", 1, "items", items);
         });
         server.on("POST", "/game/user-center/red-dot/report", call -> {
-            String gameId = session(call);
+            String gameId = call.gameId();
             String tabKey = call.param("tab_key");
             if (gameId == null || tabKey == null) {
                 return GameServerStandIn.result(-1, "error_msg", "no session or tab_key");
@@ -61,11 +61,5 @@ public class UserCenterRoutes implements GameServerStandIn.Routes {
             }
             return GameServerStandIn.ok();
         });
-    }
-
-    /** The game id of a logged-in request (its game_id with a game_token), else null. */
-    private static String session(GameServerStandIn.Call call) {
-        String token = call.cookies.get("game_token");
-        return token == null || token.isEmpty() ? null : call.cookies.get("game_id");
     }
 }
