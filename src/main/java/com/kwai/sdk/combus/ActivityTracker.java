@@ -25,6 +25,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     private final List<WeakReference<Activity>> activities = new ArrayList<>();
     private final List<AppForegroundChangeListener> foregroundListeners = new CopyOnWriteArrayList<>();
     private final List<KwaiActivityLifecycleListener> lifecycleListeners = new CopyOnWriteArrayList<>();
+    private final List<PopupTask> waitingPopups = new CopyOnWriteArrayList<>();
     private Application registeredApplication;
     private int startedCount;
 
@@ -63,6 +64,24 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     public Activity getTopActivity() {
         return getCurrentActivity();
+    }
+
+    /**
+     * Shows one of the pop-ups the SDK lays over the game by itself (the privacy dialog, the float
+     * view, the operation pop-ups, the upgrade dialog) on the current Activity; when there is none,
+     * or it is on the game's pop black list, on the next one resumed that is not.
+     */
+    public void showPopup(PopupTask task) {
+        Activity activity = getCurrentActivity();
+        if (activity != null && !AppContextHolder.isInPopBlackList(activity)) {
+            task.show(activity);
+        } else {
+            waitingPopups.add(task);
+        }
+    }
+
+    public interface PopupTask {
+        void show(Activity activity);
     }
 
     public void addForegroundListener(AppForegroundChangeListener listener) {
@@ -132,6 +151,11 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityResumed(Activity activity) {
         moveToTop(activity);
+        List<PopupTask> waiting = new ArrayList<>(waitingPopups);
+        waitingPopups.removeAll(waiting);
+        for (PopupTask task : waiting) {
+            showPopup(task);
+        }
         KwaiRouter.getInstance().onActivityResume(activity);
         for (KwaiActivityLifecycleListener listener : lifecycleListeners) {
             listener.onActivityResumed(activity);

@@ -117,6 +117,10 @@ public class AppContextHolder {
         }
     }
 
+    public static boolean isInPopBlackList(Activity activity) {
+        return sPopBlackList.contains(activity.getClass().getName());
+    }
+
     public static void addLoginScope(String scope) {
         if (scope != null) {
             sLoginScopes.add(scope);

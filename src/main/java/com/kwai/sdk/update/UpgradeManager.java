@@ -99,20 +99,20 @@ public class UpgradeManager implements IUpgrade {
             Logger.debug(TAG, "upgrade prompted " + (now - last) + "ms ago, interval " + mCheckInterval);
             return;
         }
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
-        if (activity == null) {
-            Logger.error(TAG, "no activity for the upgrade dialog");
-            return;
-        }
         SpUtils.saveAsync(context, SP_NAME, KEY_LAST_PROMPT, now);
-        Bundle bundle = new Bundle();
+        final Bundle bundle = new Bundle();
         bundle.putParcelable(UpgradeDialogView.KEY_UPGRADE_VERSION_INFO, info);
         synchronized (this) {
             if (mVersionInfo != null && mVersionInfo.getVersionCode() == info.getVersionCode()) {
                 bundle.putParcelable(UpgradeDialogView.KEY_UPGRADE_DOWNLOAD_STATUS, mStatus);
             }
         }
-        FrameViewContainer.getCurrent().addFrame(activity, new UpgradeDialogView(activity, bundle));
+        ActivityTracker.getInstance().showPopup(new ActivityTracker.PopupTask() {
+            @Override
+            public void show(Activity activity) {
+                FrameViewContainer.getCurrent().addFrame(activity, new UpgradeDialogView(activity, bundle));
+            }
+        });
     }
 
     @Override

@@ -97,6 +97,7 @@ public class TouchPopupTest {
     public void gameCenterUriShowsEachPopupTypeOneAfterAnother() {
         Activity game = Robolectric.buildActivity(DemoGameActivity.class).setup().get();
         coupon("spring", "Spring coupon");
+        coupon("spring", "Second coupon");
         routes.addPopup(APP, "spring", 2, TouchPopup.TYPE_COUPON_LIST, Map.of("title", "Coupons", "tip", "2 new",
                 "coupons", List.of(Map.of("id", "c1", "name", "Five off", "value", 500, "desc", "over 30"),
                         Map.of("id", "c2", "name", "Half off", "value", 150, "desc", "any"))),
@@ -112,6 +113,10 @@ public class TouchPopupTest {
         assertEquals("Spring coupon", text(tip, R.id.kwai_touch_title));
         assertEquals("for you", text(tip, R.id.kwai_touch_message));
         view(tip, R.id.kwai_touch_close).performClick();
+        // A pop-up of the same type next: its close still reaches the queue.
+        CouponTipView second = awaitTop(CouponTipView.class);
+        assertEquals("Second coupon", text(second, R.id.kwai_touch_title));
+        view(second, R.id.kwai_touch_close).performClick();
 
         CouponTipListView list = awaitTop(CouponTipListView.class);
         ViewGroup rows = (ViewGroup) view(list, R.id.kwai_touch_coupons);

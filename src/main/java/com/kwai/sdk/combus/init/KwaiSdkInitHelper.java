@@ -181,7 +181,7 @@ public class KwaiSdkInitHelper {
                   }
                 });
       }
-      PrivacyManager.requestIfNeeded(AppContextHolder.getCurrentActivity());
+      PrivacyManager.requestIfNeeded();
     }
 
   }

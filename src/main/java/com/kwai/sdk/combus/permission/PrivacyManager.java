@@ -1,14 +1,13 @@
 package com.kwai.sdk.combus.permission;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 
 import com.kwai.sdk.R;
+import com.kwai.sdk.combus.ActivityTracker;
 import com.kwai.sdk.combus.AppContextHolder;
 import com.kwai.sdk.combus.event.PrivacyAgreeEvent;
 import com.kwai.sdk.combus.log.Logger;
@@ -74,17 +73,31 @@ public class PrivacyManager {
     }
 
     /**
-     * Shows the privacy dialog over the activity unless privacy is agreed. Without a usable
-     * activity (init from Application.onCreate or before the first onResume) it is shown over the
-     * next activity resumed.
+     * True while a request waits for its Activity, so that a second one adds no second dialog.
      */
-    public static void requestIfNeeded(Activity activity) {
-        if (getInstance().isAgreed()) {
+    private static volatile boolean waiting;
+
+    /**
+     * Shows the privacy dialog unless privacy is agreed, on the Activity the SDK's pop-ups show on:
+     * the current one, else (init from Application.onCreate, before the first onResume, or on one
+     * of the pop black list) the next one resumed.
+     */
+    public static synchronized void requestIfNeeded() {
+        if (waiting) {
             return;
         }
-        if (activity == null || activity.isFinishing()) {
-            Logger.info(TAG, "requestIfNeeded() no activity, asking on the next one shown");
-            askOnNextActivity();
+        waiting = true;
+        ActivityTracker.getInstance().showPopup(new ActivityTracker.PopupTask() {
+            @Override
+            public void show(Activity activity) {
+                waiting = false;
+                requestIfNeeded(activity);
+            }
+        });
+    }
+
+    private static void requestIfNeeded(Activity activity) {
+        if (getInstance().isAgreed()) {
             return;
         }
         new AlertDialog.Builder(activity)
@@ -106,48 +119,6 @@ public class PrivacyManager {
                     }
                 })
                 .show();
-    }
-
-    private static Application.ActivityLifecycleCallbacks pendingAsk;
-
-    private static synchronized void askOnNextActivity() {
-        final Application application = AppContextHolder.getApplication();
-        if (pendingAsk != null || application == null) {
-            return;
-        }
-        pendingAsk = new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityResumed(Activity activity) {
-                application.unregisterActivityLifecycleCallbacks(this);
-                pendingAsk = null;
-                requestIfNeeded(activity);
-            }
-
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity activity) {
-            }
-        };
-        application.registerActivityLifecycleCallbacks(pendingAsk);
     }
 
     private static SharedPreferences getPreferences() {

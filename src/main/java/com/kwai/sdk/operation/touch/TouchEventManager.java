@@ -1,7 +1,9 @@
 package com.kwai.sdk.operation.touch;
 
+import android.app.Activity;
 import android.net.Uri;
 
+import com.kwai.sdk.combus.ActivityTracker;
 import com.kwai.sdk.combus.AppContextHolder;
 import com.kwai.sdk.combus.log.Logger;
 import com.kwai.sdk.combus.net.KwaiHttp;
@@ -115,8 +117,14 @@ public class TouchEventManager {
         if (mShowing != null || mQueue.isEmpty()) {
             return;
         }
-        mShowing = mQueue.poll();
-        mShowing.show();
+        final TouchEvent event = mQueue.poll();
+        mShowing = event;
+        ActivityTracker.getInstance().showPopup(new ActivityTracker.PopupTask() {
+            @Override
+            public void show(Activity activity) {
+                event.show();
+            }
+        });
     }
 
     /**

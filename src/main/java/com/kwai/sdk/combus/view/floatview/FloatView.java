@@ -36,21 +36,22 @@ public class FloatView extends TextView {
     }
 
     /**
-     * Adds the float view to the current Activity's content. Returns false when there is no
-     * Activity; true when the view is showing afterwards.
+     * Adds the float view to the content of the Activity the SDK's pop-ups show on, at once or,
+     * when there is none yet, once the game resumes one.
      */
-    public static synchronized boolean showFloatView() {
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
-        if (activity == null) {
-            Logger.debug(TAG, "showFloatView: no activity");
-            return false;
-        }
+    public static void showFloatView() {
+        ActivityTracker.getInstance().showPopup(new ActivityTracker.PopupTask() {
+            @Override
+            public void show(Activity activity) {
+                showFloatView(activity);
+            }
+        });
+    }
+
+    private static synchronized void showFloatView(Activity activity) {
         ViewGroup content = activity.findViewById(android.R.id.content);
-        if (content == null) {
-            return false;
-        }
-        if (sFloatView != null && sFloatView.getParent() == content) {
-            return true;
+        if (content == null || sFloatView != null && sFloatView.getParent() == content) {
+            return;
         }
         hideFloatView();
         sFloatView = new FloatView(activity);
@@ -59,7 +60,6 @@ public class FloatView extends TextView {
                 Gravity.START | Gravity.CENTER_VERTICAL);
         content.addView(sFloatView, params);
         Logger.debug(TAG, "showFloatView on " + activity);
-        return true;
     }
 
     /**

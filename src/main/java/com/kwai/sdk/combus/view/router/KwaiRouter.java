@@ -187,13 +187,13 @@ public class KwaiRouter {
         }
 
         /**
-         * One-shot: delivers the response, then unregisters the path. With no callback set,
-         * nothing is delivered and the entry stays.
+         * One-shot: unregisters the path, then delivers the response, so that the callback may
+         * route the same path again. With no callback set, nothing is delivered and the entry stays.
          */
         public void callback(String response) {
             if (mCallback != null) {
-                mCallback.handleResponse(response);
                 mRouterOperatorMap.remove(mPath);
+                mCallback.handleResponse(response);
             }
         }
 
