@@ -77,6 +77,18 @@ public class LoginTypeChooser {
     }
 
     /**
+     * Makes the type the main one, the current one going onto the back stack, and tells the
+     * main-type listeners.
+     */
+    public void changeMainLoginType(LoginType loginType) {
+        previousTypes.push(mainType);
+        mainType = loginType;
+        for (OnMainLoginTypeChangeListener listener : mainTypeListeners) {
+            listener.onMainLoginTypeChange(loginType);
+        }
+    }
+
+    /**
      * Makes the previous main type the main one again; null when there is none.
      */
     public LoginType backToPreviousLoginType() {

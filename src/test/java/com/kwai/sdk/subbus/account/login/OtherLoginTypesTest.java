@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.webkit.WebView;
 
 import com.example.videoapp.VideoApp;
@@ -27,6 +28,7 @@ import com.kwai.sdk.plugins.LiveService;
 import com.kwai.sdk.server.AccountRoutes;
 import com.kwai.sdk.subbus.account.login.oauth.PhoneCodeRequest;
 import com.kwai.sdk.subbus.account.login.view.KwaiH5LoginView;
+import com.kwai.sdk.subbus.account.login.view.KwaiLoginView;
 import com.kwai.sdk.subbus.gamelive.IGameLive;
 import com.kwai.sdk.test.Heard;
 import com.kwai.sdk.test.LoginTestSupport;
@@ -147,11 +149,37 @@ public class OtherLoginTypesTest {
         assertEquals(NetParamsProvider.getPermissionProtocolUrl(), page.getStringExtra("extra_url"));
     }
 
+    @Test
+    public void aSubTypeBecomesTheMainTypeAndBackReturns() {
+        KwaiSdk.login(support.loginResults);
+        View back = support.game.findViewById(R.id.back_btn);
+        assertEquals(View.GONE, back.getVisibility());
+        ViewGroup subTypes = support.game.findViewById(R.id.sub_login_type_area);
+        subTypes.getChildAt(0).performClick();
+        assertEquals(support.game.getString(R.string.kwai_sdk_login_by_h5), mainButton().getText().toString());
+        assertEquals(support.game.getString(R.string.kwai_sdk_login_app_short),
+                ((Button) subTypes.getChildAt(0)).getText().toString());
+        assertEquals(View.VISIBLE, back.getVisibility());
+
+        back.performClick();
+        assertEquals(support.game.getString(R.string.kwai_sdk_login_by_app), mainButton().getText().toString());
+        assertEquals(View.GONE, back.getVisibility());
+        assertTrue(FrameViewContainer.getCurrent().getTopFrame() instanceof KwaiLoginView);
+        assertTrue(support.loginResults.isEmpty());
+    }
+
+    private Button mainButton() {
+        ViewGroup area = support.game.findViewById(R.id.login_area);
+        return (Button) ((ViewGroup) area.getChildAt(0)).getChildAt(0);
+    }
+
+    /** Chooses the H5 type in the sub-type area, then taps its button. */
     private WebView openH5Login() {
         KwaiSdk.login(support.loginResults);
         ViewGroup subTypes = support.game.findViewById(R.id.sub_login_type_area);
         assertEquals(View.VISIBLE, subTypes.getVisibility());
         subTypes.getChildAt(0).performClick();
+        mainButton().performClick();
         KwaiH5LoginView page = (KwaiH5LoginView) FrameViewContainer.getCurrent().getTopFrame();
         return ((KwaiDefaultWebView) page.getView().findViewById(R.id.webview)).getWebView();
     }

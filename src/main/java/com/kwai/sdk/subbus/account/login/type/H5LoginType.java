@@ -20,17 +20,17 @@ public class H5LoginType extends LoginType {
 
     @Override
     public View getMainView() {
-        return withPolicyLinks(createButton("kwai_sdk_login_by_h5"));
+        return withPolicyLinks(createButton("kwai_sdk_login_by_h5", true));
     }
 
     @Override
     public View getIconView() {
-        return createButton("kwai_sdk_login_h5_short");
+        return createButton("kwai_sdk_login_h5_short", false);
     }
 
     @Override
     public View getItemView() {
-        return createButton("kwai_sdk_login_h5_short");
+        return createButton("kwai_sdk_login_h5_short", false);
     }
 
     @Override

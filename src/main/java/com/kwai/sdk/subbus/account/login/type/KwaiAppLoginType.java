@@ -24,17 +24,17 @@ public class KwaiAppLoginType extends LoginType implements OauthCallback, LoginL
 
     @Override
     public View getMainView() {
-        return withPolicyLinks(createButton("kwai_sdk_login_by_app"));
+        return withPolicyLinks(createButton("kwai_sdk_login_by_app", true));
     }
 
     @Override
     public View getIconView() {
-        return createButton("kwai_sdk_login_app_short");
+        return createButton("kwai_sdk_login_app_short", false);
     }
 
     @Override
     public View getItemView() {
-        return createButton("kwai_sdk_login_app_short");
+        return createButton("kwai_sdk_login_app_short", false);
     }
 
     @Override

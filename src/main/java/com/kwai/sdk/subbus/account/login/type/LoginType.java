@@ -61,15 +61,20 @@ public abstract class LoginType {
     }
 
     /**
-     * A button with the named text that starts this type's login.
+     * A button with the named text. The main view's starts this type's login; a sub type's (its
+     * icon or item) makes this type the main one.
      */
-    protected View createButton(String textName) {
+    protected View createButton(String textName, final boolean main) {
         Button button = new Button(loginView.getActivity());
         button.setText(ResourceUtil.getString(loginView.getActivity(), textName));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startLogin();
+                if (main) {
+                    startLogin();
+                } else {
+                    loginView.changeMainLoginType(LoginType.this);
+                }
             }
         });
         return button;

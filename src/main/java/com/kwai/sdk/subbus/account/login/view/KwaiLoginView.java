@@ -106,6 +106,8 @@ public class KwaiLoginView extends FrameView {
                     } else {
                         mBackBtn.setVisibility(View.GONE);
                     }
+                } else {
+                    mBackBtn.setVisibility(View.GONE);
                 }
             }
         });
@@ -225,6 +227,13 @@ public class KwaiLoginView extends FrameView {
         }
         mListenerId = bundle.getLong("listenerId", -1);
 
+    }
+
+    /**
+     * A sub type was chosen: it becomes the main type.
+     */
+    public void changeMainLoginType(LoginType loginType) {
+        mKwaiLoginTypeChooser.changeMainLoginType(loginType);
     }
 
     public void gotoShowPolicy() {
