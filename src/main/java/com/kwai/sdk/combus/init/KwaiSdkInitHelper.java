@@ -17,6 +17,7 @@ import com.kwai.sdk.combus.GlobalConfigHelper;
 import com.kwai.sdk.combus.PluginManager;
 import com.kwai.sdk.combus.SdkCore;
 import com.kwai.sdk.combus.StartupTasks;
+import com.kwai.sdk.combus.UserCenterCache;
 import com.kwai.sdk.combus.cloudgame.CloudRunMode;
 import com.kwai.sdk.combus.event.PrivacyAgreeEvent;
 import com.kwai.sdk.combus.log.Logger;
@@ -27,6 +28,7 @@ import com.kwai.sdk.combus.stat.EventReporter;
 import com.kwai.sdk.combus.util.AppUtils;
 import com.kwai.sdk.combus.web.WebContainer;
 import com.kwai.sdk.combus.web.WebViewPool;
+import com.kwai.sdk.subbus.account.KwaiAccountManager;
 import com.kwai.sdk.subbus.antiaddiction.AntiAddictionManager;
 import com.kwai.sdk.subbus.monitor.IMonitor;
 import com.kwai.sdk.subbus.upgrade.IUpgrade;
@@ -226,6 +228,10 @@ public class KwaiSdkInitHelper {
     ConfigInitializer.init(AppContextHolder.getApplication());
     GlobalConfigHelper.syncGlobalConfig(AppContextHolder.getAppId());
     ConfigProvider.getInstance().sync();
+    // A saved session: the user center's config is cached before its first open.
+    if (KwaiAccountManager.getInstance().isLoggedIn()) {
+      UserCenterCache.getInstance().fetchUserCenter();
+    }
     // WebView preloading is posted so it runs after this method returns.
     AppUtils.post(new Runnable() {
       @Override

@@ -10,6 +10,7 @@ import com.kwai.sdk.OnLogoffResultListener;
 import com.kwai.sdk.combus.ActivityTracker;
 import com.kwai.sdk.combus.AppContextHolder;
 import com.kwai.sdk.combus.PluginManager;
+import com.kwai.sdk.combus.UserCenterCache;
 import com.kwai.sdk.combus.log.Logger;
 import com.kwai.sdk.combus.util.AppUtils;
 import com.kwai.sdk.combus.view.FrameViewContainer;
@@ -204,12 +205,14 @@ public class LoginManager {
     }
 
     /**
-     * Saves the session, then tells the login's listener and every status listener.
+     * Saves the session and fetches the user center's config, then tells the login's listener and
+     * every status listener.
      */
     public void onLoginSuccess(long requestId, LoginResponse response) {
         Logger.debug(TAG, "onLoginSuccess requestId: " + requestId);
         KwaiAccountManager.getInstance().saveLoginInfo(response);
         loginSuccess = true;
+        UserCenterCache.getInstance().fetchUserCenter();
         OnLoginResultListener listener = loginListeners.remove(requestId);
         if (listener != null) {
             listener.onSuccess();

@@ -23,7 +23,6 @@ import com.kwai.sdk.OnLogoffResultListener;
 import com.kwai.sdk.R;
 import com.kwai.sdk.activity.KwaiWebViewActivity;
 import com.kwai.sdk.callback.KwaiSdkCallback;
-import com.kwai.sdk.combus.UserCenterCache;
 import com.kwai.sdk.combus.event.UserConfigEvent;
 import com.kwai.sdk.combus.rx.RxEventBus;
 import com.kwai.sdk.combus.view.router.KwaiRouter;
@@ -103,14 +102,13 @@ public class UserCenterTest {
                 gameCalls.add("switchAccount");
             }
         });
-        gameId = logIn("Player One");
-        routes.redDots.put(gameId, new ConcurrentHashMap<>(Map.of("tab_half", 2)));
-        // The config as this server has it, not one an earlier test left in the cache.
+        // The login fetches the config as this server has it, for the center's first open.
         boolean[] fetched = {false};
         Disposable wait = RxEventBus.INSTANCE.observe(UserConfigEvent.class, 1).subscribe(e -> fetched[0] = true);
-        UserCenterCache.getInstance().fetchUserCenter();
+        gameId = logIn("Player One");
         SdkTestSupport.await("user center config", () -> fetched[0]);
         wait.dispose();
+        routes.redDots.put(gameId, new ConcurrentHashMap<>(Map.of("tab_half", 2)));
     }
 
     @After
