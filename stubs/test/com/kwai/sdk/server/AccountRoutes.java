@@ -2,7 +2,10 @@
  * Part of the game-server stand-in: the accounts. It issues the auth codes the video app and the
  * H5 login page hand out, logs in with them (one use, for the app id they were issued to), keeps
  * the sessions, the users and their friends, answers user info, passports and binds, logs out,
- * and sends phone verification codes.
+ * and sends phone verification codes. A user's certified and adult flags, and a certified minor's
+ * login addictionInfo, come from CertificationRoutes' state; the head image is a TouchRoutes image
+ * in a colour from the user id. It also serves the login view's policy pages and the user center's
+ * delete-account page, whose button calls the SDK's accountDelete bridge.
  */
 package com.kwai.sdk.server;
 
@@ -54,6 +57,8 @@ public class AccountRoutes implements GameServerStandIn.Routes {
     /** phone -> the verification codes sent to it. */
     public final Map<String, List<String>> phoneCodes = new ConcurrentHashMap<>();
 
+    private GameServerStandIn server;
+
     /** Called by the video app when its user authorises the app id; the code logs in once. */
     public String issueCode(String appId, String userId, String scope) {
         String code = UUID.randomUUID().toString();
@@ -69,6 +74,7 @@ public class AccountRoutes implements GameServerStandIn.Routes {
 
     @Override
     public void install(GameServerStandIn server) {
+        this.server = server;
         // The H5 login page: without a user it shows its form, with one it redirects with a code.
         server.on("GET", "/game/h5/login", call -> {
             String user = call.param("user");
@@ -111,9 +117,18 @@ public class AccountRoutes implements GameServerStandIn.Routes {
             sessions.put(token, session);
             Map<String, Object> passport = new LinkedHashMap<>();
             passport.put("user_id", session.userId);
-            return GameServerStandIn.ok("gameId", session.gameId, "gameToken", token, "scope", issued[2],
-                    "user_info", user(session.appId, session.userId), "passport_info", passport);
+            Map<String, Object> answer = GameServerStandIn.ok("gameId", session.gameId, "gameToken", token,
+                    "scope", issued[2], "user_info", user(session.appId, session.userId), "passport_info", passport);
+            String id = certifiedId(session.gameId);
+            if (id != null && !CertificationRoutes.adult(CertificationRoutes.birthDate(id))) {
+                answer.put("addictionInfo", server.routes(CertificationRoutes.class).addictionInfo(session.gameId));
+            }
+            return answer;
         });
+        server.on("GET", "/game/protocol/user", call -> page(call, "用户协议", ""));
+        server.on("GET", "/game/protocol/permission", call -> page(call, "隐私政策", ""));
+        server.on("GET", "/game/account/logout", call -> page(call, "注销账号",
+                "<a href=\"kwaisdk://accountDelete\"><button>确认注销</button></a>"));
         server.on("POST", "/game/logout", call -> {
             Session session = session(call, call.cookies.get("game_id"), call.cookies.get("game_token"));
             if (session == null) {
@@ -169,10 +184,26 @@ public class AccountRoutes implements GameServerStandIn.Routes {
     }
 
     private Map<String, Object> user(String appId, String userId) {
+        String id = certifiedId(gameIdOf(appId, userId));
         Map<String, Object> user = new LinkedHashMap<>();
         user.put("game_user_id", gameIdOf(appId, userId));
         user.put("user_name", userNames.getOrDefault(userId, userId));
+        user.put("user_head", server.url("/game/touch/image?w=96&h=96&color="
+                + String.format("%06x", userId.hashCode() & 0xffffff)));
         user.put("ks_openid", Integer.toHexString(userId.hashCode()));
+        user.put("is_certificated", id != null);
+        user.put("is_adult", id != null && CertificationRoutes.adult(CertificationRoutes.birthDate(id)));
         return user;
+    }
+
+    /** The id number the game user was certified with at CertificationRoutes, else null. */
+    private String certifiedId(String gameId) {
+        return server.routes(CertificationRoutes.class).certified.get(gameId);
+    }
+
+    private static String page(GameServerStandIn.Call call, String title, String content) {
+        call.contentType("text/html; charset=utf-8");
+        return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>" + content
+                + "</body></html>";
     }
 }

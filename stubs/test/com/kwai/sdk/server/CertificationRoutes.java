@@ -1,7 +1,8 @@
 /*
  * Part of the game-server stand-in: real-name certification (the name and the id number of the
  * logged-in game user, checked by the id number's check digit and birth date) and the user status
- * with its anti-addiction state (minors get a daily play time that runs out).
+ * with its anti-addiction state (minors get a daily play time that runs out). AccountRoutes reads
+ * this state for the certified and adult flags of its users and a minor's login answer.
  */
 package com.kwai.sdk.server;
 
@@ -48,7 +49,7 @@ public class CertificationRoutes implements GameServerStandIn.Routes {
                 return GameServerStandIn.result(2, "error_msg", "name and id number do not match");
             }
             certified.put(gameId, id);
-            if (Period.between(birth, LocalDate.now()).getYears() < 18) {
+            if (!adult(birth)) {
                 playUntil.putIfAbsent(gameId, System.currentTimeMillis() + MINOR_PLAY_SECONDS * 1000);
             }
             return GameServerStandIn.ok();
@@ -63,7 +64,8 @@ public class CertificationRoutes implements GameServerStandIn.Routes {
         });
     }
 
-    private Map<String, Object> addictionInfo(String gameId) {
+    /** The anti-addiction state of a game user, as the user status (and a minor's login) gives it. */
+    Map<String, Object> addictionInfo(String gameId) {
         Map<String, Object> info = new LinkedHashMap<>();
         Long until = playUntil.get(gameId);
         long left = until == null ? 0 : (until - System.currentTimeMillis() + 999) / 1000;
@@ -73,6 +75,11 @@ public class CertificationRoutes implements GameServerStandIn.Routes {
         info.put("message", until == null ? "" : left > 0
                 ? "今日剩余游戏时间" + left + "秒" : "今日游戏时间已用完");
         return info;
+    }
+
+    /** Whether one born on that date is 18 or older today. */
+    static boolean adult(LocalDate birth) {
+        return Period.between(birth, LocalDate.now()).getYears() >= 18;
     }
 
     /** The birth date of a well-formed id number (18 with its check digit, or 15 digits), else null. */

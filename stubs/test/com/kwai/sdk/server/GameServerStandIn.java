@@ -48,18 +48,21 @@ public class GameServerStandIn {
         public final Map<String, String> form;
         public final Map<String, String> cookies;
         public final String body;
+        /** The body as it came, for binary uploads. */
+        public final byte[] bytes;
         int status = 200;
         String contentType = "application/json; charset=utf-8";
         final Map<String, String> responseHeaders = new HashMap<>();
 
         Call(String method, String path, Map<String, String> query, Map<String, String> form,
-             Map<String, String> cookies, String body) {
+             Map<String, String> cookies, String body, byte[] bytes) {
             this.method = method;
             this.path = path;
             this.query = query;
             this.form = form;
             this.cookies = cookies;
             this.body = body;
+            this.bytes = bytes;
         }
 
         /** A parameter from the query string or the form body. */
@@ -151,7 +154,8 @@ public class GameServerStandIn {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String body = read(exchange.getRequestBody());
+        byte[] bytes = read(exchange.getRequestBody());
+        String body = new String(bytes, StandardCharsets.UTF_8);
         Map<String, String> form = new HashMap<>();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
@@ -163,7 +167,7 @@ public class GameServerStandIn {
             cookies = parse(cookieHeader.replace(" ", ""), ";");
         }
         Call call = new Call(exchange.getRequestMethod(), path,
-                parse(exchange.getRequestURI().getRawQuery(), "&"), form, cookies, body);
+                parse(exchange.getRequestURI().getRawQuery(), "&"), form, cookies, body, bytes);
         Handler handler = handlers.get(call.method + " " + path);
         byte[] out;
         try {
@@ -207,13 +211,13 @@ public class GameServerStandIn {
         return map;
     }
 
-    private static String read(InputStream in) throws IOException {
+    private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         byte[] chunk = new byte[4096];
         int n;
         while ((n = in.read(chunk)) > 0) {
             buffer.write(chunk, 0, n);
         }
-        return buffer.toString(StandardCharsets.UTF_8);
+        return buffer.toByteArray();
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Part of the game-server stand-in: the operation pop-ups that a /gameCenter uri leads to, per app
- * and act id, and the images they show (a PNG drawn at the size and colour the image url asks for).
+ * and act id, and the images they show (a PNG drawn at the size and colour the image url asks for;
+ * AccountRoutes' user head images are such urls too).
  */
 package com.kwai.sdk.server;
 

@@ -1,12 +1,15 @@
 package com.kwai.sdk.subbus.account;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
 import com.kwai.sdk.InnerSdk;
 import com.kwai.sdk.KwaiSdk;
 import com.kwai.sdk.combus.GlobalConfigHelper;
+import com.kwai.sdk.combus.util.FileUploadUtil;
 import com.kwai.sdk.example.DemoGameActivity;
 import com.kwai.sdk.server.AccountRoutes;
 import com.kwai.sdk.server.CoreRoutes;
@@ -21,6 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -122,5 +129,30 @@ public class AccountServicesTest {
         InnerSdk.testUrl(support.server.url("/no/such/page"), results);
         SdkTestSupport.await("missing page", () -> results.size() == 2);
         assertEquals(List.of("success", "fail"), results);
+    }
+
+    @Test
+    public void uploadOfALoggedInUserReachesOnSuccessWithAUrlServingTheFile() throws Exception {
+        support.login("user-1");
+        File file = File.createTempFile("game", ".log");
+        file.deleteOnExit();
+        byte[] content = {'l', 'o', 'g', 0, (byte) 0xff, '\r', '\n', '-', '-'};
+        Files.write(file.toPath(), content);
+        FileUploadUtil.uploadFile(file, new FileUploadUtil.UploadCallback() {
+            @Override
+            public void onSuccess(String url) {
+                results.add(url);
+            }
+
+            @Override
+            public void onError(int resultCode, String errorMsg) {
+                results.add(String.valueOf(resultCode));
+            }
+        });
+        SdkTestSupport.await("upload", () -> !results.isEmpty());
+        assertTrue(results.get(0), results.get(0).startsWith(support.server.url("/game/log/file?")));
+        try (InputStream in = new URL(results.get(0)).openStream()) {
+            assertArrayEquals(content, in.readAllBytes());
+        }
     }
 }

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,11 +20,15 @@ import com.kwai.sdk.KwaiSdk;
 import com.kwai.sdk.R;
 import com.kwai.sdk.combus.view.FrameViewContainer;
 import com.kwai.sdk.example.DemoGameActivity;
+import com.kwai.sdk.server.AccountRoutes;
 import com.kwai.sdk.server.CertificationRoutes;
 import com.kwai.sdk.server.CoreRoutes;
 import com.kwai.sdk.server.GameServerStandIn;
+import com.kwai.sdk.subbus.account.KwaiAccountManager;
 import com.kwai.sdk.subbus.account.login.LoginManager;
 import com.kwai.sdk.subbus.account.login.bean.LoginResponse;
+import com.kwai.sdk.subbus.account.login.oauth.OauthLoginRequest;
+import com.kwai.sdk.subbus.account.usercenter.view.KwaiUserCenterActivity;
 import com.kwai.sdk.subbus.certification.ui.UserCertificationView;
 import com.kwai.sdk.test.SdkTestSupport;
 
@@ -32,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -206,5 +214,33 @@ public class CertificationTest {
         dialogShowing().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("[fail -1 认证失败，请检查网络连接是否正常]", answers.toString());
+    }
+
+    /** A fresh login of the user through the game server. */
+    private void logIn(String userId) {
+        String token = KwaiAccountManager.getInstance().getAccessToken();
+        new OauthLoginRequest(System.nanoTime(), 1, server.routes(AccountRoutes.class)
+                .issueCode(DemoGameActivity.APP_ID, userId, "user_info")).start();
+        SdkTestSupport.await("login", () -> !token.equals(KwaiAccountManager.getInstance().getAccessToken()));
+    }
+
+    @Test
+    public void aCertifiedAdultLoggedInAgainIsShownCertifiedInTheUserCenter() {
+        logIn("cert-player");
+        open();
+        submit("张三", ADULT_ID);
+        SdkTestSupport.await("certification answer", () -> !answers.isEmpty());
+        assertEquals("[success]", answers.toString());
+
+        logIn("cert-player");
+        KwaiSdk.showUserCenter();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<KwaiUserCenterActivity> center =
+                Robolectric.buildActivity(KwaiUserCenterActivity.class, intent).setup();
+        assertEquals("已实名", ((TextView) center.get().findViewById(R.id.user_certificated_status)).getText().toString());
+        TextView adult = center.get().findViewById(R.id.user_adult_status);
+        assertEquals("已成年", adult.getText().toString());
+        assertEquals(View.VISIBLE, adult.getVisibility());
+        center.pause().stop().destroy();
     }
 }
