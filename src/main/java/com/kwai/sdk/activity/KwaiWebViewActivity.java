@@ -124,7 +124,11 @@ public class KwaiWebViewActivity extends Activity {
                 }
             }
         });
-        ((BaseWebView) webView).loadUrl(url);
+        if (headers != null) {
+            webView.getWebView().loadUrl(url, headers);
+        } else {
+            ((BaseWebView) webView).loadUrl(url);
+        }
     }
 
     /**
@@ -210,7 +214,12 @@ public class KwaiWebViewActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Logger.debug(TAG, " onNewIntent");
-        parseIntent(intent);
+        // As in onCreate, a parse failure is logged and the page goes on with what was parsed.
+        try {
+            parseIntent(intent);
+        } catch (Exception e) {
+            Logger.error(TAG, " error  ", e);
+        }
         if (TextUtils.isEmpty(url)) {
             goBackOrFinish(false);
         } else {

@@ -339,6 +339,7 @@ public class UserCenterLandWebViewWrapper {
         if (!user.isAnonymous()) {
             bindIcon.setVisibility(View.GONE);
             phoneNumView.setText(user.getUser_name());
+            phoneNumView.setOnClickListener(null);
         } else {
             phoneNumView.setText("未绑定");
             // The label and the icon share one listener.

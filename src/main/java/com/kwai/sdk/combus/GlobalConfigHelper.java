@@ -55,7 +55,7 @@ public class GlobalConfigHelper {
 
     /**
      * Pending wait-for-network subscription. It is disposed and nulled on the first connected
-     * event.
+     * event, or replaced, after disposing it, by the next offline sync.
      */
     public static Disposable networkRetryDisposable = null;
 
@@ -71,6 +71,9 @@ public class GlobalConfigHelper {
             Logger.log("GlobalConfigHelper", "Sync config fail, because no network.");
             ConfigFileStore.onNetworkUnavailable(AppContextHolder.getContext());
             //有网络时，再重试
+            if (networkRetryDisposable != null) {
+                networkRetryDisposable.dispose();
+            }
             networkRetryDisposable = RxEventBus.INSTANCE.observe(NetworkChangeEvent.class, 3)
                     .subscribe(new Consumer<NetworkChangeEvent>() {
                         @Override

@@ -17,11 +17,14 @@ import com.kwai.sdk.server.CoreRoutes;
 import com.kwai.sdk.server.GameServerStandIn;
 import com.kwai.sdk.test.SdkTestSupport;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,14 +54,22 @@ public class GlobalConfigTest {
             RxEventBus.INSTANCE.observe(ConfigUpdateEvent.class, 3).subscribe(updates::add);
 
             GlobalConfigHelper.syncGlobalConfig(DemoGameActivity.APP_ID);
-            assertEquals("offline sync still tells its listeners", 1, updates.size());
+            GlobalConfigHelper.syncGlobalConfig(DemoGameActivity.APP_ID);
+            assertEquals("offline sync still tells its listeners", 2, updates.size());
             assertFalse(GlobalConfigHelper.isTransferPermission2());
 
+            List<Throwable> errors = new ArrayList<>();
+            RxJavaPlugins.setErrorHandler(errors::add);
             shadowOf(cm).setActiveNetworkInfo(online);
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             SdkTestSupport.await("retry", GlobalConfigHelper::isTransferPermission2);
             assertTrue(GlobalConfigHelper.getSupportedVersions().contains("4.4.4"));
+            // The next reconnect finds no retry left waiting.
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            ShadowLooper.idleMainLooper();
+            assertEquals(new ArrayList<>(), errors);
         } finally {
+            RxJavaPlugins.setErrorHandler(null);
             server.stop();
         }
     }

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -113,6 +114,21 @@ public class WebPageAndFrameTest {
         KwaiWebViewActivity empty = openPage(new Intent(game, KwaiWebViewActivity.class));
         assertTrue(empty.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(empty).getResultCode());
+    }
+
+    @Test
+    public void payPageSendsItsRefererAndANewIntentWithABadOrientationStillLoads() {
+        Intent pay = new Intent(game, KwaiWebViewActivity.class).putExtra("extra_url", server.url("/pay"))
+                .putExtra("extra_request_code", 1001);
+        ActivityController<KwaiWebViewActivity> page = Robolectric.buildActivity(KwaiWebViewActivity.class, pay).setup();
+        WebView webView = webViewOf(page.get());
+        assertEquals(server.url("/pay"), shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://pay.example", shadowOf(webView).getLastAdditionalHttpHeaders().get("Referer"));
+
+        String next = server.url("/pay?kwai_orientation=abc");
+        page.newIntent(new Intent(pay).putExtra("extra_url", next));
+        assertEquals(next, shadowOf(webView).getLastLoadedUrl());
+        assertFalse(page.get().isFinishing());
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.kwai.sdk.base.KwaiErrorCode;
 import com.kwai.sdk.combus.AppContextHolder;
 import com.kwai.sdk.combus.log.Logger;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -119,11 +120,10 @@ public class CloudRunMode {
 
     static void notifyAllInCloudReceivedDataListener(Pair<String, String> dataPair) {
         if (dataPair != null) {
-            // Listeners run while the set's lock is held, in no defined order. A callback that
-            // adds or removes a listener of this kind on the same thread changes the set during
-            // iteration.
+            // Listeners run while the set's lock is held, in no defined order, over a copy of the
+            // set, so a callback may add or remove a listener of this kind.
             synchronized (CLOUD_RECEIVED_DATA_LISTENER_SET) {
-                for (CloudReceivedDataListener listener : CLOUD_RECEIVED_DATA_LISTENER_SET) {
+                for (CloudReceivedDataListener listener : new ArrayList<>(CLOUD_RECEIVED_DATA_LISTENER_SET)) {
                     if (listener.isAcceptedCmd(dataPair.first)) {
                         listener.onCloudReceivedData(dataPair.first, dataPair.second);
                     }
@@ -145,7 +145,7 @@ public class CloudRunMode {
 
                 // Listeners are notified even when the code is unchanged.
                 synchronized (AUTH_CODE_CHANGED_LISTENER_SET) {
-                    for (CloudAuthCodeChangeListener listener : AUTH_CODE_CHANGED_LISTENER_SET) {
+                    for (CloudAuthCodeChangeListener listener : new ArrayList<>(AUTH_CODE_CHANGED_LISTENER_SET)) {
                         listener.onAuthCodeChanged();
                     }
                 }
@@ -173,7 +173,7 @@ public class CloudRunMode {
             Logger.info(TAG, " error:" + e.getMessage(), e);
         }
         synchronized (AUTH_CODE_CHANGED_LISTENER_SET) {
-            for (CloudAuthCodeChangeListener listener : AUTH_CODE_CHANGED_LISTENER_SET) {
+            for (CloudAuthCodeChangeListener listener : new ArrayList<>(AUTH_CODE_CHANGED_LISTENER_SET)) {
                 listener.onAuthCodeRequestError(errorCode, errorMsg);
             }
         }

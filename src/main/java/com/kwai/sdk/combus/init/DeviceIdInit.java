@@ -102,10 +102,10 @@ public class DeviceIdInit {
    * for onSuccess; onError never runs queued callbacks.
    */
   public static void addGidCallback(GidCallback gidCallback) {
-    if (!TextUtils.isEmpty(DeviceUtil.getGlobalId())) {
-      gidCallback.onGidGet(DeviceUtil.getGlobalId());
-    } else {
-      synchronized (gidCallbacks) {
+    synchronized (gidCallbacks) {
+      if (!TextUtils.isEmpty(DeviceUtil.getGlobalId())) {
+        gidCallback.onGidGet(DeviceUtil.getGlobalId());
+      } else {
         gidCallbacks.add(gidCallback);
       }
     }

@@ -114,16 +114,20 @@ public class RomUtils {
 
         if (TextUtils.isEmpty(value)) {
             BufferedReader reader = null;
+            Process process = null;
             try {
                 // Fallback for an empty value: runs getprop and keeps the first line of its
                 // output, which may be null.
-                Process process = Runtime.getRuntime().exec("getprop " + key);
+                process = Runtime.getRuntime().exec("getprop " + key);
                 reader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
                 value = reader.readLine();
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
                 StreamUtils.closeQuietly(reader);
+                if (process != null) {
+                    process.destroy();
+                }
             }
         }
         return value;

@@ -73,7 +73,7 @@ public class KwaiDefaultWebView extends BaseWebView {
         showTitle = bundle.getBoolean("extra_need_show_title", true);
         // A missing key gives 0, which means loadUrl.
         loadMethod = bundle.getInt("extra_load_url_method");
-        postParam = bundle.getString("extra_post_param");
+        postParam = bundle.getString("extra_post_param", "");
     }
 
     @Override

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,13 +137,50 @@ public class CloudRunModeTest {
             }
         };
         CloudRunMode.addKwaiCloudReceivedDataListener(gifts);
+        CloudRunMode.addKwaiCloudReceivedDataListener(firstGiftOnly("first"));
+        CloudRunMode.addKwaiCloudReceivedDataListener(firstGiftOnly("second"));
         try {
             assertTrue(vendor.push("GAME.NEWS", "hello"));
             assertTrue(vendor.push("GAME.GIFT", "gem"));
-            assertEquals(Arrays.asList("GAME.GIFT gem"), heard);
+            assertEquals(new HashSet<>(Arrays.asList("GAME.GIFT gem", "first", "second")), new HashSet<>(heard));
+            assertTrue(vendor.push("GAME.GIFT", "coin"));
+            assertEquals(Arrays.asList("GAME.GIFT coin"), heard.subList(3, heard.size()));
         } finally {
             CloudRunMode.removeKwaiCloudReceivedDataListener(gifts);
         }
+    }
+
+    /** Hears the first gift, then removes itself. */
+    private CloudReceivedDataListener firstGiftOnly(String name) {
+        return new CloudReceivedDataListener() {
+            @Override
+            public boolean isAcceptedCmd(String cmd) {
+                return "GAME.GIFT".equals(cmd);
+            }
+
+            @Override
+            public void onCloudReceivedData(String cmd, String bizData) {
+                heard.add(name);
+                CloudRunMode.removeKwaiCloudReceivedDataListener(this);
+            }
+        };
+    }
+
+    /** Hears the next auth code answer beside the login's own listener, then removes itself. */
+    private void hearNextAuthCode() {
+        CloudRunMode.addCloudAuthCodeChangeListener(new CloudRunMode.CloudAuthCodeChangeListener() {
+            @Override
+            public void onAuthCodeChanged() {
+                heard.add("code");
+                CloudRunMode.removeCloudAuthCodeChangeListener(this);
+            }
+
+            @Override
+            public void onAuthCodeRequestError(int errorCode, String errorMessage) {
+                heard.add("code error");
+                CloudRunMode.removeCloudAuthCodeChangeListener(this);
+            }
+        });
     }
 
     @Test
@@ -191,16 +229,18 @@ public class CloudRunModeTest {
         assertEquals(new Pair<>("KWAI.CGAME.REFRESH.AUTHCODE",
                 "{\"appId\":\"" + DemoGameActivity.APP_ID + "\",\"oauthScope\":\"user_info\"}"), asked);
         String fresh = cloud.issueCode(DemoGameActivity.APP_ID, USER, "user_info");
+        hearNextAuthCode();
         vendor.push("KWAI.CGAME.NEW.AUTHCODE", "{\"authCode\":\"" + fresh + "\"}");
-        SdkTestSupport.await("cloud login", () -> !heard.isEmpty());
-        assertEquals(Arrays.asList("success"), heard);
+        SdkTestSupport.await("cloud login", () -> heard.size() == 2);
+        assertEquals(Arrays.asList("code", "success"), heard);
         assertEquals(fresh, CloudRunMode.getAuthCode());
 
         heard.clear();
         loginWithStaleCode();
+        hearNextAuthCode();
         vendor.push("KWAI.CGAME.ERROR.AUTHCODE", "{\"errorCode\":100201112,\"errorMessage\":\"player refused\"}");
-        SdkTestSupport.await("cloud login", () -> !heard.isEmpty());
-        assertEquals(Arrays.asList("100201112"), heard);
+        SdkTestSupport.await("cloud login", () -> heard.size() == 2);
+        assertEquals(new HashSet<>(Arrays.asList("code error", "100201112")), new HashSet<>(heard));
         assertEquals("请求授权失败: player refused", ShadowToast.getTextOfLatestToast());
     }
 }

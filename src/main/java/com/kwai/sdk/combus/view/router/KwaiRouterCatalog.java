@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class KwaiRouterCatalog {
     /**
-     * The router compares authorities by reference, so they must be these literals.
+     * The authorities the router knows, compared by their text.
      */
     public static final String AUTHORITY_VIEW = "view";
     public static final String AUTHORITY_ACTIVITY = "activity";

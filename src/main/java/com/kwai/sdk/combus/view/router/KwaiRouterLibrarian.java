@@ -34,7 +34,7 @@ public class KwaiRouterLibrarian {
      * 创建View打开方式对应的FrameView
      */
     public FrameView getView(KwaiRouterCatalog.KwaiRouterObj routerObj, Activity activity, Bundle bundle) {
-        if (routerObj.authority != "view" || !(routerObj.target instanceof Class)) {
+        if (!"view".equals(routerObj.authority) || !(routerObj.target instanceof Class)) {
             return null;
         }
         try {
@@ -67,7 +67,7 @@ public class KwaiRouterLibrarian {
      * 获取Activity打开方式需要的Intent
      */
     public Intent getIntent(KwaiRouterCatalog.KwaiRouterObj routerObj, Activity activity, Bundle bundle) {
-        if (routerObj.authority != "activity") {
+        if (!"activity".equals(routerObj.authority)) {
             return null;
         }
         // The target may be a class name or a Class. Any other type leaves it empty and yields
