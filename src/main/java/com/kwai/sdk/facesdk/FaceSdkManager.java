@@ -70,7 +70,9 @@ public class FaceSdkManager {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        callback.onFailed(-1, throwable.getMessage());
+                        if (callback != null) {
+                            callback.onFailed(-1, throwable.getMessage());
+                        }
                     }
                 });
     }
@@ -174,7 +176,9 @@ public class FaceSdkManager {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.d(TAG, "checkFaceRecognition fail: " + throwable.getMessage());
-                        callback.onFailed(-1, throwable.getMessage());
+                        if (callback != null) {
+                            callback.onFailed(-1, throwable.getMessage());
+                        }
                     }
                 });
     }

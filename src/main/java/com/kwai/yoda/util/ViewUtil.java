@@ -65,12 +65,13 @@ public class ViewUtil {
 
     /**
      * A null view, or one already at the requested visibility, is left alone. With a non-null
-     * listener the visibility is never set here, so the listener has to apply it.
+     * listener and a started fade the visibility is not set here, so the listener has to apply it.
      */
     public static void setViewVisibility(View view, int visibility, long fadeInOutDuration,
             Animation.AnimationListener listener) {
         if (view != null && view.getVisibility() != visibility) {
             view.clearAnimation();
+            boolean animated = false;
             // A duration of 0 or less switches visibility without any animation. A failed
             // animation load is only printed, and the visibility change below still runs.
             if (fadeInOutDuration > 0L) {
@@ -81,12 +82,13 @@ public class ViewUtil {
                     anim.setAnimationListener(listener);
                     anim.setDuration(fadeInOutDuration);
                     view.startAnimation(anim);
+                    animated = true;
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
             }
 
-            if (listener == null) {
+            if (listener == null || !animated) {
                 try {
                     view.setVisibility(visibility);
                 } catch (Exception e) {

@@ -58,6 +58,7 @@ public class GatewayH5PayActivity extends Activity {
   private long startTime;
   private LoadingView loadingView;
   private View backButton;
+  private boolean orderQueryStarted;
 
   /**
    * Any failure while reading extras or setting up the WebView reports code 0 and closes the
@@ -75,7 +76,7 @@ public class GatewayH5PayActivity extends Activity {
       setupWebViewClient();
     } catch (Exception e) {
       finishWithCode(0);
-      finish();
+      super.finish();
     }
   }
 
@@ -325,9 +326,9 @@ public class GatewayH5PayActivity extends Activity {
   }
 
   /**
-   * Precedence: an Alipay result finishes with code 1. For WeChat an order query starts and the
-   * method returns without finishing; finishSuccess or finishFailure close later. Anything else is
-   * a cancel with RESULT_CODE 3003.
+   * Precedence: an Alipay result finishes with code 1. For WeChat the order query starts (once) and
+   * the method returns without finishing; finishSuccess or finishFailure close later. Anything else
+   * is a cancel with RESULT_CODE 3003.
    */
   @Override
   public void finish() {
@@ -352,6 +353,11 @@ public class GatewayH5PayActivity extends Activity {
   }
 
   public void queryOrderResult(int retryCount) {
+    // One query per page: a later back press or the delayed finish waits for its result.
+    if (orderQueryStarted) {
+      return;
+    }
+    orderQueryStarted = true;
     queryOrderWithRetry(retryCount).subscribe(new Consumer<Boolean>() {
       @Override
       public void accept(Boolean success) throws Exception {

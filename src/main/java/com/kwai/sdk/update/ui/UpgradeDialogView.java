@@ -321,9 +321,9 @@ public class UpgradeDialogView extends FrameView implements Consumer<DownStatus>
                 break;
         }
 
-        // A zero total is replaced with the APK size so that the division below has a nonzero
-        // divisor.
-        if (event.getTotalLength() == 0) {
+        // A zero or unknown (-1) total is replaced with the APK size so that the division below has
+        // a positive divisor.
+        if (event.getTotalLength() <= 0) {
             event.setTotalLength(mVersionUpgradeInfo.getApkSize());
         }
         // The calculation is done in long before dividing. Example: 31457280 of 125829120 bytes

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.ResultReceiver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -137,8 +140,8 @@ public class GatewayPayTest {
         assertEquals(700, pay.orders.get("out_desk").amount);
     }
 
-    /** The WeChat page hands over to the WeChat app, which returns to the page. */
-    private void payByWechat(String orderId, boolean playerPays) throws Exception {
+    /** The WeChat page hands over to the WeChat app, which returns to the page; back may follow. */
+    private void payByWechat(String orderId, boolean playerPays, boolean back) throws Exception {
         startGame(false);
         pay(orderId);
         GatewayH5PayActivity page = awaitH5Page("out_" + orderId);
@@ -153,20 +156,50 @@ public class GatewayPayTest {
             pay.markPaid("out_" + orderId);
         }
         shadowOf(page).receiveResult(toWechat, Activity.RESULT_OK, null);
+        if (back) {
+            page.onBackPressed();
+        }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         SdkTestSupport.await("pay result", () -> !results.isEmpty());
     }
 
     @Test
     public void h5PagePaid() throws Exception {
-        payByWechat("wx_paid", true);
+        payByWechat("wx_paid", true, false);
         assertEquals("out_wx_paid", ((KwaiPayResultListener.DataSucceed) results.get(0)).getOutOrderNo());
     }
 
     @Test
     public void h5PageUnpaidAfterTheRetry() throws Exception {
-        payByWechat("wx_unpaid", false);
+        payByWechat("wx_unpaid", false, false);
         assertEquals(3021, results.get(0));
+    }
+
+    /** Back while the order is queried, then the delayed finish: one query, one result. */
+    @Test
+    public void h5PageBackWhileQuerying() throws Exception {
+        payByWechat("wx_back", true, true);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, results.size());
+    }
+
+    /** A prepay extra of the wrong type closes the page with one result: code 0. */
+    @Test
+    public void h5PageSetupFailure() {
+        List<Integer> codes = new ArrayList<>();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GatewayH5PayActivity.class)
+                .putExtra("provider", "ALIPAY").putExtra("prepay_response", "not a prepay")
+                .putExtra("result_receiver", new ResultReceiver(null) {
+                    @Override
+                    protected void onReceiveResult(int resultCode, Bundle resultData) {
+                        codes.add(resultCode);
+                    }
+                });
+        GatewayH5PayActivity page = Robolectric.buildActivity(GatewayH5PayActivity.class, intent).setup().get();
+        assertEquals(List.of(0), codes);
+        assertEquals(0, shadowOf(page).getResultCode());
+        assertTrue(page.isFinishing());
     }
 
     @Test
