@@ -144,7 +144,9 @@ public class KwaiAccountManager {
 
         // 如果返回的用户信息为空，再次请求。
         if (loginInfo.getUser() != null) {
-            userListener.onSuccess(getUser());
+            if (userListener != null) {
+                userListener.onSuccess(getUser());
+            }
             return;
         }
 

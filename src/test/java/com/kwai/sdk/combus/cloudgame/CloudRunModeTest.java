@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.util.Pair;
+import android.view.ViewGroup;
 
 import com.kwai.cloudgamecommon.CloudVendorService;
 import com.kwai.sdk.KwaiPayResultListener;
@@ -242,5 +243,19 @@ public class CloudRunModeTest {
         SdkTestSupport.await("cloud login", () -> heard.size() == 2);
         assertEquals(new HashSet<>(Arrays.asList("code error", "100201112")), new HashSet<>(heard));
         assertEquals("请求授权失败: player refused", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refreshesRunOutIntoAFailureAndTheLoadingViewGoes() {
+        ViewGroup content = game.findViewById(android.R.id.content);
+        int shown = content.getChildCount();
+        loginWithStaleCode();
+        for (int i = 0; i < 4 && heard.isEmpty(); i++) {
+            int before = vendor.getReceived().size();
+            vendor.push("KWAI.CGAME.NEW.AUTHCODE", "{\"authCode\":\"" + CloudRunMode.getAuthCode() + "\"}");
+            SdkTestSupport.await("refresh or failure", () -> vendor.getReceived().size() > before || !heard.isEmpty());
+        }
+        assertEquals(Arrays.asList("-10002"), heard);
+        assertEquals(shown, content.getChildCount());
     }
 }

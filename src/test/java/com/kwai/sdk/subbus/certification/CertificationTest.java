@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -242,5 +243,16 @@ public class CertificationTest {
         assertEquals("已成年", adult.getText().toString());
         assertEquals(View.VISIBLE, adult.getVisibility());
         center.pause().stop().destroy();
+    }
+
+    @Test
+    public void newParamsAfterAShortMessageShowTheirTexts() {
+        open();
+        Bundle params = new Bundle();
+        params.putString(UserCertificationView.EXTRA_TITLE, "再次实名");
+        params.putString(UserCertificationView.EXTRA_MESSAGE, "请实名");
+        view.onNewIntent(params);
+        assertEquals("再次实名", ((TextView) view.getView().findViewById(R.id.title_tv)).getText().toString());
+        assertEquals("请实名", ((TextView) view.getView().findViewById(R.id.message_tv)).getText().toString());
     }
 }

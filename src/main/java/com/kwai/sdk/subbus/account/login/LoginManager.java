@@ -133,7 +133,7 @@ public class LoginManager {
 
     /**
      * Logs out at the game server, then clears the session: -10009 when not logged in, -1000
-     * when the server cannot be reached.
+     * when the server cannot be reached or refuses.
      */
     public void logoff(final OnLogoffResultListener listener) {
         if (!loginSuccess) {

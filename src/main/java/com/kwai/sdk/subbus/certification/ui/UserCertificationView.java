@@ -343,7 +343,7 @@ public class UserCertificationView extends FrameView {
         });
 
         TextView messageTextView = mView.findViewById(ResourceUtil.getId(getActivity(), "message_tv"));
-        String tip = messageTextView.getText().toString();
+        String tip = ResourceUtil.getString(getActivity(), "kwai_sdk_certification_tip");
         SpannableString spannableString = new SpannableString(tip);
         ForegroundColorSpan foregroundColorSpan =
                 new ForegroundColorSpan(Color.parseColor("#385080"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,6 +23,7 @@ import com.kwai.sdk.combus.PluginManager;
 import com.kwai.sdk.combus.net.NetParamsProvider;
 import com.kwai.sdk.combus.view.FrameView;
 import com.kwai.sdk.combus.view.FrameViewContainer;
+import com.kwai.sdk.combus.view.router.KwaiRouter;
 import com.kwai.sdk.combus.web.KwaiDefaultWebView;
 import com.kwai.sdk.example.DemoGameActivity;
 import com.kwai.sdk.plugins.LiveService;
@@ -38,7 +40,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -186,5 +190,14 @@ public class OtherLoginTypesTest {
 
     private ViewGroup content() {
         return support.game.findViewById(android.R.id.content);
+    }
+
+    @Test
+    public void anH5PageWithoutUrlClosesAndItsActivityEnds() {
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        KwaiRouter.getInstance().get("view_h5_login").request();
+        assertFalse(FrameViewContainer.getCurrent().getTopFrame() instanceof KwaiH5LoginView);
+        activity.pause().stop().destroy();
+        assertFalse(KwaiRouter.getInstance().isContainsPath("view_h5_login"));
     }
 }

@@ -23,6 +23,7 @@ import com.kwai.sdk.OnLogoffResultListener;
 import com.kwai.sdk.R;
 import com.kwai.sdk.activity.KwaiWebViewActivity;
 import com.kwai.sdk.callback.KwaiSdkCallback;
+import com.kwai.sdk.combus.UserCenterCache;
 import com.kwai.sdk.combus.event.UserConfigEvent;
 import com.kwai.sdk.combus.rx.RxEventBus;
 import com.kwai.sdk.combus.view.router.KwaiRouter;
@@ -52,6 +53,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -370,5 +372,16 @@ public class UserCenterTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         KwaiSdk.showUserCenter();
         assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void tabsFetchedOnOpenAreDrawnWithoutRedDots() throws Exception {
+        Field cached = UserCenterCache.class.getDeclaredField("userCenterBean");
+        cached.setAccessible(true);
+        cached.set(UserCenterCache.getInstance(), null);
+        server.on("GET", "/game/user-center/red-dot", call -> GameServerStandIn.ok("status", 0));
+        KwaiUserCenterActivity center = open();
+        SdkTestSupport.await("fetched tabs", () -> tabs(center).getCount() == 3);
+        assertEquals("News", tabs(center).getItem(1).getTitle());
     }
 }

@@ -37,6 +37,7 @@ public class CloudAuthLoginRequest extends BaseLoginRequest {
     private void refreshAuthCode() {
         if (retryCount > 3) {
             Logger.debug("GameOauthLoginRequest", " onAuthCodeError count >3 loginfail");
+            hideLoading();
             fail(-10002);
             return;
         }
@@ -47,6 +48,7 @@ public class CloudAuthLoginRequest extends BaseLoginRequest {
                     @Override
                     public void onAuthCodeChanged() {
                         authCode = CloudRunMode.getAuthCode();
+                        skipLogin = false;
                         CloudAuthLoginRequest.this.start();
                         CloudRunMode.removeCloudAuthCodeChangeListener(authCodeListener);
                     }
@@ -64,6 +66,7 @@ public class CloudAuthLoginRequest extends BaseLoginRequest {
             CloudRunMode.addCloudAuthCodeChangeListener(authCodeListener);
         } else {
             hideLoading();
+            fail(-10002);
         }
     }
 

@@ -47,6 +47,8 @@ public class LogoutRequest {
                             if (listenerRef != null && listenerRef.get() != null) {
                                 listenerRef.get().onLogoutSuccess();
                             }
+                        } else if (listenerRef != null && listenerRef.get() != null) {
+                            listenerRef.get().onLogoutFailed();
                         }
                     }
                 }, new Consumer<Throwable>() {

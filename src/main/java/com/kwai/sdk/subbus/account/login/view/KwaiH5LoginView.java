@@ -262,6 +262,8 @@ public class KwaiH5LoginView extends FrameView {
     @Override
     public void detachedActivity() {
         super.detachedActivity();
-        mDefaultWebView.release();
+        if (mDefaultWebView != null) {
+            mDefaultWebView.release();
+        }
     }
 }

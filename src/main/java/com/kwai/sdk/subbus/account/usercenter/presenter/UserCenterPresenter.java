@@ -223,10 +223,10 @@ public class UserCenterPresenter implements AccountActionListener, ILoginStatusC
                             Logger.error("UserCenterPresenter", " initUserConfigCallback :");
                             mUserCenterBean = UserCenterCache.getInstance().getUserCenterBean();
                             // If the cache is still empty, the default tabs stay. Unlike init,
-                            // empty tabs are not removed here, and tabs are redrawn only through
-                            // refreshRedDot when its status is 1.
+                            // empty tabs are not removed here, and banners are not drawn.
                             if (mUserCenterBean != null) {
                                 filterTabs();
+                                mView.onTabsLoaded(mUserCenterBean, false);
                                 refreshRedDot();
                             }
                         }

@@ -777,6 +777,12 @@ public class KwaiUserCenterActivity extends Activity implements UserCenterLandWe
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            // Pages of an earlier list are rebuilt after setItems.
+            return POSITION_NONE;
+        }
+
+        @Override
         public boolean isViewFromObject(View view, Object o) {
             // Pages are BannerItem objects, matched to views by their avatarView.
             return ((BannerItem) o).avatarView == view;
