@@ -193,7 +193,7 @@ public class KwaiSdk {
      * @param kwaiPayResultListener 支付结果监听器
      */
     public static void pay(KwaiPayInfo info, KwaiPayResultListener kwaiPayResultListener) {
-        PayDispatcher.getInstance().pay2(info, kwaiPayResultListener);
+        PayDispatcher.getInstance().pay(info, kwaiPayResultListener);
     }
 
     /**

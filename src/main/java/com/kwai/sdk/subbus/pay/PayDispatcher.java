@@ -74,7 +74,7 @@ public class PayDispatcher {
      * @param payInfo  支付参数
      * @param listener 支付回调
      */
-    public void pay2(KwaiPayInfo payInfo, KwaiPayResultListener listener) {
+    public void pay(KwaiPayInfo payInfo, KwaiPayResultListener listener) {
 
         // Cloud run mode always uses IPay index 0 and skips both pay-type resolution and pay
         // statistics.
