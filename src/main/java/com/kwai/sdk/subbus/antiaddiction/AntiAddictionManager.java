@@ -129,15 +129,15 @@ public class AntiAddictionManager implements DataCenter.DataListener{
     }
 
     @Override
-    public void onDataChanged(Object t,boolean isFrom)
+    public void onDataChanged(Object data,boolean isFrom)
     {
-        if(!(t instanceof AddictionInfo)){
+        if(!(data instanceof AddictionInfo)){
             return;
         }
 
         Logger.log("AntiAddictionManager", "process addtion ");
 
-        final AddictionInfo addictionInfo = (AddictionInfo) t;
+        final AddictionInfo addictionInfo = (AddictionInfo) data;
 
         // The delegate is always told first, even when it draws its own UI.
         delegate.didAddictInfoUpdate(addictionInfo);
