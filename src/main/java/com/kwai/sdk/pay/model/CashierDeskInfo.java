@@ -70,11 +70,11 @@ public class CashierDeskInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeTypedList(couponList);
         parcel.writeTypedList(providerList);
-        parcel.writeParcelable(selectCoupon, i);
-        parcel.writeParcelable(selectProvider, i);
+        parcel.writeParcelable(selectCoupon, flags);
+        parcel.writeParcelable(selectProvider, flags);
     }
 
     public boolean isProvidersEmpty() {
