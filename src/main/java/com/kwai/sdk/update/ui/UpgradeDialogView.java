@@ -202,10 +202,10 @@ public class UpgradeDialogView extends FrameView implements Consumer<DownStatus>
         initView();
 
 
-        Map<String, String> consts = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         // "0" marks a forced update and "1" an optional one.
-        consts.put("type", mVersionUpgradeInfo.isForceUpdate() ? "0" : "1");
-        AccountStatistics.reportEventWithParams("allin_sdk_update_show", consts);
+        params.put("type", mVersionUpgradeInfo.isForceUpdate() ? "0" : "1");
+        AccountStatistics.reportEventWithParams("allin_sdk_update_show", params);
     }
 
     @Override

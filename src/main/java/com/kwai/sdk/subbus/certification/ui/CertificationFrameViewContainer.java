@@ -50,9 +50,9 @@ public class CertificationFrameViewContainer {
      * two entries.
      */
     public static CertificationFrameViewContainer newInstance(Activity act){
-        CertificationFrameViewContainer object = new CertificationFrameViewContainer(act);
-        mCurrent.put(object.mWeakAct,object);
-        return object;
+        CertificationFrameViewContainer container = new CertificationFrameViewContainer(act);
+        mCurrent.put(container.mWeakAct,container);
+        return container;
     }
 
     public static CertificationFrameViewContainer getCurrent(Activity act){
