@@ -66,7 +66,7 @@ public class UpgradeDialogView extends FrameView implements Consumer<DownStatus>
         // info.
         downloadStatus = bundle.getParcelable(KEY_UPGRADE_DOWNLOAD_STATUS);
         if (downloadStatus == null) {
-            downloadStatus = new DownStatus(0,
+            downloadStatus = new DownStatus(DownStatus.STATE_IDLE,
                     mVersionUpgradeInfo == null ? 0 : mVersionUpgradeInfo.getApkSize(), 0, 0);
         }
 
@@ -74,7 +74,7 @@ public class UpgradeDialogView extends FrameView implements Consumer<DownStatus>
         // The set was created on the line above, so this always subscribes. The subscription lasts
         // until finish() disposes it.
         if (mDisposables.size() == 0) {
-            mDisposables.add(RxEventBus.INSTANCE.toObservable(DownStatus.class, 1)
+            mDisposables.add(RxEventBus.INSTANCE.toObservable(DownStatus.class, RxEventBus.THREAD_MAIN)
                     .subscribe(this));
         }
     }
@@ -158,7 +158,7 @@ public class UpgradeDialogView extends FrameView implements Consumer<DownStatus>
                     "继续下载", "取消", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (tag == 16) {
+                            if (tag == DownStatus.STATE_FAILED) {
                                 mProgressBar.setProgress(0);
                                 mProgressTv.setText("0% (0MB/" + SDcardUtils.getMbNumber(mVersionUpgradeInfo.getApkSize())
                                         + ")");
@@ -173,7 +173,7 @@ public class UpgradeDialogView extends FrameView implements Consumer<DownStatus>
 
         } else {
             mProgressBar.setVisibility(View.VISIBLE);
-            if (tag == 16) {
+            if (tag == DownStatus.STATE_FAILED) {
                 mProgressBar.setProgress(0);
                 mProgressTv.setText("0% (0MB/" + SDcardUtils.getMbNumber(mVersionUpgradeInfo.getApkSize())
                         + ")");
@@ -247,7 +247,7 @@ public class UpgradeDialogView extends FrameView implements Consumer<DownStatus>
                 mProgressTv.setVisibility(View.GONE);
                 positiveTv.setText("前往下载");
                 break;
-            case 2:
+            case DownStatus.STATE_DOWNLOADING:
                 positiveTv.setEnabled(true);
                 messageTV.setText("正在下载中");
                 mProgressBar.setVisibility(View.VISIBLE);
@@ -256,21 +256,21 @@ public class UpgradeDialogView extends FrameView implements Consumer<DownStatus>
                 retryBtn.setVisibility(View.GONE);
                 mProgressTv.setVisibility(View.VISIBLE);
                 break;
-            case 4:
+            case DownStatus.STATE_PAUSED:
                 Logger.debug(TAG, "pause reason :" + event.getReason());
                 switch (event.getReason()) {
-                    case 2:
+                    case DownStatus.REASON_WAITING_FOR_NETWORK:
                         Logger.debug(TAG, "等待网络");
                         messageTV.setText("请打开网络");
                         // Only state 2 enables the button again, so it stays disabled until a
                         // downloading event arrives.
                         positiveTv.setEnabled(false);
                         break;
-                    case 1:
+                    case DownStatus.REASON_WAITING_TO_RETRY:
                         Logger.debug(TAG, "准备重试");
                         messageTV.setText("游戏下载暂停，请点击继续下载");
                         break;
-                    case 3:
+                    case DownStatus.REASON_QUEUED_FOR_WIFI:
                         Logger.debug(TAG, "等待wifi");
                         messageTV.setText("请打开wifi");
                         break;
@@ -287,7 +287,7 @@ public class UpgradeDialogView extends FrameView implements Consumer<DownStatus>
                 mProgressTv.setVisibility(View.GONE);
                 positiveTv.setText("继续下载");
                 break;
-            case 16:
+            case DownStatus.STATE_FAILED:
                 mProgressBar.setProgress(0);
                 messageTV.setText("下载失败");
                 mProgressTv.setText("0% (0MB/" + SDcardUtils.getMbNumber(mVersionUpgradeInfo.getApkSize())
@@ -303,7 +303,7 @@ public class UpgradeDialogView extends FrameView implements Consumer<DownStatus>
                 AccountStatistics.reportEvent("allin_sdk_update_download_failure");
                 // 失败时进度已重置，不再按事件刷新进度
                 return;
-            case 8:
+            case DownStatus.STATE_SUCCESSFUL:
                 ToastUtils.showToast(getActivity(), " 下载成功");
                 Logger.error(TAG, " 下载成功 : " + Thread.currentThread().getName());
                 positiveTv.setText("立即安装");
@@ -351,16 +351,16 @@ public class UpgradeDialogView extends FrameView implements Consumer<DownStatus>
             // States 4 and 16 continue the download, 0 starts it and 8 installs. Any other state
             // also downloads. Only the reported event name differs between these cases.
             switch (tag) {
-                case 4:
-                case 16:
+                case DownStatus.STATE_PAUSED:
+                case DownStatus.STATE_FAILED:
                     AccountStatistics.reportEvent("allin_sdk_update_download_continue");
                     download(tag);
                     break;
-                case 0:
+                case DownStatus.STATE_IDLE:
                     AccountStatistics.reportEvent("allin_sdk_update_download");
                     download(tag);
                     break;
-                case 8:
+                case DownStatus.STATE_SUCCESSFUL:
                     AccountStatistics.reportEvent("allin_sdk_update_install_click");
                     PluginManager.getPlugin(IUpgrade.class).installDownloadedPackage();
                     break;
