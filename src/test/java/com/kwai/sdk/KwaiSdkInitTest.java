@@ -52,7 +52,7 @@ public class KwaiSdkInitTest {
     @Test
     public void initRunsTheChainAndReportsToTheServer() {
         List<Object> initEvents = new ArrayList<>();
-        RxEventBus.INSTANCE.observe(KwaiInitEvent.class, 3).subscribe(initEvents::add);
+        RxEventBus.INSTANCE.observe(KwaiInitEvent.class, RxEventBus.THREAD_POSTING).subscribe(initEvents::add);
 
         DemoGameActivity game = Robolectric.buildActivity(DemoGameActivity.class).setup().get();
 

@@ -51,7 +51,7 @@ public class GlobalConfigTest {
             shadowOf(cm).setActiveNetworkInfo(null);
             options.put("transfer_permission", true);
             List<Object> updates = new ArrayList<>();
-            RxEventBus.INSTANCE.observe(ConfigUpdateEvent.class, 3).subscribe(updates::add);
+            RxEventBus.INSTANCE.observe(ConfigUpdateEvent.class, RxEventBus.THREAD_POSTING).subscribe(updates::add);
 
             GlobalConfigHelper.syncGlobalConfig(DemoGameActivity.APP_ID);
             GlobalConfigHelper.syncGlobalConfig(DemoGameActivity.APP_ID);

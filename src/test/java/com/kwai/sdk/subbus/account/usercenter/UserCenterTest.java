@@ -106,7 +106,7 @@ public class UserCenterTest {
         });
         // The login fetches the config as this server has it, for the center's first open.
         boolean[] fetched = {false};
-        Disposable wait = RxEventBus.INSTANCE.observe(UserConfigEvent.class, 1).subscribe(e -> fetched[0] = true);
+        Disposable wait = RxEventBus.INSTANCE.observe(UserConfigEvent.class, RxEventBus.THREAD_MAIN).subscribe(e -> fetched[0] = true);
         gameId = logIn("Player One");
         SdkTestSupport.await("user center config", () -> fetched[0]);
         wait.dispose();
