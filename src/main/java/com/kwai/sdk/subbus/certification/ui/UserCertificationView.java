@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.UiThread;
 
 import com.kwai.sdk.OnUserQueryListener;
+import com.kwai.sdk.base.KwaiErrorCode;
 import com.kwai.sdk.combus.net.KwaiHttp;
 import com.kwai.sdk.combus.rx.RxSchedulers;
 import com.kwai.sdk.combus.stat.AccountStatistics;
@@ -112,7 +113,7 @@ public class UserCertificationView extends FrameView {
         dismissLoadingView();
         String title = ResourceUtil.getString(getActivity(), "kwai_sdk_tip_normal_title");
         String buttonText = ResourceUtil.getString(getActivity(), "kwai_sdk_tip_normal_i_know");
-        if (-1000 == result) {
+        if (KwaiErrorCode.CODE_HTTP_ERROR_NETWORK == result) {
             // showTip hides the view first, and this listener never shows it again. It reports
             // FAIL through the router and reports "101" as the statistic result, not the -1000
             // code.
@@ -391,7 +392,7 @@ public class UserCertificationView extends FrameView {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        onCertificationResult(-1000);
+                        onCertificationResult(KwaiErrorCode.CODE_HTTP_ERROR_NETWORK);
                     }
                 });
             }
