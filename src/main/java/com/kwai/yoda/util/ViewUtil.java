@@ -33,7 +33,7 @@ public class ViewUtil {
             // 9472 replaces these base flags only when dark text is asked for on API 23 or newer.
             // Older versions always keep light text.
             int visibility = 1280;
-            if (isBlackFont && VERSION.SDK_INT >= 23) {
+            if (isBlackFont && VERSION.SDK_INT >= VERSION_CODES.M) {
                 visibility = 9472;
             }
 

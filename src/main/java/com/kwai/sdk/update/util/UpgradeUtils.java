@@ -77,7 +77,7 @@ public class UpgradeUtils {
         long versionCode = 0L;
         // getLongVersionCode exists from API 28 and also carries the major version in its high 32
         // bits. Older devices only have the int field.
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             versionCode = unInstallApkInfo.getLongVersionCode();
         } else {
             versionCode = unInstallApkInfo.versionCode;
