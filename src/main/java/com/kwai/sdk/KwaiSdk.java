@@ -301,7 +301,7 @@ public class KwaiSdk {
     }
 
     public static String getGameId() {
-        return KwaiAccountManager.getInstance().getGameToken2();
+        return KwaiAccountManager.getInstance().getGameId();
     }
     public static String getAppId() {
         return AppContextHolder.getAppId();

@@ -58,7 +58,7 @@ public class FaceRecognitionManager {
         // the server's errorCode, and no recognition is launched.
         KwaiHttp.ins()
                 .getService(FaceApi.class)
-                .startFaceVerify(KwaiAccountManager.getInstance().getGameToken2())
+                .startFaceVerify(KwaiAccountManager.getInstance().getGameId())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new Consumer<FaceStartResponse>() {
                     @Override

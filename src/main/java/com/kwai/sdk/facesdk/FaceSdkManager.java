@@ -51,7 +51,7 @@ public class FaceSdkManager {
     public void startFaceRecognition(@NonNull final Activity activity, final FaceRecognitionCallback callback) {
         KwaiHttp.ins()
                 .getService(FaceApi.class)
-                .getFaceUrl(KwaiAccountManager.getInstance().getGameToken2())
+                .getFaceUrl(KwaiAccountManager.getInstance().getGameId())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new Consumer<FaceUrlResponse>() {
                     @Override

@@ -75,7 +75,7 @@ public class KwaiCookieJar implements CookieJar {
       return cookies;
     }
     String gameToken = KwaiAccountManager.getInstance().getAccessToken();
-    String gameId = KwaiAccountManager.getInstance().getGameToken2();
+    String gameId = KwaiAccountManager.getInstance().getGameId();
     if (!TextUtils.isEmpty(gameToken)) {
       cookies.add(new Cookie.Builder()
               .hostOnlyDomain(httpUrl.host())

@@ -47,7 +47,7 @@ public class FileUploadUtil {
             return;
         }
 
-        if (TextUtils.isEmpty(KwaiAccountManager.getInstance().getGameToken2())) {
+        if (TextUtils.isEmpty(KwaiAccountManager.getInstance().getGameId())) {
             if (callback != null) {
                 callback.onError(9002, "user not login");
             }

@@ -124,7 +124,7 @@ public class KwaiAccountManager {
      * @return 当前sdk已经登录的kwaiUserID
      */
 
-    public synchronized String getUserId2() {
+    public synchronized String getUserId() {
         // Returns "" rather than null when there is no login or no passport info.
         if (loginInfo == null || loginInfo.getPassportInfo() == null) {
             return "";
@@ -202,7 +202,7 @@ public class KwaiAccountManager {
      * Returns the game id, not the token. It reloads from preferences if nothing is in memory, and
      * gives "" if there is still nothing.
      */
-    public String getGameToken2() {
+    public String getGameId() {
         if (loginInfo == null) {
             loadLoginInfo();
         }
@@ -243,7 +243,7 @@ public class KwaiAccountManager {
     }
 
     /**
-     * This clears memory only. The saved JSON stays, so getLoginInfo and getGameToken2 will load
+     * This clears memory only. The saved JSON stays, so getLoginInfo and getGameId will load
      * it again on their next call.
      */
     public synchronized void clearLoginInfo() {
@@ -298,9 +298,9 @@ public class KwaiAccountManager {
         Logger.debug("KwaiAccountManager", " !isLoginSuccess()" + !isLoggedIn());
         Logger.debug("KwaiAccountManager", " getGameToken() ()" + getAccessToken());
         Logger.debug("KwaiAccountManager", " TextUtils.isEmpty(getGameToken())" + TextUtils.isEmpty(getAccessToken()));
-        Logger.debug("KwaiAccountManager", " !getGameUserId() " + getGameToken2());
+        Logger.debug("KwaiAccountManager", " !getGameUserId() " + getGameId());
         if (!isLoggedIn() || getAccessToken() == null || TextUtils.isEmpty(getAccessToken()) ||
-                getGameToken2() == null || TextUtils.isEmpty(getGameToken2())) {
+                getGameId() == null || TextUtils.isEmpty(getGameId())) {
             if (bindListener != null) {
                 bindListener.onBindFailure(-10009);
             }

@@ -191,7 +191,7 @@ public class CloudRunModeTest {
         SdkTestSupport.await("cloud login", () -> !heard.isEmpty());
         assertEquals("success", heard.get(0));
         assertEquals(14, KwaiAccountManager.getInstance().getLoginInfo().getLoginType());
-        assertEquals(AccountRoutes.gameIdOf(DemoGameActivity.APP_ID, USER), KwaiAccountManager.getInstance().getGameToken2());
+        assertEquals(AccountRoutes.gameIdOf(DemoGameActivity.APP_ID, USER), KwaiAccountManager.getInstance().getGameId());
 
         KwaiSdk.switchLogin(loginListener());
         assertEquals(Arrays.asList("success", "100011"), heard);

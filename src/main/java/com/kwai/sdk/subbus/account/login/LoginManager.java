@@ -156,7 +156,7 @@ public class LoginManager {
             }
         };
         KwaiAccountManager account = KwaiAccountManager.getInstance();
-        new LogoutRequest(0, account.getAccessToken(), account.getGameToken2(), pendingLogout).requestLogout();
+        new LogoutRequest(0, account.getAccessToken(), account.getGameId(), pendingLogout).requestLogout();
     }
 
     /**

@@ -164,7 +164,7 @@ public class AppLoginTest {
         // A new start builds the singletons again from the saved preferences.
         KwaiAccountManager account = fresh(KwaiAccountManager.class);
         assertEquals(KwaiSdk.getGameToken(), account.getAccessToken());
-        assertEquals(KwaiSdk.getGameId(), account.getGameToken2());
+        assertEquals(KwaiSdk.getGameId(), account.getGameId());
         assertTrue(fresh(LoginManager.class).isLoginSuccess());
     }
 

@@ -25,7 +25,7 @@ public class BindRequest {
 
     public void execute() {
         KwaiHttp.ins().getService(AccountService.class)
-                .bind(KwaiAccountManager.getInstance().getGameToken2(),
+                .bind(KwaiAccountManager.getInstance().getGameId(),
                         KwaiAccountManager.getInstance().getAccessToken(), source)
                 .compose(RxSchedulers.<KwaiCommomResponse>applySchedulers())
                 .subscribe(new Consumer<KwaiCommomResponse>() {

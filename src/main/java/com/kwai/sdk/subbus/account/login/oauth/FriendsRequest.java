@@ -27,7 +27,7 @@ public class FriendsRequest {
 
     public void execute() {
         KwaiHttp.ins().getService(AccountService.class)
-                .queryFriends(KwaiAccountManager.getInstance().getGameToken2(),
+                .queryFriends(KwaiAccountManager.getInstance().getGameId(),
                         KwaiAccountManager.getInstance().getAccessToken())
                 .compose(RxSchedulers.<Response>applySchedulers())
                 .subscribe(new Consumer<Response>() {

@@ -27,7 +27,7 @@ public class LiveOauthRequest extends OauthRequest {
 
         JSONObject stateJsonObject = new JSONObject();
         try {
-            stateJsonObject.put("extra_game_id", KwaiAccountManager.getInstance().getGameToken2());
+            stateJsonObject.put("extra_game_id", KwaiAccountManager.getInstance().getGameId());
             stateJsonObject.put("extra_game_token", KwaiAccountManager.getInstance().getAccessToken());
         } catch (JSONException e) {
             e.printStackTrace();
