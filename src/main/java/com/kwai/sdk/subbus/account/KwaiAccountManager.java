@@ -13,6 +13,7 @@ import com.kwai.sdk.OnAccountBindListener;
 import com.kwai.sdk.OnExitListener;
 import com.kwai.sdk.OnUserQueryListener;
 import com.kwai.sdk.UserFriendsRequestListener;
+import com.kwai.sdk.base.KwaiErrorCode;
 import com.kwai.sdk.callback.KwaiSdkCallbackRegistry;
 import com.kwai.sdk.combus.ActivityTracker;
 import com.kwai.sdk.combus.AppContextHolder;
@@ -137,7 +138,7 @@ public class KwaiAccountManager {
         // -10009 is the "not logged in" code. bindAccount and queryFriends use the same code.
         if (loginInfo == null || loginInfo.getGameId() == null || loginInfo.getGameToken() == null) {
             if (userListener != null) {
-                userListener.onFail(-10009);
+                userListener.onFail(KwaiErrorCode.KWAI_ERROR_NOT_LOGINED);
             }
             return;
         }
@@ -302,7 +303,7 @@ public class KwaiAccountManager {
         if (!isLoggedIn() || getAccessToken() == null || TextUtils.isEmpty(getAccessToken()) ||
                 getGameId() == null || TextUtils.isEmpty(getGameId())) {
             if (bindListener != null) {
-                bindListener.onBindFailure(-10009);
+                bindListener.onBindFailure(KwaiErrorCode.KWAI_ERROR_NOT_LOGINED);
             }
             return;
         }
@@ -312,7 +313,7 @@ public class KwaiAccountManager {
         // bind.
         if (bindCallback != null) {
             if (bindListener != null) {
-                bindListener.onBindFailure(-10000);
+                bindListener.onBindFailure(KwaiErrorCode.KWAI_ERROR_ACTION_EXECUTED);
             }
             return;
         }
@@ -380,7 +381,7 @@ public class KwaiAccountManager {
 
         if (!isLoggedIn()) {
             if (listener != null) {
-                listener.onFail(-10009);
+                listener.onFail(KwaiErrorCode.KWAI_ERROR_NOT_LOGINED);
             }
             return;
         }

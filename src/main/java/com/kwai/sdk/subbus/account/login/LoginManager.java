@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.kwai.component.activity.HandleOAuthCallbackActivity;
 import com.kwai.sdk.OnLoginResultListener;
 import com.kwai.sdk.OnLogoffResultListener;
+import com.kwai.sdk.base.KwaiErrorCode;
 import com.kwai.sdk.combus.ActivityTracker;
 import com.kwai.sdk.combus.AppContextHolder;
 import com.kwai.sdk.combus.PluginManager;
@@ -79,11 +80,11 @@ public class LoginManager {
      */
     public void login(OnLoginResultListener listener) {
         if (loginSuccess) {
-            listener.onFail(-10008);
+            listener.onFail(KwaiErrorCode.KWAI_ERROR_ALREADY_LOGINED);
             return;
         }
         if (!loginListeners.isEmpty()) {
-            listener.onFail(-10000);
+            listener.onFail(KwaiErrorCode.KWAI_ERROR_ACTION_EXECUTED);
             return;
         }
         final long requestId = nextRequestId.getAndIncrement();
@@ -94,7 +95,7 @@ public class LoginManager {
             public void run() {
                 Activity activity = ActivityTracker.getInstance().getTopActivity();
                 if (activity == null) {
-                    notifyLoginFailed(requestId, -10007);
+                    notifyLoginFailed(requestId, KwaiErrorCode.KWAI_ERROR_NOT_ATTACH_ACTIVITY);
                     return;
                 }
                 Bundle bundle = new Bundle();
@@ -137,7 +138,7 @@ public class LoginManager {
      */
     public void logoff(final OnLogoffResultListener listener) {
         if (!loginSuccess) {
-            listener.onFail(-10009);
+            listener.onFail(KwaiErrorCode.KWAI_ERROR_NOT_LOGINED);
             return;
         }
         pendingLogout = new LogoutListener() {
@@ -152,7 +153,7 @@ public class LoginManager {
 
             @Override
             public void onLogoutFailed() {
-                listener.onFail(-1000);
+                listener.onFail(KwaiErrorCode.CODE_HTTP_ERROR_NETWORK);
             }
         };
         KwaiAccountManager account = KwaiAccountManager.getInstance();
@@ -173,7 +174,7 @@ public class LoginManager {
             @Override
             public void onFail(int errorCode) {
                 Logger.debug(TAG, "live auth through the app failed: " + errorCode);
-                if (errorCode == -10002) {
+                if (errorCode == KwaiErrorCode.KWAI_ERROR_OAUTH_ERROR) {
                     LoginTypeChooser.setLiveLogin(true);
                     new H5LoginRequest(0, H5LoginType.TYPE, "", "live").start();
                 }

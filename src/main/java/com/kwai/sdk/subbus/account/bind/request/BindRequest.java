@@ -1,5 +1,6 @@
 package com.kwai.sdk.subbus.account.bind.request;
 
+import com.kwai.sdk.base.KwaiErrorCode;
 import com.kwai.sdk.combus.bean.KwaiCommomResponse;
 import com.kwai.sdk.combus.log.Logger;
 import com.kwai.sdk.combus.net.KwaiHttp;
@@ -41,7 +42,7 @@ public class BindRequest {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Logger.error("BindRequest", "bind failed: " + throwable.getMessage());
-                        callback.onFailure(-1000, throwable.getMessage(), source);
+                        callback.onFailure(KwaiErrorCode.CODE_HTTP_ERROR_NETWORK, throwable.getMessage(), source);
                     }
                 });
     }

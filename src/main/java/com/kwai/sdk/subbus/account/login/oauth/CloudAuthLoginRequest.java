@@ -3,6 +3,7 @@ package com.kwai.sdk.subbus.account.login.oauth;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
+import com.kwai.sdk.base.KwaiErrorCode;
 import com.kwai.sdk.combus.AppContextHolder;
 import com.kwai.sdk.combus.cloudgame.CloudRunMode;
 import com.kwai.sdk.combus.log.Logger;
@@ -38,7 +39,7 @@ public class CloudAuthLoginRequest extends BaseLoginRequest {
         if (retryCount > 3) {
             Logger.debug("GameOauthLoginRequest", " onAuthCodeError count >3 loginfail");
             hideLoading();
-            fail(-10002);
+            fail(KwaiErrorCode.KWAI_ERROR_OAUTH_ERROR);
             return;
         }
         retryCount++;
@@ -66,7 +67,7 @@ public class CloudAuthLoginRequest extends BaseLoginRequest {
             CloudRunMode.addCloudAuthCodeChangeListener(authCodeListener);
         } else {
             hideLoading();
-            fail(-10002);
+            fail(KwaiErrorCode.KWAI_ERROR_OAUTH_ERROR);
         }
     }
 
@@ -107,7 +108,7 @@ public class CloudAuthLoginRequest extends BaseLoginRequest {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable response) throws Exception {
-                        fail(-10002);
+                        fail(KwaiErrorCode.KWAI_ERROR_OAUTH_ERROR);
                         final Map<String, String> map = new HashMap<>();
                         map.put("result", "101");
                         map.put("type", "1");

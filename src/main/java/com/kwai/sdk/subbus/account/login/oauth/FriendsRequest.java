@@ -2,6 +2,7 @@ package com.kwai.sdk.subbus.account.login.oauth;
 
 import com.google.gson.annotations.SerializedName;
 import com.kwai.sdk.UserFriendsRequestListener;
+import com.kwai.sdk.base.KwaiErrorCode;
 import com.kwai.sdk.combus.bean.KwaiCommomResponse;
 import com.kwai.sdk.combus.log.Logger;
 import com.kwai.sdk.combus.net.KwaiHttp;
@@ -47,7 +48,7 @@ public class FriendsRequest {
                     public void accept(Throwable throwable) throws Exception {
                         Logger.error("FriendsRequest", "query friends failed: " + throwable.getMessage());
                         if (listener != null) {
-                            listener.onFail(-1000);
+                            listener.onFail(KwaiErrorCode.CODE_HTTP_ERROR_NETWORK);
                         }
                     }
                 });

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.ResultReceiver;
 import android.text.TextUtils;
 
+import com.kwai.sdk.base.KwaiErrorCode;
 import com.kwai.sdk.combus.ActivityTracker;
 import com.kwai.sdk.combus.PluginManager;
 import com.kwai.sdk.combus.log.Logger;
@@ -38,7 +39,7 @@ public class H5LoginRequest extends BaseLoginRequest {
         final Activity activity = ActivityTracker.getInstance().getTopActivity();
         if (activity == null || activity.isFinishing()) {
             Logger.info("GameH5OauthLoginRequest", "reqeust H5View in backgroud");
-            failWithCode(-10002);
+            failWithCode(KwaiErrorCode.KWAI_ERROR_OAUTH_ERROR);
             return;
         }
 
@@ -71,10 +72,10 @@ public class H5LoginRequest extends BaseLoginRequest {
 
                         handleAuthCode(code);
                     } else {
-                        failWithCode(-10002);
+                        failWithCode(KwaiErrorCode.KWAI_ERROR_OAUTH_ERROR);
                     }
                 } else {
-                    failWithCode(-10004);
+                    failWithCode(KwaiErrorCode.KWAI_ERROR_USER_CANCEL);
                 }
             }
         };
@@ -92,7 +93,7 @@ public class H5LoginRequest extends BaseLoginRequest {
 
     public void handleAuthCode(String authCode) {
         if (TextUtils.isEmpty(authCode)) {
-            OauthStatistics.reportResult(false, -10002, eventId);
+            OauthStatistics.reportResult(false, KwaiErrorCode.KWAI_ERROR_OAUTH_ERROR, eventId);
         } else {
             OauthStatistics.reportResult(false, 1, eventId);
         }

@@ -3,6 +3,7 @@ package com.kwai.sdk.subbus.account.login.oauth;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.kwai.sdk.base.KwaiErrorCode;
 import com.kwai.sdk.combus.log.Logger;
 import com.kwai.sdk.combus.net.KwaiHttp;
 import com.kwai.sdk.combus.rx.RxSchedulers;
@@ -37,7 +38,7 @@ public class OauthLoginRequest extends BaseLoginRequest {
     @Override
     protected void performLogin(final long requestId) {
         if (TextUtils.isEmpty(authCode)) {
-            fail(-10002);
+            fail(KwaiErrorCode.KWAI_ERROR_OAUTH_ERROR);
             return;
         }
         KwaiHttp.ins().getService(AccountService.class).login("ks", new LoginRequestInfo(authCode)).compose(RxSchedulers.applySchedulers()).subscribe(new Consumer<LoginResponse>() {
@@ -65,7 +66,7 @@ public class OauthLoginRequest extends BaseLoginRequest {
             public void accept(Throwable throwable) throws Exception {
                 Logger.debug("GameOauthLoginRequest", throwable.getLocalizedMessage() + "\n" + Log.getStackTraceString(new Throwable("stack")));
                 Logger.debug("GameOauthLoginRequest", "throwable : " + throwable.getMessage());
-                fail(-1000);
+                fail(KwaiErrorCode.CODE_HTTP_ERROR_NETWORK);
                 final Map<String, String> map = new HashMap<>();
                 map.put("result", "101");
                 map.put("type", "1");

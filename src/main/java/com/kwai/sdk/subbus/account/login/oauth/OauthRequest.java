@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.kwai.sdk.base.KwaiErrorCode;
 import com.kwai.sdk.combus.ActivityTracker;
 import com.kwai.sdk.combus.AppContextHolder;
 import com.kwai.sdk.combus.log.Logger;
@@ -42,7 +43,7 @@ public abstract class OauthRequest {
         }
         final int requestCode = 0;
             if(!KwaiAppHelper.isOauthEnabled() || !KwaiAppHelper.isKwaiAppInstalled(AppContextHolder.getContext())) {
-                notifyFail(-10002);
+                notifyFail(KwaiErrorCode.KWAI_ERROR_OAUTH_ERROR);
                 return;
             }
 
@@ -60,7 +61,7 @@ public abstract class OauthRequest {
             overseasIntent.setPackage("com.example.videolite");
         } else {
             Logger.info("GameOauthRequest", " has no schema");
-            notifyFail(-10002);
+            notifyFail(KwaiErrorCode.KWAI_ERROR_OAUTH_ERROR);
             return;
         }
 
@@ -81,7 +82,7 @@ public abstract class OauthRequest {
         } catch (ActivityNotFoundException e) {
             Logger.info("GameOauthRequest", "Kwai activity not found");
             if (!isNeedBack || TextUtils.isEmpty(oauthScheme.second)) {
-                notifyFail(-10002);
+                notifyFail(KwaiErrorCode.KWAI_ERROR_OAUTH_ERROR);
                 return;
             }
 
@@ -99,14 +100,14 @@ public abstract class OauthRequest {
                 currentRequest = this;
             } catch (ActivityNotFoundException ex) {
                 Logger.info("GameOauthRequest", "second Kwai activity not found");
-                notifyFail(-10002);
+                notifyFail(KwaiErrorCode.KWAI_ERROR_OAUTH_ERROR);
             } catch (SecurityException ex) {
                 Logger.info("GameOauthRequest", "" + ex.getMessage());
-                notifyFail(-10002);
+                notifyFail(KwaiErrorCode.KWAI_ERROR_OAUTH_ERROR);
             }
         } catch (SecurityException e) {
             Logger.info("GameOauthRequest", "" + e.getMessage());
-            notifyFail(-10002);
+            notifyFail(KwaiErrorCode.KWAI_ERROR_OAUTH_ERROR);
         }
 
     }
@@ -115,7 +116,7 @@ public abstract class OauthRequest {
 
     public void notifySuccess(String authCode) {
         if (TextUtils.isEmpty(authCode)) {
-            OauthStatistics.reportResult(true, -10002, scope);
+            OauthStatistics.reportResult(true, KwaiErrorCode.KWAI_ERROR_OAUTH_ERROR, scope);
         } else {
             OauthStatistics.reportResult(true, 1, scope);
         }

@@ -3,6 +3,7 @@ package com.kwai.sdk.subbus.account.login.oauth;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.kwai.sdk.base.KwaiErrorCode;
 import com.kwai.sdk.combus.ActivityTracker;
 import com.kwai.sdk.combus.log.Logger;
 import com.kwai.sdk.combus.net.KwaiHttp;
@@ -76,7 +77,7 @@ public class PhoneCodeRequest {
                     public void accept(Throwable throwable) throws Exception {
                         Logger.error("GamePhoneCodeRequest", " exception :" + throwable.getMessage());
                         if (callbackRef.get() != null) {
-                            callbackRef.get().onSendFailure(-1000, "");
+                            callbackRef.get().onSendFailure(KwaiErrorCode.CODE_HTTP_ERROR_NETWORK, "");
                         }
                         hideLoading();
                     }

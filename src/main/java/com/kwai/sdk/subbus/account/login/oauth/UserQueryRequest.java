@@ -1,6 +1,7 @@
 package com.kwai.sdk.subbus.account.login.oauth;
 
 import com.google.gson.annotations.SerializedName;
+import com.kwai.sdk.base.KwaiErrorCode;
 import com.kwai.sdk.combus.bean.KwaiCommomResponse;
 import com.kwai.sdk.combus.log.Logger;
 import com.kwai.sdk.combus.net.KwaiHttp;
@@ -45,7 +46,7 @@ public class UserQueryRequest {
                     public void accept(Throwable throwable) throws Exception {
                         Logger.error("UserQueryRequest", "query user failed: " + throwable.getMessage());
                         if (listener != null) {
-                            listener.onFail(-1000);
+                            listener.onFail(KwaiErrorCode.CODE_HTTP_ERROR_NETWORK);
                         }
                     }
                 });

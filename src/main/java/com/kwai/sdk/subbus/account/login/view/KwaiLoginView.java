@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.kwai.sdk.activity.KwaiWebViewActivity;
+import com.kwai.sdk.base.KwaiErrorCode;
 import com.kwai.sdk.combus.AppContextHolder;
 import com.kwai.sdk.combus.log.Logger;
 import com.kwai.sdk.combus.net.NetParamsProvider;
@@ -127,7 +128,7 @@ public class KwaiLoginView extends FrameView {
                 }
                 AccountStatistics.logEvent("allin_sdk_login_popup_cancel_click", null);
                 UploadEvent.report("cancel");
-                LoginManager.getInstance().notifyLoginFailed(mKwaiLoginTypeChooser.getListenerId(), -10004);
+                LoginManager.getInstance().notifyLoginFailed(mKwaiLoginTypeChooser.getListenerId(), KwaiErrorCode.KWAI_ERROR_USER_CANCEL);
                 finish();
             }
         });
@@ -293,7 +294,7 @@ public class KwaiLoginView extends FrameView {
         Logger.debug(TAG, "onBackPressed");
         AccountStatistics.logEvent("allin_sdk_login_popup_cancel_click", null);
         UploadEvent.report("cancel");
-        LoginManager.getInstance().notifyLoginFailed(mKwaiLoginTypeChooser.getListenerId(), -10004);
+        LoginManager.getInstance().notifyLoginFailed(mKwaiLoginTypeChooser.getListenerId(), KwaiErrorCode.KWAI_ERROR_USER_CANCEL);
         return true;
     }
 
