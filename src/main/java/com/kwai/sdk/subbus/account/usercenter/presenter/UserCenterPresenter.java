@@ -210,7 +210,7 @@ public class UserCenterPresenter implements AccountActionListener, ILoginStatusC
     private void subscribeUserConfig() {
         // Skipped while a config wait is already pending.
         if (sConfigDisposable == null) {
-            sConfigDisposable = RxEventBus.INSTANCE.observe(UserConfigEvent.class, 1)
+            sConfigDisposable = RxEventBus.INSTANCE.observe(UserConfigEvent.class, RxEventBus.THREAD_MAIN)
                     .subscribe(new Consumer<UserConfigEvent>() {
                         @Override public void accept(UserConfigEvent kwaiSdkGetConfigListEvent)
                                 throws Exception {
@@ -241,13 +241,13 @@ public class UserCenterPresenter implements AccountActionListener, ILoginStatusC
             mCompositeDisposable.dispose();
         }
         mCompositeDisposable = new CompositeDisposable();
-        mCompositeDisposable.add(RxEventBus.INSTANCE.observe(AccountDeletedEvent.class, 1)
+        mCompositeDisposable.add(RxEventBus.INSTANCE.observe(AccountDeletedEvent.class, RxEventBus.THREAD_MAIN)
                 .subscribe(new Consumer<AccountDeletedEvent>() {
                     @Override public void accept(AccountDeletedEvent event) throws Exception {
                         mView.onAccountDeleted(true);
                     }
                 }));
-        mCompositeDisposable.add(RxEventBus.INSTANCE.observe(UserCenterCloseEvent.class, 1)
+        mCompositeDisposable.add(RxEventBus.INSTANCE.observe(UserCenterCloseEvent.class, RxEventBus.THREAD_MAIN)
                 .subscribe(new Consumer<UserCenterCloseEvent>() {
                     @Override public void accept(UserCenterCloseEvent event) throws Exception {
                         Logger.info("UserCenterPresenter", " finish");
@@ -258,13 +258,13 @@ public class UserCenterPresenter implements AccountActionListener, ILoginStatusC
                         }
                     }
                 }));
-        mCompositeDisposable.add(RxEventBus.INSTANCE.observe(SetTitleEvent.class, 1)
+        mCompositeDisposable.add(RxEventBus.INSTANCE.observe(SetTitleEvent.class, RxEventBus.THREAD_MAIN)
                 .subscribe(new Consumer<SetTitleEvent>() {
                     @Override public void accept(SetTitleEvent event) throws Exception {
                         mView.setSecondViewTitle(event.getTitle());
                     }
                 }));
-        mCompositeDisposable.add(RxEventBus.INSTANCE.observe(UserCenterBackEvent.class, 1)
+        mCompositeDisposable.add(RxEventBus.INSTANCE.observe(UserCenterBackEvent.class, RxEventBus.THREAD_MAIN)
                 .subscribe(new Consumer<UserCenterBackEvent>() {
                     @Override public void accept(UserCenterBackEvent event) throws Exception {
                         mView.dismissSecondView();
@@ -356,12 +356,12 @@ public class UserCenterPresenter implements AccountActionListener, ILoginStatusC
     public void onLoginStatusChange(int status) {
         // Status 0 finishes the hosting Activity and status 2 runs init again; other values are
         // ignored.
-        if (status == 0) {
+        if (status == STATUS_LOGOUT) {
             Context context = mView.getContext();
             if (context instanceof Activity){
                 ((Activity) context).finish();
             }
-        } else if (status == 2) {
+        } else if (status == STATUS_LOGIN) {
             init();
         }
     }
