@@ -55,7 +55,7 @@ public class OAuthCallbackHandler implements HandleOAuthCallbackActivity.OAuthCa
         }
         // Activity.getReferrer() exists from API 22. On older devices only the reflected field can
         // accept the caller.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             Intent launchIntent = activity.getIntent();
             // getReferrer() returns EXTRA_REFERRER or EXTRA_REFERRER_NAME from the launch intent
             // when either is present, and the sender sets those. Any such extra therefore rejects
@@ -118,7 +118,7 @@ public class OAuthCallbackHandler implements HandleOAuthCallbackActivity.OAuthCa
             }
         } catch (Throwable e) {
             // 0 is RESULT_CANCELED. The activity is still finished below.
-            activity.setResult(0);
+            activity.setResult(Activity.RESULT_CANCELED);
         }
         activity.finish();
     }

@@ -22,6 +22,7 @@ import com.kwai.sdk.combus.util.ResourceUtil;
 import com.kwai.sdk.combus.view.FrameView;
 import com.kwai.sdk.subbus.account.login.LoginManager;
 import com.kwai.sdk.subbus.account.login.LoginTypeChooser;
+import com.kwai.sdk.subbus.account.login.type.KwaiAppLoginType;
 import com.kwai.sdk.subbus.account.login.type.LoginType;
 
 import java.util.HashMap;
@@ -323,7 +324,7 @@ public class KwaiLoginView extends FrameView {
             StringBuilder stringBuilder = new StringBuilder();
             for (Integer integer : types) {
                 stringBuilder.append(integer).append(",");
-                if (integer == 1) {
+                if (integer == KwaiAppLoginType.TYPE) {
                     stringBuilder.append(3).append(",");
                 }
             }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -264,7 +265,7 @@ public class KwaiUserCenterActivity extends Activity implements UserCenterLandWe
         // choices all follow this launch value.
         readOrientation();
         super.onCreate(savedInstanceState);
-        AppImmersiveUtils.startImmersiveMode(this, 0, true);
+        AppImmersiveUtils.startImmersiveMode(this, Color.TRANSPARENT, true);
         ImmersiveHelper.apply(this);
         int id = isLandscape() ? ResourceUtil.getLayoutId(this, "kwai_activity_usercenter_land_layout") : ResourceUtil.getLayoutId(this, "kwai_activity_usercenter_layout");
         setContentView(id);
@@ -715,7 +716,7 @@ public class KwaiUserCenterActivity extends Activity implements UserCenterLandWe
             // when the pager instantiates the page.
             avatarView = new RoundImageView(KwaiUserCenterActivity.this);
             // -1 is MATCH_PARENT for both width and height.
-            avatarView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            avatarView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             avatarView.setScaleType(ImageView.ScaleType.FIT_XY);
             avatarView.setRadius(ViewUtil.dp2px(10));
             avatarView.setCircle(true);
