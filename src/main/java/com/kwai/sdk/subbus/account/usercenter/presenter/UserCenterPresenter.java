@@ -68,7 +68,7 @@ public class UserCenterPresenter implements AccountActionListener, ILoginStatusC
 
     private final List<JsBridgeHandler> mHandlers;
 
-    private final BindCallback mLoginListener = new UserCenterBindCallback(this);
+    private final BindCallback mBindCallback = new UserCenterBindCallback(this);
 
     public UserCenterPresenter(UserCenterView view) {
         mView = view;
@@ -92,11 +92,11 @@ public class UserCenterPresenter implements AccountActionListener, ILoginStatusC
                 .compose(RxSchedulers.ioToMain())
                 .subscribe(new Consumer<RedDotBean>() {
 
-                    @Override public void accept(RedDotBean kwaiMoudleRedDotBean)
+                    @Override public void accept(RedDotBean redDotBean)
                             throws Exception {
                         Logger.info("UserCenterPresenter", " KwaiMoudleRedDotBean  : "
-                                + kwaiMoudleRedDotBean);
-                        if (kwaiMoudleRedDotBean.getStatus() != 1) {
+                                + redDotBean);
+                        if (redDotBean.getStatus() != 1) {
                             return;
                         }
                         if (mUserCenterBean.getFloatConfig() == null) {
@@ -107,7 +107,7 @@ public class UserCenterPresenter implements AccountActionListener, ILoginStatusC
                             return;
                         }
                         for (UserCenterBean.FloatConfig.FloatItem floatItem : mUserCenterBean.getFloatConfig().getItems()) {
-                            for (RedDotBean.RedDotItem redDotItem : kwaiMoudleRedDotBean.getItems()) {
+                            for (RedDotBean.RedDotItem redDotItem : redDotBean.getItems()) {
                                 if (redDotItem.getKey().equals(floatItem.getTabKey())){
                                     floatItem.setRedDot(redDotItem.getValue());
                                 }
@@ -162,36 +162,36 @@ public class UserCenterPresenter implements AccountActionListener, ILoginStatusC
             boolean hasUserTab = false;
             UserCenterBean.FloatConfig.FloatItem defaultItem = UserCenterBean.FloatConfig.FloatItem.getDefault();
             Logger.info("UserCenterPresenter", " mKwaiFloatJumpBean : " + mJumpBean);
-            for (UserCenterBean.FloatConfig.FloatItem userCenterJumpBean : items) {
-                if (userCenterJumpBean.getId().equals(defaultItem.getId())) {
+            for (UserCenterBean.FloatConfig.FloatItem floatItem : items) {
+                if (floatItem.getId().equals(defaultItem.getId())) {
                     hasUserTab = true;
                     // The default-id item is always given the account tab key, whatever key it
                     // came with.
-                    userCenterJumpBean.setTabKey("kwai_usercenter_account");
+                    floatItem.setTabKey("kwai_usercenter_account");
                 }
-                Logger.info("UserCenterPresenter", " itemsBean.getTabKey() : " + userCenterJumpBean.getTabKey());
+                Logger.info("UserCenterPresenter", " itemsBean.getTabKey() : " + floatItem.getTabKey());
                 if (mJumpBean != null) {
                     // A jump matches an item with the same tab key and type "half_h5", or any
                     // "native" item when the jump key is "native". The jump bean's tab key must be
                     // non-null.
-                    boolean match = mJumpBean.getTabKey().equals(userCenterJumpBean.getTabKey()) && userCenterJumpBean.getType().equals("half_h5");
-                    boolean matchNative = mJumpBean.getTabKey().equals("native") && userCenterJumpBean.getType().equals("native");
+                    boolean match = mJumpBean.getTabKey().equals(floatItem.getTabKey()) && floatItem.getType().equals("half_h5");
+                    boolean matchNative = mJumpBean.getTabKey().equals("native") && floatItem.getType().equals("native");
                     if (match || matchNative) {
                         // mHasInitialized is never reset, so only the first match in this
                         // presenter opens the float tab; later matches, including after init runs
                         // again, only mark the item selected and visible.
                         if (!mHasInitialized) {
-                            mView.openSecondView(userCenterJumpBean, mJumpBean.getUrl());
+                            mView.openSecondView(floatItem, mJumpBean.getUrl());
                             mHasInitialized = true;
                         } else {
-                            userCenterJumpBean.setSelected(true);
-                            userCenterJumpBean.setVisible(true);
+                            floatItem.setSelected(true);
+                            floatItem.setVisible(true);
                         }
                     }
                 }
-                if (userCenterJumpBean.getTags() != null
-                        && userCenterJumpBean.getTags().size() > 0) {
-                    Iterator<String> iterator = userCenterJumpBean.getTags().iterator();
+                if (floatItem.getTags() != null
+                        && floatItem.getTags().size() > 0) {
+                    Iterator<String> iterator = floatItem.getTags().iterator();
                     while (iterator.hasNext()){
                         String tag = iterator.next();
                         // Removes null or empty tags so only non-empty tags remain.
@@ -212,7 +212,7 @@ public class UserCenterPresenter implements AccountActionListener, ILoginStatusC
         if (sConfigDisposable == null) {
             sConfigDisposable = RxEventBus.INSTANCE.observe(UserConfigEvent.class, RxEventBus.THREAD_MAIN)
                     .subscribe(new Consumer<UserConfigEvent>() {
-                        @Override public void accept(UserConfigEvent kwaiSdkGetConfigListEvent)
+                        @Override public void accept(UserConfigEvent event)
                                 throws Exception {
                             // Disposes itself on the first event, so the config is handled once
                             // per subscription.
@@ -331,14 +331,14 @@ public class UserCenterPresenter implements AccountActionListener, ILoginStatusC
      * Reports that the item's tab key was seen. The outcome is only logged.
      */
     @Override
-    public void reportRedDot(UserCenterBean.FloatConfig.FloatItem kwaiFloatItem) {
+    public void reportRedDot(UserCenterBean.FloatConfig.FloatItem item) {
         Disposable disposable = KwaiHttp.ins().getService(RedDotService.class)
-                .reportRedDot(kwaiFloatItem.getTabKey())
+                .reportRedDot(item.getTabKey())
                 .compose(RxSchedulers.ioToMain())
                 .subscribe(new Consumer<KwaiCommomResponse>() {
-            @Override public void accept(KwaiCommomResponse kwaiRedDotReportResponse)
+            @Override public void accept(KwaiCommomResponse response)
                     throws Exception {
-                Logger.info("UserCenterPresenter", "KwaiRedDotReportResponse : " + kwaiRedDotReportResponse);
+                Logger.info("UserCenterPresenter", "KwaiRedDotReportResponse : " + response);
             }
         }, new Consumer<Throwable>() {
             @Override public void accept(Throwable throwable) throws Exception {
@@ -349,7 +349,7 @@ public class UserCenterPresenter implements AccountActionListener, ILoginStatusC
     }
 
     @Override public void onBindAccount() {
-        new BindRequest("KWAI_USER_CENTER", mLoginListener).execute();
+        new BindRequest("KWAI_USER_CENTER", mBindCallback).execute();
     }
 
     @Override
