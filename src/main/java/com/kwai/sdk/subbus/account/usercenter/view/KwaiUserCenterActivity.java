@@ -350,16 +350,16 @@ public class KwaiUserCenterActivity extends Activity implements UserCenterLandWe
     /**
      * 页面滚动
      *
-     * @param i
-     * @param v
-     * @param i1
+     * @param position
+     * @param positionOffset
+     * @param positionOffsetPixels
      */
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
 
     }
 
@@ -502,12 +502,12 @@ public class KwaiUserCenterActivity extends Activity implements UserCenterLandWe
 
     /**
      * @param tabsBean
-     * @param isFirstOpenPageMin:为 true 时同时绑定轮播图
+     * @param withBanners:为 true 时同时绑定轮播图
      */
     @Override
-    public void onTabsLoaded(UserCenterBean tabsBean, boolean isFirstOpenPageMin) {
+    public void onTabsLoaded(UserCenterBean tabsBean, boolean withBanners) {
         // Banners are bound only when the flag is true; tabs are rebound on every call.
-        if (isFirstOpenPageMin) {
+        if (withBanners) {
             bindBanners(tabsBean.getBannerConfig());
         }
         bindTabs(tabsBean.getFloatConfig());
