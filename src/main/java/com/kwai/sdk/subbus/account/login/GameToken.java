@@ -215,31 +215,31 @@ public class GameToken {
      * not listed here are not carried over.
      */
     public User toUser() {
-        User obj = new User();
-        obj.setAnonymous(user.isAnonymous());
-        obj.setCertificated(user.isCertificated());
-        obj.setAdult(user.isAdult());
-        obj.setUnionID(user.getUnionID());
-        obj.setAge(user.getAge());
-        obj.setGameUserId(user.getGameUserId());
-        obj.setUser_name(user.getUser_name());
-        obj.setUser_head(user.getUser_head());
-        obj.setUser_gender(user.getUser_gender());
-        obj.setUser_bighead(user.getUser_bighead());
-        obj.setKs_openid(user.getKs_openid());
-        return obj;
+        User result = new User();
+        result.setAnonymous(user.isAnonymous());
+        result.setCertificated(user.isCertificated());
+        result.setAdult(user.isAdult());
+        result.setUnionID(user.getUnionID());
+        result.setAge(user.getAge());
+        result.setGameUserId(user.getGameUserId());
+        result.setUser_name(user.getUser_name());
+        result.setUser_head(user.getUser_head());
+        result.setUser_gender(user.getUser_gender());
+        result.setUser_bighead(user.getUser_bighead());
+        result.setKs_openid(user.getKs_openid());
+        return result;
     }
 
     // The uid is only filled in when the global config allows it.
     public WhiteListInfo getWhiteListInfo() {
-        WhiteListInfo obj = new WhiteListInfo();
+        WhiteListInfo info = new WhiteListInfo();
         // When this flag is on, mPassportInfo must be non-null or the next line throws
         // NullPointerException. When it is off, the passport info is never read.
         if (GlobalConfigHelper.isTransferPermission2()) {
-            obj.uid = mPassportInfo.getUserId();
+            info.uid = mPassportInfo.getUserId();
         }
-        Logger.log("GameToken", obj.toString());
-        return obj;
+        Logger.log("GameToken", info.toString());
+        return info;
     }
 
     @Override
