@@ -107,7 +107,7 @@ public class CloudAuthLoginRequest extends BaseLoginRequest {
                     }
                 }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(Throwable response) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         fail(KwaiErrorCode.KWAI_ERROR_OAUTH_ERROR);
                         final Map<String, String> map = new HashMap<>();
                         map.put("result", "101");
