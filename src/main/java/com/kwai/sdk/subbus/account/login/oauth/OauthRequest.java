@@ -51,32 +51,32 @@ public abstract class OauthRequest {
         Logger.info("GameOauthRequest", " oauthScheme first :" + oauthScheme.first);
         Logger.info("GameOauthRequest", " oauthScheme second :" + oauthScheme.second);
         boolean isNeedBack = false;
-        Intent overseasIntent = null;
+        Intent intent = null;
         if (!TextUtils.isEmpty(oauthScheme.first)) {
-            overseasIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(oauthScheme.first));
-            overseasIntent.setPackage("com.example.videoapp");
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(oauthScheme.first));
+            intent.setPackage("com.example.videoapp");
             isNeedBack = true;
         } else if (!TextUtils.isEmpty(oauthScheme.second)) {
-            overseasIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(oauthScheme.second));
-            overseasIntent.setPackage("com.example.videolite");
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(oauthScheme.second));
+            intent.setPackage("com.example.videolite");
         } else {
             Logger.info("GameOauthRequest", " has no schema");
             notifyFail(KwaiErrorCode.KWAI_ERROR_OAUTH_ERROR);
             return;
         }
 
-        Logger.info("GameOauthRequest", "intent:" + overseasIntent.toString());
+        Logger.info("GameOauthRequest", "intent:" + intent.toString());
 
         OauthStatistics.reportStart(true, scope);
         final Bundle bundle = buildRequestBundle();
-        overseasIntent.putExtras(bundle);
+        intent.putExtras(bundle);
         try {
             if (activity.isFinishing()) {
                 Logger.info("GameOauthRequest", "Please don't finish activity");
                 return;
             }
 
-            activity.startActivityForResult(overseasIntent, requestCode);
+            activity.startActivityForResult(intent, requestCode);
             activity.overridePendingTransition(ResourceUtil.getAnimId(activity, "kwai_fade_in"), 0);
             currentRequest = this;
         } catch (ActivityNotFoundException e) {
@@ -87,15 +87,15 @@ public abstract class OauthRequest {
             }
 
             // first app missing: retry with the second scheme
-            Intent globalIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(oauthScheme.second));
-            globalIntent.setPackage("com.example.videolite");
-            globalIntent.putExtras(bundle);
+            Intent liteIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(oauthScheme.second));
+            liteIntent.setPackage("com.example.videolite");
+            liteIntent.putExtras(bundle);
             try {
                 if (activity.isFinishing()) {
                     Logger.info("GameOauthRequest", "Please don't finish activity");
                     return;
                 }
-                activity.startActivityForResult(globalIntent, requestCode);
+                activity.startActivityForResult(liteIntent, requestCode);
                 activity.overridePendingTransition(ResourceUtil.getAnimId(activity, "kwai_fade_in"), 0);
                 currentRequest = this;
             } catch (ActivityNotFoundException ex) {
