@@ -322,9 +322,9 @@ public class KwaiLoginView extends FrameView {
         if (types.size() > 0 && !mHasUploadStatics) {
             Map<String, String> map = new HashMap<>();
             StringBuilder stringBuilder = new StringBuilder();
-            for (Integer integer : types) {
-                stringBuilder.append(integer).append(",");
-                if (integer == KwaiAppLoginType.TYPE) {
+            for (Integer type : types) {
+                stringBuilder.append(type).append(",");
+                if (type == KwaiAppLoginType.TYPE) {
                     stringBuilder.append(3).append(",");
                 }
             }
