@@ -163,8 +163,8 @@ public class CloudRunMode {
         }
         // These defaults survive only when bizData is not valid JSON. Valid JSON without the keys
         // gives errorCode 0 and an empty message.
-        int errorCode = -10002;
-        String errorMsg = KwaiErrorCode.getErrorMsg(-10002, "");
+        int errorCode = KwaiErrorCode.KWAI_ERROR_OAUTH_ERROR;
+        String errorMsg = KwaiErrorCode.getErrorMsg(KwaiErrorCode.KWAI_ERROR_OAUTH_ERROR, "");
         try {
             JSONObject jsonObject = new JSONObject(bizData);
             errorCode = jsonObject.optInt("errorCode");
