@@ -77,7 +77,7 @@ public class ImageUtil {
             InputStream stream;
             if ((stream = this.stream) != null && !(stream instanceof ByteArrayInputStream)) {
                 // Other streams get a 16 KB buffer.
-                stream = (this.stream = (InputStream) new BufferedInputStream(this.stream, 16384));
+                stream = (this.stream = new BufferedInputStream(this.stream, 16384));
             }
             return stream;
         }
@@ -96,7 +96,7 @@ public class ImageUtil {
                 if (zipFile != null) {
                     zipFile.close();
                 }
-            } catch (IOException ex2) {
+            } catch (IOException ex) {
             }
         }
     }
@@ -130,13 +130,13 @@ public class ImageUtil {
             if (bitmap != null) {
                 // If the path has no ".", substring throws, and the outer catch returns the
                 // original file.
-                File file2 = new File(file.getAbsolutePath().substring(0, file.getAbsolutePath().lastIndexOf(".")) + "temp.jpg");
-                fileOutputStream = new FileOutputStream(file2);
+                File compressedFile = new File(file.getAbsolutePath().substring(0, file.getAbsolutePath().lastIndexOf(".")) + "temp.jpg");
+                fileOutputStream = new FileOutputStream(compressedFile);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fileOutputStream);
-                if (file2.length() > file.length()) {
+                if (compressedFile.length() > file.length()) {
                     return file;
                 }
-                return file2;
+                return compressedFile;
             } else {
                 return file;
             }
@@ -162,10 +162,10 @@ public class ImageUtil {
      * Returns the bitmap rotated by its EXIF orientation, or null on out-of-memory. Unreadable
      * EXIF means no rotation.
      */
-    public static Bitmap decodeBitmapFile(String path, int outputLength) {
+    public static Bitmap decodeBitmapFile(String path, int maxPixels) {
         Bitmap bitmap;
         try {
-            bitmap = decodeBitmap(path, outputLength);
+            bitmap = decodeBitmap(path, maxPixels);
         } catch (OutOfMemoryError e) {
             Logger.error(TAG, "decode file out of memory");
             return null;
@@ -186,12 +186,12 @@ public class ImageUtil {
             }
             Matrix matrix = new Matrix();
             matrix.postRotate(degrees);
-            Bitmap b = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             // createBitmap can hand back the same instance when the matrix changes nothing. The
             // source is recycled only when a new bitmap was made.
-            if (b != bitmap) {
+            if (rotated != bitmap) {
                 bitmap.recycle();
-                bitmap = b;
+                bitmap = rotated;
             }
         } catch (OutOfMemoryError e) {
             Logger.error(TAG, "decode file out of memory");
@@ -202,13 +202,13 @@ public class ImageUtil {
         return bitmap;
     }
 
-    public static Bitmap decodeBitmap(String filePath, int outputLength) {
+    public static Bitmap decodeBitmap(String filePath, int maxPixels) {
         if (TextUtils.isEmpty(filePath)) {
             return null;
         }
         return decodeStreamWithRetry(
                 new InputStreamLoader(filePath),
-                outputLength, defaultDecodeOptions());
+                maxPixels, defaultDecodeOptions());
     }
 
     public static BitmapFactory.Options defaultDecodeOptions() {
