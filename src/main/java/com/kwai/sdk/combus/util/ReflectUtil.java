@@ -42,17 +42,17 @@ public class ReflectUtil {
                     if (parameterTypes.length == classes.length) {
                         for (int i = 0; i < parameterTypes.length; i++) {
                             Class parameterType = parameterTypes[i];
-                            Class clazz1 = classes[i];
-                            if (parameterType == null || clazz1 == null) {
+                            Class argClazz = classes[i];
+                            if (parameterType == null || argClazz == null) {
                                 continue;
                             }
                             if (parameterType.isPrimitive()) {
-                                if (!isParamAssignable(parameterType, clazz1)) {
+                                if (!isParamAssignable(parameterType, argClazz)) {
                                     succeed = false;
                                     break;
                                 }
                             } else {
-                                if (!parameterType.isAssignableFrom(clazz1)) {
+                                if (!parameterType.isAssignableFrom(argClazz)) {
                                     succeed = false;
                                     break;
                                 }
