@@ -68,7 +68,7 @@ public class NetworkListener extends EventListener {
         map.put("host",request.url().url().getHost());
         map.put("path",request.url().url().getPath());
         map.put("code",-1);
-        map.put("biz_code", (int)-1);
+        map.put("biz_code", -1);
         map.put("totalDur",0);
         // A new listener with the same id replaces the earlier entry.
         requestMetrics.put(this.requestId,map);
