@@ -92,13 +92,13 @@ public class KwaiCookieJar implements CookieJar {
   /**
    * A name already stored for this path has its value replaced.
    */
-  public void saveCookie(String url, Pair<String, String> cookieValue) {
-    if (cookieStore.containsKey(url)) {
-      cookieStore.get(url).put(cookieValue.first, cookieValue.second);
+  public void saveCookie(String path, Pair<String, String> cookieValue) {
+    if (cookieStore.containsKey(path)) {
+      cookieStore.get(path).put(cookieValue.first, cookieValue.second);
       Logger.info("KwaiCookiejar", " cookie");
     } else {
       Map<String, String> pathCookie = new ConcurrentHashMap<>();
-      cookieStore.put(url, pathCookie);
+      cookieStore.put(path, pathCookie);
       pathCookie.put(cookieValue.first, cookieValue.second);
     }
   }
@@ -106,8 +106,8 @@ public class KwaiCookieJar implements CookieJar {
   /**
    * Does nothing when no cookies exist for the path.
    */
-  public void removeCookie(String url, String cookieKey) {
-    Map<String, String> pathCookie = cookieStore.get(url);
+  public void removeCookie(String path, String cookieKey) {
+    Map<String, String> pathCookie = cookieStore.get(path);
     if (pathCookie == null) {
       return;
     }
