@@ -23,10 +23,10 @@ public class KwaiRouterLibrarian {
     }
 
     public static KwaiRouterLibrarian getInstance() {
-        return KwaiRouterLibrarian.KwaiRouterDictionaryHolder.INSTANCE;
+        return KwaiRouterLibrarian.KwaiRouterLibrarianHolder.INSTANCE;
     }
 
-    private static class KwaiRouterDictionaryHolder {
+    private static class KwaiRouterLibrarianHolder {
         private static KwaiRouterLibrarian INSTANCE = new KwaiRouterLibrarian();
     }
 
@@ -46,14 +46,14 @@ public class KwaiRouterLibrarian {
         } catch (Exception e) {
             Logger.error(TAG, "exception  " + Log.getStackTraceString(e));
             try {
-                Constructor<FrameView> constructor1 = ((Class) routerObj.target).getConstructor(Activity.class, Intent.class);
+                Constructor<FrameView> intentConstructor = ((Class) routerObj.target).getConstructor(Activity.class, Intent.class);
                 Intent intent = new Intent();
                 // Only String values carry over: getString returns null for int, boolean or
                 // Parcelable entries.
                 for (String s : bundle.keySet()) {
                     intent.putExtra(s, bundle.getString(s));
                 }
-                return constructor1.newInstance(activity, intent);
+                return intentConstructor.newInstance(activity, intent);
             } catch (Exception e1) {
                 Logger.error(TAG, "exception1  " + Log.getStackTraceString(e1));
             }
