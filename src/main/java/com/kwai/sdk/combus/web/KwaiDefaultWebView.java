@@ -110,18 +110,12 @@ public class KwaiDefaultWebView extends BaseWebView {
     @Override
     protected void initViews(Context context) {
         this.context = context;
-        int back_id = ResourceUtil.getId(context, "back_iv");
-        backButton = findViewById(back_id);
-        int title_id = ResourceUtil.getId(context, "title_tv");
-        titleView = findViewById(title_id);
-        int title_bar = ResourceUtil.getId(context, "title_bar");
-        titleBar = findViewById(title_bar);
-        int progress_bar = ResourceUtil.getId(context, "progressBar");
-        progressBar = findViewById(progress_bar);
-        int right_tv = ResourceUtil.getId(context, "right_tv");
-        rightTextView = findViewById(right_tv);
-        int red_dot = ResourceUtil.getId(context, "red_dot_iv");
-        redDotView = findViewById(red_dot);
+        backButton = findViewById(ResourceUtil.getId(context, "back_iv"));
+        titleView = findViewById(ResourceUtil.getId(context, "title_tv"));
+        titleBar = findViewById(ResourceUtil.getId(context, "title_bar"));
+        progressBar = findViewById(ResourceUtil.getId(context, "progressBar"));
+        rightTextView = findViewById(ResourceUtil.getId(context, "right_tv"));
+        redDotView = findViewById(ResourceUtil.getId(context, "red_dot_iv"));
 
         progressBar.setVisibility(View.VISIBLE);
 
@@ -159,34 +153,34 @@ public class KwaiDefaultWebView extends BaseWebView {
     }
 
     public void setRightBottomCorner(boolean value) {
-        if (webView != null && webView instanceof RoundCornerWebView) {
-            ((RoundCornerWebView) webView).setRightBottomCorner(value);
+        if (webView != null) {
+            webView.setRightBottomCorner(value);
             Logger.debug("KwaiDefaultWebView", " set setRightBottomCorner");
         }
     }
 
     public void setLeftBottomCorner(boolean value) {
-        if (webView != null && webView instanceof RoundCornerWebView) {
-            ((RoundCornerWebView) webView).setLeftBottomCorner(value);
+        if (webView != null) {
+            webView.setLeftBottomCorner(value);
             Logger.debug("KwaiDefaultWebView", " set setLeftBottomCorner");
         }
     }
 
     public void setRightTopCorner(boolean value) {
-        if (webView != null && webView instanceof RoundCornerWebView) {
-            ((RoundCornerWebView) webView).setRightTopCorner(value);
+        if (webView != null) {
+            webView.setRightTopCorner(value);
         }
     }
 
     public void setLeftTopCorner(boolean value) {
-        if (webView != null && webView instanceof RoundCornerWebView) {
-            ((RoundCornerWebView) webView).setLeftTopCorner(value);
+        if (webView != null) {
+            webView.setLeftTopCorner(value);
         }
     }
 
     public void setRadius(int radius) {
-        if (webView != null && webView instanceof RoundCornerWebView) {
-            ((RoundCornerWebView) webView).setRadius(radius);
+        if (webView != null) {
+            webView.setRadius(radius);
             Logger.debug("KwaiDefaultWebView", " set radius");
         }
     }
