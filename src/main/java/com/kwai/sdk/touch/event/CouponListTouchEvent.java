@@ -11,7 +11,6 @@ import com.kwai.sdk.operation.touch.TouchEvent;
 import com.kwai.sdk.operation.touch.bean.CouponListConfig;
 import com.kwai.sdk.operation.touch.bean.TouchPopup;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class CouponListTouchEvent implements TouchEvent {
@@ -20,7 +19,6 @@ public class CouponListTouchEvent implements TouchEvent {
   private CouponListConfig couponConfig;
 
   public CouponListTouchEvent(TouchPopup popup, TouchCallback callback) {
-    new ArrayList<>();
     this.popup = popup;
     this.callback = callback;
     try {

@@ -117,7 +117,7 @@ public class OAuthCallbackHandler implements HandleOAuthCallbackActivity.OAuthCa
                 }
             }
         } catch (Throwable e) {
-            // 0 is RESULT_CANCELED. The activity is still finished below.
+            // The activity is still finished below.
             activity.setResult(Activity.RESULT_CANCELED);
         }
         activity.finish();

@@ -715,7 +715,6 @@ public class KwaiUserCenterActivity extends Activity implements UserCenterLandWe
             // Each banner's view is built and its image load started when the list is bound, not
             // when the pager instantiates the page.
             avatarView = new RoundImageView(KwaiUserCenterActivity.this);
-            // -1 is MATCH_PARENT for both width and height.
             avatarView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             avatarView.setScaleType(ImageView.ScaleType.FIT_XY);
             avatarView.setRadius(ViewUtil.dp2px(10));
