@@ -195,11 +195,11 @@ public class GlobalConfigHelper {
         return getCurrentConfig().isIdentifierCollection();
     }
 
-    public static List<PermissionBean> getPermissions2() {
+    public static List<PermissionBean> getPermissions() {
         return getCurrentConfig().getPermissions();
     }
 
-    public static boolean isTransferPermission2() {
+    public static boolean isTransferPermission() {
         return getCurrentConfig().isTransferPermission();
     }
 }

@@ -43,7 +43,7 @@ public class GlobalConfigTest {
 
             Robolectric.buildActivity(DemoGameActivity.class).setup();
             SdkTestSupport.await("config sync", GlobalConfigHelper::isCouponSwitchOn);
-            assertFalse(GlobalConfigHelper.isTransferPermission2());
+            assertFalse(GlobalConfigHelper.isTransferPermission());
 
             ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -56,13 +56,13 @@ public class GlobalConfigTest {
             GlobalConfigHelper.syncGlobalConfig(DemoGameActivity.APP_ID);
             GlobalConfigHelper.syncGlobalConfig(DemoGameActivity.APP_ID);
             assertEquals("offline sync still tells its listeners", 2, updates.size());
-            assertFalse(GlobalConfigHelper.isTransferPermission2());
+            assertFalse(GlobalConfigHelper.isTransferPermission());
 
             List<Throwable> errors = new ArrayList<>();
             RxJavaPlugins.setErrorHandler(errors::add);
             shadowOf(cm).setActiveNetworkInfo(online);
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            SdkTestSupport.await("retry", GlobalConfigHelper::isTransferPermission2);
+            SdkTestSupport.await("retry", GlobalConfigHelper::isTransferPermission);
             assertTrue(GlobalConfigHelper.getSupportedVersions().contains("4.4.4"));
             // The next reconnect finds no retry left waiting.
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

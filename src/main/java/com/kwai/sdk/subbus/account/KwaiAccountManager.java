@@ -111,7 +111,7 @@ public class KwaiAccountManager {
     }
 
     public WhiteListInfo getWhiteListInfo() {
-        Logger.debug("KwaiAccountManager", "is_transfer_permission" + GlobalConfigHelper.isTransferPermission2());
+        Logger.debug("KwaiAccountManager", "is_transfer_permission" + GlobalConfigHelper.isTransferPermission());
         if (loginInfo == null) {
             return null;
         }

@@ -107,7 +107,7 @@ public class AccountServicesTest {
         options.put("transfer_permission", true);
         support.server.routes(CoreRoutes.class).options.put(DemoGameActivity.APP_ID, options);
         GlobalConfigHelper.syncGlobalConfig(DemoGameActivity.APP_ID);
-        SdkTestSupport.await("options", GlobalConfigHelper::isTransferPermission2);
+        SdkTestSupport.await("options", GlobalConfigHelper::isTransferPermission);
         assertEquals("user-1", KwaiSdk.queryWhiteListInfo().uid);
     }
 

@@ -235,7 +235,7 @@ public class GameToken {
         WhiteListInfo info = new WhiteListInfo();
         // When this flag is on, mPassportInfo must be non-null or the next line throws
         // NullPointerException. When it is off, the passport info is never read.
-        if (GlobalConfigHelper.isTransferPermission2()) {
+        if (GlobalConfigHelper.isTransferPermission()) {
             info.uid = mPassportInfo.getUserId();
         }
         Logger.log("GameToken", info.toString());
