@@ -119,7 +119,7 @@ public class InnerSdk {
     }
 
     public static <T> Observable<T> subscribeEvent(Class<T> type) {
-        return RxEventBus.INSTANCE.observe(type, 1);
+        return RxEventBus.INSTANCE.observe(type, RxEventBus.THREAD_MAIN);
     }
 
     /**

@@ -71,7 +71,7 @@ public class KwaiSdkCallbackRegistry {
             callback.onPrivacyAgree(false);
         } else {
             disposables = new CompositeDisposable();
-            disposables.add(RxEventBus.INSTANCE.observe(PrivacyAgreeEvent.class, 1)
+            disposables.add(RxEventBus.INSTANCE.observe(PrivacyAgreeEvent.class, RxEventBus.THREAD_MAIN)
                     .subscribe(new Consumer<PrivacyAgreeEvent>() {
                         @Override
                         public void accept(PrivacyAgreeEvent event) throws Exception {

@@ -74,7 +74,7 @@ public class GlobalConfigHelper {
             if (networkRetryDisposable != null) {
                 networkRetryDisposable.dispose();
             }
-            networkRetryDisposable = RxEventBus.INSTANCE.observe(NetworkChangeEvent.class, 3)
+            networkRetryDisposable = RxEventBus.INSTANCE.observe(NetworkChangeEvent.class, RxEventBus.THREAD_POSTING)
                     .subscribe(new Consumer<NetworkChangeEvent>() {
                         @Override
                         public void accept(NetworkChangeEvent networkChangeEvent) throws Exception {

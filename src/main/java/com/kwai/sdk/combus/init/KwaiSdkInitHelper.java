@@ -168,7 +168,7 @@ public class KwaiSdkInitHelper {
       // Keeps a single subscription even when setupPrivacy runs again before agreement.
       if (privacyDisposable == null) {
         privacyDisposable = RxEventBus.INSTANCE.observe(
-                PrivacyAgreeEvent.class, 1)
+                PrivacyAgreeEvent.class, RxEventBus.THREAD_MAIN)
                 .subscribe(new Consumer<PrivacyAgreeEvent>() {
                   @Override
                   public void accept(PrivacyAgreeEvent privacyAgreeEvent) throws Exception {

@@ -25,7 +25,7 @@ public class ActSchemeHandler implements SchemeHandler {
 
     // Before SDK init the request is held until a KwaiInitEvent arrives, then dispatched.
     if (!KwaiSdkInitHelper.isInitialized()) {
-      initSubscription = RxEventBus.INSTANCE.observe(KwaiInitEvent.class, 1).subscribe(new Consumer<KwaiInitEvent>() {
+      initSubscription = RxEventBus.INSTANCE.observe(KwaiInitEvent.class, RxEventBus.THREAD_MAIN).subscribe(new Consumer<KwaiInitEvent>() {
         @Override
         public void accept(KwaiInitEvent kwyKuaishouInitOkEvent) throws Exception {
           Logger.debug("ActSchemeHandler", " KwaiInitEvent : ");
