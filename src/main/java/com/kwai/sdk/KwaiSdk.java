@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
+import com.kwai.sdk.base.KwaiErrorCode;
 import com.kwai.sdk.callback.KwaiSdkCallback;
 import com.kwai.sdk.callback.KwaiSdkCallbackRegistry;
 import com.kwai.sdk.combus.AntiAddictSyncManager;
@@ -166,7 +167,7 @@ public class KwaiSdk {
         if (CloudRunMode.isOn()) {
             // Account switching is refused in cloud run mode: the listener fails at once with
             // 100011 and LoginManager is never called. The listener must not be null here.
-            onLoginResultListener.onFail(100011);
+            onLoginResultListener.onFail(KwaiErrorCode.CHANNELL_UNSUPPORT);
         } else {
             LoginManager.getInstance().switchLogin(onLoginResultListener);
         }
