@@ -145,7 +145,7 @@ public class UserCenterLandWebViewWrapper {
     // Asks the page whether it handles the back action itself; the result is "true" if it does
     private void callBackHandle(ValueCallback<String> callback) {
         // evaluateJavascript exists only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.getWebView().evaluateJavascript("javascript:H5_KWAISDK_BACK_HANDLE()", callback);
         } else {
             // "false" makes handleBack leave the logout flow.
