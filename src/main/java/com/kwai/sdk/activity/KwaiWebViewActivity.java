@@ -20,7 +20,6 @@ import com.kwai.sdk.combus.log.Logger;
 import com.kwai.sdk.combus.util.AppImmersiveUtils;
 import com.kwai.sdk.combus.util.ResourceUtil;
 import com.kwai.sdk.combus.view.router.KwaiRouter;
-import com.kwai.sdk.combus.web.BaseWebView;
 import com.kwai.sdk.combus.web.KwaiDefaultWebView;
 import com.kwai.sdk.combus.web.WebViewHelper;
 import com.kwai.sdk.combus.web.file.FileChooserManager;
@@ -127,7 +126,7 @@ public class KwaiWebViewActivity extends Activity {
         if (headers != null) {
             webView.getWebView().loadUrl(url, headers);
         } else {
-            ((BaseWebView) webView).loadUrl(url);
+            webView.loadUrl(url);
         }
     }
 
@@ -231,7 +230,7 @@ public class KwaiWebViewActivity extends Activity {
     public void onBackPressed() {
         // super is not called, so BaseWebView.onBackPressed is the only handling of the back key.
         if (webView != null) {
-            ((BaseWebView) webView).onBackPressed();
+            webView.onBackPressed();
         }
     }
 
@@ -256,7 +255,7 @@ public class KwaiWebViewActivity extends Activity {
         // Every result goes to FileChooserManager and webViewHelper, whatever its request code.
         FileChooserManager.getInstance().onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == 2001) {
-            ((BaseWebView) webView).loadUrl(url);
+            webView.loadUrl(url);
         }
         webViewHelper.onActivityResult(webView.getWebView(), this, requestCode, resultCode, data);
     }

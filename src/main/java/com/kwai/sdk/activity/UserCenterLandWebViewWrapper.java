@@ -22,7 +22,6 @@ import com.kwai.sdk.combus.log.Logger;
 import com.kwai.sdk.combus.stat.AccountStatistics;
 import com.kwai.sdk.combus.util.ResourceUtil;
 import com.kwai.sdk.combus.util.ViewUtil;
-import com.kwai.sdk.combus.web.BaseWebView;
 import com.kwai.sdk.combus.web.KwaiDefaultWebView;
 import com.kwai.sdk.subbus.account.KwaiAccountManager;
 import com.kwai.sdk.subbus.account.login.bean.User;
@@ -101,7 +100,7 @@ public class UserCenterLandWebViewWrapper {
         webRoot = ResourceUtil.findViewByName(activity, "web_root");
         webView = (KwaiDefaultWebView) ResourceUtil.findViewByName(activity, "activity_kwai_wb");
         webView.setRadius(ViewUtil.dp2px(16));
-        ((BaseWebView) webView).setShowLoading(false);
+        webView.setShowLoading(false);
         webViewSplit = ResourceUtil.findViewByName(activity, "webview_split");
         phoneNumView = (TextView) ResourceUtil.findViewByName(activity, "phone_num");
         bindIcon = (ImageView) ResourceUtil.findViewByName(activity, "icon_bind");
@@ -302,16 +301,16 @@ public class UserCenterLandWebViewWrapper {
     }
 
     public void clearWebView() {
-        ((BaseWebView) webView).loadUrl("about:blank");
-        ((BaseWebView) webView).setClearHistory(true);
+        webView.loadUrl("about:blank");
+        webView.setClearHistory(true);
         // Clearing these lets the next setTitle and setSubTitle calls record new originals.
         originTitle = "";
         currentSubTitle = "";
     }
 
     public void resetView() {
-        ((BaseWebView) webView).setClearHistory(true);
-        ((BaseWebView) webView).loadUrl("about:blank");
+        webView.setClearHistory(true);
+        webView.loadUrl("about:blank");
         rightView.setOnClickListener(null);
         rightView.setVisibility(View.GONE);
         rightView.setText("");
@@ -359,8 +358,8 @@ public class UserCenterLandWebViewWrapper {
 
         webRoot.setVisibility(View.VISIBLE);
         titleBar.setVisibility(View.VISIBLE);
-        ((BaseWebView) webView).loadUrl("about:blank");
-        ((BaseWebView) webView).setClearHistory(true);
+        webView.loadUrl("about:blank");
+        webView.setClearHistory(true);
         if (webViewSplit != null) {
             webViewSplit.setVisibility(View.VISIBLE);
         }
