@@ -162,8 +162,7 @@ public class KwaiWebViewActivity extends Activity {
         // CookieSyncManager has to exist before CookieManager is used on platforms older than API
         // 21.
         CookieSyncManager.createInstance(this);
-        CookieManager cookieManager = CookieManager.getInstance();
-        cookieManager.removeAllCookie();
+        CookieManager.getInstance().removeAllCookie();
     }
 
     /**
@@ -186,8 +185,7 @@ public class KwaiWebViewActivity extends Activity {
         super.onCreate(savedInstanceState);
         // A parse failure is logged and creation goes on with whatever was parsed before it.
         try {
-            Intent intent = getIntent();
-            parseIntent(intent);
+            parseIntent(getIntent());
             if (orientationEnabled) {
                 // Every value other than landscape is requested as portrait.
                 setRequestedOrientation(

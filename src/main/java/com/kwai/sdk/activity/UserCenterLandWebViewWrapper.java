@@ -70,8 +70,7 @@ public class UserCenterLandWebViewWrapper {
      * Always empty, so appendQuery returns the url unchanged.
      */
     final Map<String, String> createParams() {
-        Map<String, String> map = new HashMap<>();
-        return map;
+        return new HashMap<>();
     }
 
     /**

@@ -145,8 +145,7 @@ public class GlobalConfigHelper {
      */
     private synchronized static void parseAndCache(String json) {
         try {
-            Gson gson = new Gson();
-            GlobalOptionBean bean = gson.fromJson(json, GlobalOptionBean.class);
+            GlobalOptionBean bean = new Gson().fromJson(json, GlobalOptionBean.class);
             if (bean != null) {
                 globalOptionCache.put(AppContextHolder.getAppId(), bean);
             }

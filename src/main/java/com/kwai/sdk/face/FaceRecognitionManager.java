@@ -126,8 +126,7 @@ public class FaceRecognitionManager {
         // earlier sessions. Any exception is printed and ignored.
         try {
             CookieSyncManager.createInstance(activity.getApplicationContext());
-            CookieManager cookieManager = CookieManager.getInstance();
-            cookieManager.removeAllCookie();
+            CookieManager.getInstance().removeAllCookie();
             CookieSyncManager.getInstance().sync();
         } catch (Exception ex) {
             ex.printStackTrace();

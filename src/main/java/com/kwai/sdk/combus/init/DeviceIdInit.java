@@ -89,8 +89,7 @@ public class DeviceIdInit {
     synchronized (gidCallbacks) {
       Iterator<GidCallback> iterator = gidCallbacks.iterator();
       while (iterator.hasNext()) {
-        GidCallback next = iterator.next();
-        next.onGidGet(gid);
+        iterator.next().onGidGet(gid);
         iterator.remove();
       }
     }
