@@ -137,8 +137,8 @@ public class KwaiSdk {
     /**
      * 注销接口
      */
-    public static void logoff(OnLogoffResultListener onLoginResultListener) {
-        LoginManager.getInstance().logoff(onLoginResultListener);
+    public static void logoff(OnLogoffResultListener onLogoffResultListener) {
+        LoginManager.getInstance().logoff(onLogoffResultListener);
     }
 
     /**
@@ -360,12 +360,12 @@ public class KwaiSdk {
         LoginManager.getInstance().removeLoginStatusListener(iLoginStatusChangeListener);
     }
 
-    public static void addLoginScope(String str) {
-        AppContextHolder.addLoginScope(str);
+    public static void addLoginScope(String scope) {
+        AppContextHolder.addLoginScope(scope);
     }
 
-    public static void removeLoginScope(String str) {
-        AppContextHolder.removeLoginScope(str);
+    public static void removeLoginScope(String scope) {
+        AppContextHolder.removeLoginScope(scope);
     }
 
     /**

@@ -136,8 +136,8 @@ public class DeviceIdInit {
             }
 
             @Override
-            public void onError(int i, String message) {
-              Logger.info("KSecurity", "onError code(" + i + "):" + message);
+            public void onError(int code, String message) {
+              Logger.info("KSecurity", "onError code(" + code + "):" + message);
               // On error the OAID and the ready signal are still handled, but the state stays 1
               // and queued gid callbacks keep waiting.
               fetchOaid();

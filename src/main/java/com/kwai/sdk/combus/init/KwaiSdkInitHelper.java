@@ -209,8 +209,8 @@ public class KwaiSdkInitHelper {
   /**
    * 隐私同意时的耗时初始化
    */
-  private static void privacyAgreeInit(boolean t) {
-    // The flag t only marks in the log whether this ran inline.
+  private static void privacyAgreeInit(boolean sync) {
+    // The flag sync only marks in the log whether this ran inline.
     long time = SystemClock.elapsedRealtime();
     // 初始化安全模块
     DeviceIdInit.refreshOaid();
@@ -240,6 +240,6 @@ public class KwaiSdkInitHelper {
       }
     });
     Logger.debug("KwaiSdkInitHelper", " privacyAgreeInit cost:" +
-            (SystemClock.elapsedRealtime() - time) + "ms "+ t);
+            (SystemClock.elapsedRealtime() - time) + "ms "+ sync);
   }
 }

@@ -27,7 +27,7 @@ public class ActSchemeHandler implements SchemeHandler {
     if (!KwaiSdkInitHelper.isInitialized()) {
       initSubscription = RxEventBus.INSTANCE.observe(KwaiInitEvent.class, RxEventBus.THREAD_MAIN).subscribe(new Consumer<KwaiInitEvent>() {
         @Override
-        public void accept(KwaiInitEvent kwyKuaishouInitOkEvent) throws Exception {
+        public void accept(KwaiInitEvent kwaiInitEvent) throws Exception {
           Logger.debug("ActSchemeHandler", " KwaiInitEvent : ");
           // Disposing here stops later init events from dispatching the same request again.
           if (initSubscription != null && !initSubscription.isDisposed()) {
