@@ -42,7 +42,7 @@ public class PermissionUtil {
     }
 
     private static boolean isGranted(Context context, String permission) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return context.checkPermission(permission, android.os.Process.myPid(),
                     android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED;
         }
@@ -73,7 +73,7 @@ public class PermissionUtil {
                 }
             }
         }
-        if (allGranted || activity == null || !allAllowed || Build.VERSION.SDK_INT < 23) {
+        if (allGranted || activity == null || !allAllowed || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Logger.debug(TAG, "answer at once, allGranted:" + allGranted + " activity:" + activity
                     + " allowed:" + allAllowed);
             GameListenerManager.getInstance().addPermissionsResultListener(requestCode, listener);
